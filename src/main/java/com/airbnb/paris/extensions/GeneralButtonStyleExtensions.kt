@@ -1,0 +1,10 @@
+package com.airbnb.paris.extensions
+
+import fensalix.utils.stuikit.button.GeneralButton
+import fensalix.utils.stuikit.button.GeneralButtonStyleApplier
+
+/**
+ * Lets a style resource be applied straight from the button instead of building the applier by
+ * hand.
+ */
+fun GeneralButton.style(styleResId: Int) = GeneralButtonStyleApplier(this).apply(styleResId)

@@ -1,0 +1,12 @@
+package fensalix.sleep.activities.achievement;
+
+/**
+ * Enumeration of achievement's state.
+ */
+
+public enum AchievementState {
+	/**
+	 * Declaration order fixes ordinals: locked 0, unlocked 1, claimed 2.
+	 */
+	locked, unlocked, claimed
+}

@@ -1,0 +1,30 @@
+package fensalix.sleep.activities.setting;
+
+import fensalix.sleep.R;
+
+/**
+ * Ratios rise from easy to hard and disable uses 0. Each level carries the string resource used to
+ * label it.
+ */
+public enum ShakingDifficulty {
+    disable(0.0f, R.string.off),
+    easy(0.6f, R.string.shaking_level_easy),
+    normal(0.85f, R.string.shaking_level_normal),
+    hard(1.1f, R.string.shaking_level_hard);
+
+    private float ratio;
+    private int stringResId;
+
+    ShakingDifficulty(float ratio, int stringResId){
+        this.ratio = ratio;
+        this.stringResId = stringResId;
+    }
+
+    public float getRatio(){
+        return ratio;
+    }
+
+    public int getStringResId(){
+        return stringResId;
+    }
+}

@@ -1,0 +1,48 @@
+package fensalix.sleep.applications;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+import f.m;
+
+import rx.Subscriber;
+
+import fensalix.sleep.models.PushToken;
+import fensalix.sleep.network.SleepApiService;
+import fensalix.sleep.tools.coredata.CoreDataManager;
+import fensalix.sleep.tools.coredata.SUDataManager;
+
+public class YFInstanceIDService extends FirebaseInstanceIdService {
+    @Override
+    public void onTokenRefresh() {
+        super.onTokenRefresh();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        // update this to server, etc.
+        SUDataManager sudm = CoreDataManager.getSuDataManager();
+        // The token is stored locally on every refresh, even when it cannot be sent yet.
+        sudm.setFcmToken(refreshedToken);
+
+        // It is sent to the server only for a positive user id.
+        if (sudm.getUserId() > 0) {
+            PushToken tuples = new PushToken(0, refreshedToken);
+            SleepApiService.updateFcmToken(sudm.getUserId(), tuples).subscribe(new Subscriber<m<Void>>() {
+                @Override
+                public void onCompleted() {
+
+                }
+
+                @Override
+                public void onNext(m<Void> response) {
+                    // Stops after the first response. Errors are ignored, so a failed upload is
+                    // not retried here.
+                    unsubscribe();
+                }
+
+                @Override
+                public void onError(Throwable e) {
+
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package fensalix.sleep.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Declares no members here, so it exposes no view references.
+ */
+public final class LayoutCircleviewSatelliteBinding implements ViewBinding {
+}

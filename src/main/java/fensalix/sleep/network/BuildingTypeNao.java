@@ -1,0 +1,68 @@
+package fensalix.sleep.network;
+
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import java.util.List;
+
+import retrofit2.Response;
+
+import fensalix.sleep.models.BalanceModel;
+import fensalix.sleep.models.BuildingType;
+import fensalix.sleep.models.BuildingTypeOrder;
+import fensalix.sleep.network.config.RetrofitConfig;
+
+public class BuildingTypeNao {
+  /**
+   * Two Retrofit instances: service uses getInjectedRetrofit and rawService uses getS3Retrofit.
+   */
+  private static final BuildingTypeService service = RetrofitConfig.getInjectedRetrofit().b(BuildingTypeService.class);
+  private static final BuildingTypeRawService rawService = RetrofitConfig.getS3Retrofit().b(BuildingTypeRawService.class);
+
+  /**
+   * The gid is sent as a query parameter, not a request body.
+   */
+  public static Single<Response<BuildingTypeOrder>> createBuildingTypeOrder(int buildingTypeGid) {
+    return service.createBuildingTypeOrder(buildingTypeGid)
+                  .p(Schedulers.b());
+  }
+
+  public static Single<Response<Void>> unlockForestBuildingType() {
+    return service.unlockForestBuildingType()
+                  .p(Schedulers.b());
+  }
+
+  public static Single<Response<Void>> unlockStarBuildingType() {
+    return service.unlockStarBuildingType()
+                  .p(Schedulers.b());
+  }
+
+  public static Single<Response<BalanceModel>> deleteBuildingTypeOrder(int orderId) {
+    return service.deleteBuildingTypeOrder(orderId)
+                  .p(Schedulers.b());
+  }
+
+  public static Single<Response<List<Integer>>> fetchSeenBuildingTypes() {
+    return service.fetchSeenBuildingTypes()
+                  .p(Schedulers.b());
+  }
+
+  /**
+   * rawService and fetchAllBuildingTypes request the same relative path, building_types.json. The
+   * results can differ because each Retrofit instance has its own base URL.
+   */
+  public static Single<Response<List<BuildingType>>> fetchBuildingTypes() {
+    return rawService.fetchBuildingTypes()
+                  .p(Schedulers.b());
+  }
+
+  public static Single<Response<List<BuildingType>>> fetchBuildingTypesGzip() {
+    return rawService.fetchBuildingTypesGzip()
+                     .p(Schedulers.b());
+  }
+
+  public static Single<Response<List<BuildingType>>> fetchAllBuildingTypes() {
+    return service.fetchAllBuildingTypes()
+                  .p(Schedulers.b());
+  }
+}

@@ -1,0 +1,6 @@
+package fensalix.sleep.network.config;
+
+/**
+ * Holds no members or state.
+ */
+public class Url{}

@@ -1,0 +1,22 @@
+package fensalix.utils.models.feedback;
+
+import com.google.gson.annotations.SerializedName;
+
+import fensalix.utils.tools.NotProguard;
+
+/**
+ * Posted as {"authenticate_token": ..., "feedback": {...}}.
+ */
+@NotProguard
+public class FeedbackWrapper {
+    @SerializedName("authenticate_token")
+    String authenticateToken;
+
+    @SerializedName("feedback")
+    Feedback feedback;
+
+    public FeedbackWrapper(String authenticateToken, Feedback feedback) {
+        this.authenticateToken = authenticateToken;
+        this.feedback = feedback;
+    }
+}

@@ -1,0 +1,31 @@
+package fensalix.utils.models.reply;
+
+import com.google.gson.annotations.SerializedName;
+
+import fensalix.utils.tools.NotProguard;
+
+/**
+ * postNewReply has no query parameters, so project, user and token must all be carried in this
+ * body.
+ */
+@NotProguard
+public class ReplyWrapper {
+    @SerializedName("project_id")
+    int project_id;
+
+    @SerializedName("user_id")
+    int user_id;
+
+    @SerializedName("authenticate_token")
+    String user_token;
+
+    @SerializedName("reply")
+    Reply reply;
+
+    public ReplyWrapper(int project_id, int user_id, String user_token, Reply reply) {
+        this.project_id = project_id;
+        this.user_id = user_id;
+        this.user_token = user_token;
+        this.reply = reply;
+    }
+}

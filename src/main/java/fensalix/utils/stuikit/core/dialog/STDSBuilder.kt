@@ -1,0 +1,1 @@
+package fensalix.utils.stuikit.core.dialog

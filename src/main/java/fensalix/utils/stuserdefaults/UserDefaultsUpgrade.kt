@@ -1,0 +1,6 @@
+package fensalix.utils.stuserdefaults
+
+/**
+ * Marker type with no members.
+ */
+interface UserDefaultsUpgrade

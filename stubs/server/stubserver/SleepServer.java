@@ -30,6 +30,17 @@
  *   GET {catalogue}.json and {catalogue}-{gzip,backup,...}.json
  *   Feedback: GET/POST feedbacks, GET/POST feedbacks/{id}/replies, with project_id, user_id and
  *   authenticate_token (the user's remember_token); an empty message answers 422.
+ * JSON fields: user {id,name,email,avatar,coin,ticket,remember_token,referral_code,next_building
+ *   {order_id,gid,order_type direct|lottery},max_revenue_amount,max_tax_amount,cumulated_days,
+ *   max_continuous_built_days,latest_ticket_issued_date,show_social_sleeping_status, and the settings
+ *   sent}; building {id,building_type_id,is_success,sleep_time,wake_time,updated_at, and the rest
+ *   sent}; achievement {id,progress,target,reward,state locked|unlocked|claimed}; order {id,
+ *   building_type_gid,order_type,price,coin,ticket}; revenue {revenue_available,boost,
+ *   max_revenue_amount}; circle {id,title,bed_hour,bed_minute,wake_hour,wake_minute,owner_id};
+ *   participation {id,circle_id,user_id,state}; {will_break_streak}; receipt {receipt_token,
+ *   receipts}; reply {id,content,author_name,author_avatar,updated_at}. Times are UTC
+ *   yyyy-MM-dd'T'HH:mm:ss.SSS'Z'. A successful new building earns a ticket and fulfils an open
+ *   order of its type; revenue is each successful building's type revenue once, times the boost.
  * Start: SleepServer.start(port) (0 = a free port), baseUrl(), stop(); or main [port].
  */
 package stubserver;

@@ -21,6 +21,12 @@ for f in "$AARS"/all/*.aar; do
     dest=$OUT/test-classes; [ -e "$AARS/main/$name.aar" ] && dest=$OUT/classes
     for j in "$AAR_DIR/$name"/classes.jar "$AAR_DIR/$name"/libs/*.jar; do
       [ -e "$j" ] && unz "$j" "$dest"
+      # several AARs name their Kotlin module file alike (rxbinding 3 and 4): keep each under its AAR's name
+      if [ -e "$j" ] && command -v unzip >/dev/null; then
+        for m in $(unzip -Z1 "$j" | grep '^META-INF/.*\.kotlin_module$' || true); do
+          unzip -p "$j" "$m" > "$dest/META-INF/$name-${m#META-INF/}"
+        done
+      fi
     done
   fi
 done

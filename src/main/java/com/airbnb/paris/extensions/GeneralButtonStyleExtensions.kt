@@ -1,7 +1,7 @@
 package com.airbnb.paris.extensions
 
-import fensalix.utils.stuikit.button.GeneralButton
-import fensalix.utils.stuikit.button.GeneralButtonStyleApplier
+import fensalix.utils.stuikit.core.button.GeneralButton
+import fensalix.utils.stuikit.core.button.GeneralButtonStyleApplier
 
 /**
  * Lets a style resource be applied straight from the button instead of building the applier by

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.jakewharton.rxbinding3.view.clicks
-import fensalix.utils.stuikit.R
-import fensalix.utils.stuikit.button.GeneralButton
+import fensalix.sleep.R
+import fensalix.utils.stuikit.core.button.GeneralButton
 import fensalix.utils.stuikit.databinding.DialogAlertBinding
 import fensalix.utils.stuikit.dpToPx
 import fensalix.utils.stuikit.textWidth
@@ -109,20 +109,20 @@ internal class STAlertDialog(
 
         buttonList[0].let {
             it.visibility = if (button1Title != null) View.VISIBLE else View.GONE
-            it.setButtonText(button1Title)
+            it.buttonText = button1Title
             borderFlags?.let { borderFlags -> it.setBorderButton(borderFlags.first) }
-            buttonColors?.let { buttonColors -> it.setButtonColor(buttonColors.first) }
-            buttonTextColors?.let { buttonTextColors -> it.setButtonTextColor(buttonTextColors.first) }
-            buttonBorderColors?.let { buttonBorderColors -> it.setButtonBorderColor(buttonBorderColors.first) }
+            buttonColors?.let { buttonColors -> it.buttonColor = buttonColors.first }
+            buttonTextColors?.let { buttonTextColors -> it.buttonTextColor = buttonTextColors.first }
+            buttonBorderColors?.let { buttonBorderColors -> it.buttonBorderColor = buttonBorderColors.first }
         }
 
         buttonList[1].let {
             it.visibility = if (button2Title != null) View.VISIBLE else View.GONE
-            it.setButtonText(button2Title)
+            it.buttonText = button2Title
             borderFlags?.let { borderFlags -> it.setBorderButton(borderFlags.second) }
-            buttonColors?.let { buttonColors -> it.setButtonColor(buttonColors.second) }
-            buttonTextColors?.let { buttonTextColors -> it.setButtonTextColor(buttonTextColors.second) }
-            buttonBorderColors?.let { buttonBorderColors -> it.setButtonBorderColor(buttonBorderColors.second) }
+            buttonColors?.let { buttonColors -> it.buttonColor = buttonColors.second }
+            buttonTextColors?.let { buttonTextColors -> it.buttonTextColor = buttonTextColors.second }
+            buttonBorderColors?.let { buttonBorderColors -> it.buttonBorderColor = buttonBorderColors.second }
         }
     }
 

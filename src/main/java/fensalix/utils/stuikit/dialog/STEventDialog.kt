@@ -5,9 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.facebook.drawee.generic.GenericDraweeHierarchy
+import com.facebook.drawee.generic.RoundingParams
 import kotlin.Pair
-import fensalix.utils.stuikit.R
-import fensalix.utils.stuikit.button.GeneralButton
+import fensalix.sleep.R
+import fensalix.utils.stuikit.core.button.GeneralButton
 import fensalix.utils.stuikit.databinding.DialogEventBinding
 import fensalix.utils.stuikit.model.Event
 
@@ -39,7 +40,7 @@ class STEventDialog : STDialog() {
 
     private fun setupCoverImage() {
         (binding.draweeViewCoverImageEvent.hierarchy as GenericDraweeHierarchy)
-            .setCornerRadius(requireContext().resources.getDimension(R.dimen.dialog_radius))
+            .setRoundingParams(RoundingParams.fromCornersRadius(requireContext().resources.getDimension(R.dimen.dialog_radius)))
     }
 
     /**

@@ -12,7 +12,7 @@ import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.functions.Consumer
 import java.util.HashMap
 import fensalix.utils.stuikit.NewsScaleType
-import fensalix.utils.stuikit.R
+import fensalix.sleep.R
 import fensalix.utils.stuikit.throttleClick
 import fensalix.utils.stuikit.databinding.DialogNewsBinding
 import fensalix.utils.stuikit.model.News
@@ -82,7 +82,7 @@ class STNewsDialog(
     binding.draweeViewCoverImage.setImageURI(news.imageUriString, requireContext())
     binding.textViewDialogTitle.text = news.title
     binding.textViewDialogBody.text = news.body
-    binding.generalButtonSeeMore.setButtonText(news.buttonText)
+    binding.generalButtonSeeMore.buttonText = news.buttonText
   }
 
   override fun getDialogSize(): Pair<Int?, Int?> {

@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import androidx.core.widget.TextViewCompat
-import fensalix.utils.stuikit.R
+import fensalix.sleep.R
 import fensalix.utils.stuikit.databinding.ButtonGeneralBinding
 import fensalix.utils.stuikit.utils.applyImageRipple
 import fensalix.utils.stuikit.utils.applyRippleColor
@@ -396,13 +396,13 @@ class GeneralButton constructor(context: Context, attrs: AttributeSet) :
                 buttonAnimationEnabled -> {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
-                            binding.motionLayout.z0()
+                            binding.motionLayout.transitionToEnd()
                             // DOWN, CANCEL and UP return false so the event is not consumed here.
                             // Other actions, such as MOVE, are consumed.
                             false
                         }
                         MotionEvent.ACTION_CANCEL -> {
-                            binding.motionLayout.B0()
+                            binding.motionLayout.transitionToStart()
                             false
                         }
                         MotionEvent.ACTION_UP -> {
@@ -428,7 +428,7 @@ class GeneralButton constructor(context: Context, attrs: AttributeSet) :
                                     }
                                 else null
                             )
-                            binding.motionLayout.B0()
+                            binding.motionLayout.transitionToStart()
                             false
                         }
                         else -> true

@@ -1,7 +1,7 @@
 package fensalix.utils.stuikit.core.dialog
 
 import androidx.annotation.RawRes
-import fensalix.utils.stuikit.core.dialog.model.ImageSize
+import fensalix.utils.stuikit.core.dialog.legacy.STInfoDialog.ImageSize
 
 class STDSCoverBuilder {
     /**

@@ -1,4 +1,4 @@
-package fensalix.utils.stuikit.dialog
+package fensalix.utils.stuikit.core.dialog.legacy
 
 import android.content.Context
 import android.content.DialogInterface
@@ -22,9 +22,10 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.jakewharton.rxbinding3.view.clicks
 import kotlin.math.max
 import fensalix.utils.stuikit.NewsScaleType
-import fensalix.utils.stuikit.R
+import fensalix.sleep.R
 import fensalix.utils.stuikit.databinding.DialogInfoBinding
-import fensalix.utils.stuikit.button.GeneralButton
+import fensalix.utils.stuikit.dialog.STDialog
+import fensalix.utils.stuikit.core.button.GeneralButton
 import fensalix.utils.stuikit.dpToPx
 import fensalix.utils.stuikit.getDimension
 import fensalix.utils.stuikit.measureText
@@ -175,8 +176,8 @@ class STInfoDialog : STDialog() {
     if (shouldContentFillTh) {
       val margin = requireContext().dpToPx(24).toInt()
       val layoutParams = contentScroll.layoutParams as ConstraintLayout.LayoutParams
-      layoutParams.u = margin
-      layoutParams.w = margin
+      layoutParams.goneTopMargin = margin
+      layoutParams.goneBottomMargin = margin
       contentScroll.layoutParams = layoutParams
     }
   }
@@ -254,11 +255,11 @@ class STInfoDialog : STDialog() {
 
     buttonList[0].apply {
       isVisible = !button1Title.isNullOrBlank()
-      setButtonText(button1Title)
+      buttonText = button1Title
     }
     buttonList[1].apply {
       isVisible = !button2Title.isNullOrBlank()
-      setButtonText(button2Title)
+      buttonText = button2Title
     }
     // Pairs become lists so forEachIndexed can pick first or second by the button's index in
     // buttonList.
@@ -268,12 +269,12 @@ class STInfoDialog : STDialog() {
 
     buttonList.forEachIndexed { index, button ->
       button.setBorderButton(borderButtonFlags[index])
-      buttonColors?.toList()?.let { colors -> button.setButtonColor(colors[index]) }
-      buttonShadowColors?.toList()?.let { colors -> button.setButtonShadowColor(colors[index]) }
-      buttonTextColors?.toList()?.let { colors -> button.setButtonTextColor(colors[index]) }
-      buttonBorderColors?.toList()?.let { colors -> button.setButtonBorderColor(colors[index]) }
+      buttonColors?.toList()?.let { colors -> button.buttonColor = colors[index] }
+      buttonShadowColors?.toList()?.let { colors -> button.buttonShadowColor = colors[index] }
+      buttonTextColors?.toList()?.let { colors -> button.buttonTextColor = colors[index] }
+      buttonBorderColors?.toList()?.let { colors -> button.buttonBorderColor = colors[index] }
       button.setImageButton(imageButtonFlags[index])
-      button.setButtonImage(images[index])
+      button.buttonImage = images[index]
     }
   }
 

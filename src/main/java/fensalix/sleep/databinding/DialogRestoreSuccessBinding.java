@@ -50,6 +50,12 @@ public final class DialogRestoreSuccessBinding implements ViewBinding {
     this.title = title;
   }
 
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
   @NonNull
   public static DialogRestoreSuccessBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

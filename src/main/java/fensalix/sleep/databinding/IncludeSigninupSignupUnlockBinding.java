@@ -54,6 +54,12 @@ public final class IncludeSigninupSignupUnlockBinding implements ViewBinding {
    * Looks up six required children in a fixed order. On the first null, id names that view in the
    * exception, so later views are never checked.
    */
+  @Override
+  @NonNull
+  public View getRoot() {
+    return rootView;
+  }
+
   @NonNull
   public static IncludeSigninupSignupUnlockBinding bind(@NonNull View rootView) {
     int id;

@@ -1,9 +1,24 @@
 package fensalix.sleep.databinding;
 
+import android.view.View;
+
+import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
 /**
  * Declares no members here, so it exposes no view references.
  */
 public final class LayoutSidemenuPlaceholderLandscapeBinding implements ViewBinding {
+  @NonNull
+  private final View rootView;
+
+  private LayoutSidemenuPlaceholderLandscapeBinding(@NonNull View rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public View getRoot() {
+    return rootView;
+  }
 }

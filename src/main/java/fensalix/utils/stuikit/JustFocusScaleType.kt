@@ -22,8 +22,7 @@ class JustFocusScaleType(
         val dx = parentBounds.left + (parentBounds.width() - childWidth) * pointF.x
         val dy = parentBounds.top + (parentBounds.height() - childHeight) * pointF.y
 
-        outTransform.postTranslate(dx + pointF.x,
-                dy + pointF.y)
+        outTransform.setTranslate(dx, dy)
         return outTransform
     }
 

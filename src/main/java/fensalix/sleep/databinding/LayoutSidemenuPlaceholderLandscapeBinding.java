@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Declares no members here, so it exposes no view references.
+ * Declares only its root here, so it exposes no view references.
  */
 public final class LayoutSidemenuPlaceholderLandscapeBinding implements ViewBinding {
   @NonNull

@@ -71,7 +71,8 @@ public class SUDataManager extends TrayPreferences {
             holidayFlagKey = "holiday-flag",
 
     // keep track which achievement has popped up
-    shownAchievementsKey = "shown-achievements";
+    shownAchievementsKey = "shown-achievements",
+            hasUnlockedAchievementKey = "has-unlocked-achievement";
 
     // Achievement
     public void addShownAchievements(int achievementId) {
@@ -314,6 +315,10 @@ public class SUDataManager extends TrayPreferences {
         return this.getString(fcmTokenKey, "");
     }
 
+    public boolean getHasUnlockedAchievement() {
+        return Boolean.parseBoolean(this.getString(hasUnlockedAchievementKey, "false"));
+    }
+
     public int getHolidayFlag() {
         return this.getInt(holidayFlagKey, 0);
     }
@@ -450,6 +455,10 @@ public class SUDataManager extends TrayPreferences {
 
     public void setFcmToken(String fcmToken) {
         this.put(fcmTokenKey, fcmToken);
+    }
+
+    public void setHasUnlockedAchievement(boolean hasUnlockedAchievement) {
+        this.put(hasUnlockedAchievementKey, String.valueOf(hasUnlockedAchievement));
     }
 
     public void setHolidayFlag(int holidayFlag) {

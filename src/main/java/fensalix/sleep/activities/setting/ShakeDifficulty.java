@@ -6,7 +6,7 @@ import fensalix.sleep.R;
  * Ratios rise from easy to hard and disable uses 0. Each level carries the string resource used to
  * label it.
  */
-public enum ShakingDifficulty {
+public enum ShakeDifficulty {
     disable(0.0f, R.string.off),
     easy(0.6f, R.string.shaking_level_easy),
     normal(0.85f, R.string.shaking_level_normal),
@@ -15,7 +15,7 @@ public enum ShakingDifficulty {
     private float ratio;
     private int stringResId;
 
-    ShakingDifficulty(float ratio, int stringResId){
+    ShakeDifficulty(float ratio, int stringResId){
         this.ratio = ratio;
         this.stringResId = stringResId;
     }

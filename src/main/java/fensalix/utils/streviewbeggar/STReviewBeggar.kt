@@ -514,7 +514,7 @@ class STReviewBeggar(context: Context) {
         try {
             // If the package info cannot be read, the previously stored rated version is kept.
             val pi: PackageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            setPreviouslyRatedAppVersion(pi.versionName)
+            setPreviouslyRatedAppVersion(pi.versionName!!)
         } catch (e: Exception) {
             // ignore
         }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.common.k.f_2;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import fensalix.utils.streviewbeggar.util.DisplayUtil;
@@ -48,7 +48,7 @@ public class STReviewBeggarView extends LinearLayout {
     textsMargin.getLayoutParams().height = DisplayUtil.getScreenSize(getContext()).y * 10 / 667;
     bottomMargin.getLayoutParams().height = DisplayUtil.getScreenSize(getContext()).y * 10 / 667;
 
-    rateImage.setImageURI(f_2.a(R.drawable.five_stars));
+    rateImage.setImageURI(UriUtil.getUriForResourceId(R.drawable.five_stars));
 
     // The font files and sizes are fixed here, not taken from any configuration.
     FontUtil.applyFont(getContext(), titleView, "avenir_lt_medium.otf", Typeface.BOLD, 28);
@@ -56,7 +56,7 @@ public class STReviewBeggarView extends LinearLayout {
   }
 
   public void setLogoImageResId(int resId) {
-    logoImage.setImageURI(f_2.a(resId));
+    logoImage.setImageURI(UriUtil.getUriForResourceId(resId));
   }
 
   public void setTitleString(String title) {

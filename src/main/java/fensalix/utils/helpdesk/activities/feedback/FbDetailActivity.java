@@ -36,7 +36,7 @@ import fensalix.utils.helpdesk.models.FbDetailNao;
 import fensalix.utils.helpdesk.models.reply.Reply;
 import fensalix.utils.helpdesk.models.reply.ReplyModel;
 import fensalix.utils.helpdesk.models.reply.ReplyWrapper;
-import fensalix.utils.helpdesk.tools.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import fensalix.utils.helpdesk.tools.TextStyle;
 import fensalix.utils.helpdesk.tools.YFActivity;
 import fensalix.utils.helpdesk.tools.YFProgressDialog;

@@ -35,7 +35,7 @@ import fensalix.utils.helpdesk.models.FeedbackNao;
 import fensalix.utils.helpdesk.models.feedback.Feedback;
 import fensalix.utils.helpdesk.models.feedback.FeedbackModel;
 import fensalix.utils.helpdesk.models.feedback.FeedbackWrapper;
-import fensalix.utils.helpdesk.tools.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import fensalix.utils.helpdesk.tools.TextStyle;
 import fensalix.utils.helpdesk.tools.YFActivity;
 import fensalix.utils.helpdesk.tools.YFProgressDialog;

@@ -1,0 +1,12 @@
+package com.dalrerio.pay66.ui.view;
+
+import android.content.Context;
+import android.widget.TextView;
+
+/** Stand-in for the pay66 payment SDK (not served by any registry); it takes no payment and answers unpaid. A text of the pay screen. */
+public class AcPayOrderTv extends TextView {
+
+    public AcPayOrderTv(Context context) {
+        super(context);
+    }
+}

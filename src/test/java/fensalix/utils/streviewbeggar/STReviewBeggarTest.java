@@ -1,0 +1,66 @@
+package fensalix.utils.streviewbeggar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class STReviewBeggarTest {
+
+    private final List<ActionType> actions = new ArrayList<>();
+    private final STRBClickCallback callback = new STRBClickCallback() {
+        @Override
+        public void onAction(ActionType actionType) {
+            actions.add(actionType);
+        }
+    };
+
+    private static DialogFragment shownPrompt(FragmentActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("review_beggar");
+    }
+
+    @Test
+    public void freeRewardPromptShowsAndItsButtonReportsAndCloses() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        STReviewBeggar.Companion.getInstance(activity).withTitle("Free building").withButtonText("Rate")
+                .showFreeReward(activity, false, callback);
+
+        DialogFragment prompt = shownPrompt(activity);
+        prompt.requireDialog().findViewById(R.id.strb_dialog_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(ActionType.BUTTON), actions);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("review_beggar"));
+    }
+
+    @Test
+    public void successAndRateButtonOpensTheStorePage() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        STReviewBeggar.Companion.getInstance(activity)
+                .showSuccessAndRate(activity, true, "Thanks", "Rate us", null, "Rate", null, callback);
+
+        shownPrompt(activity).requireDialog().findViewById(R.id.strb_dialog_close).performClick();
+        assertEquals(List.of(ActionType.CLOSE), actions);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shownPrompt(activity).requireDialog().findViewById(R.id.strb_dialog_button).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+    }
+}

@@ -40,9 +40,8 @@ for d in "$AAR_DIR"/*/; do
   python3 "$(dirname "$0")/sanitize-res.py" "$d/res" "$SAN_DIR/$name" 29
   RES_ARGS+=(-S "$SAN_DIR/$name"); PKGS+=("$pkg")
 done
-# more packages that get an R class (AAPT_EXTRA_PACKAGES, colon-separated): the app's own library-module
-# packages whose sources import their own R, and the support RecyclerView (its resources are left out
-# above; the androidx RecyclerView's resources, same names, stand in)
+# more packages that get an R class (AAPT_EXTRA_PACKAGES, colon-separated), such as the support
+# RecyclerView's: its resources are left out above, and the androidx RecyclerView's (same names) stand in
 [ -n "${AAPT_EXTRA_PACKAGES:-}" ] && PKGS+=(${AAPT_EXTRA_PACKAGES//:/ })
 EXTRA=$(IFS=:; echo "${PKGS[*]:-}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import fensalix.sleep.R
 
 /**
  * The review prompt: an image, a title, a description and one button, with a close button above,

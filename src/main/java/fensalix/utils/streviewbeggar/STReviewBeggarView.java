@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import fensalix.sleep.R;
+
 import fensalix.utils.streviewbeggar.util.DisplayUtil;
 import fensalix.utils.streviewbeggar.util.FontUtil;
 

@@ -3,7 +3,7 @@ package fensalix.utils.helpdesk.tools;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import fensalix.utils.R;
+import fensalix.sleep.R;
 
 public class YFProgressDialog {
 

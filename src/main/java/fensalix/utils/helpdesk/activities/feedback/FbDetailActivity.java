@@ -31,7 +31,7 @@ import retrofit2.Response;
 import rx.Subscriber;
 import rx.functions.Action1;
 
-import fensalix.utils.R;
+import fensalix.sleep.R;
 import fensalix.utils.helpdesk.models.FbDetailNao;
 import fensalix.utils.helpdesk.models.reply.Reply;
 import fensalix.utils.helpdesk.models.reply.ReplyModel;

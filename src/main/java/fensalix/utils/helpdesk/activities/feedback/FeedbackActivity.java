@@ -30,7 +30,7 @@ import retrofit2.Response;
 import rx.Subscriber;
 import rx.functions.Action1;
 
-import fensalix.utils.R;
+import fensalix.sleep.R;
 import fensalix.utils.helpdesk.models.FeedbackNao;
 import fensalix.utils.helpdesk.models.feedback.Feedback;
 import fensalix.utils.helpdesk.models.feedback.FeedbackModel;

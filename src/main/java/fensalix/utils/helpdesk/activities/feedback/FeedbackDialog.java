@@ -34,7 +34,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
-import fensalix.utils.R;
+import fensalix.sleep.R;
 import fensalix.utils.helpdesk.models.feedback.Feedback;
 import fensalix.utils.helpdesk.tools.TextStyle;
 import fensalix.utils.helpdesk.tools.YFScreen;

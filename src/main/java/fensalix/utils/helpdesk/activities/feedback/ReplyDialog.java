@@ -26,7 +26,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
-import fensalix.utils.R;
+import fensalix.sleep.R;
 import fensalix.utils.helpdesk.tools.TextStyle;
 import fensalix.utils.helpdesk.tools.YFScreen;
 

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-import fensalix.utils.R;
+import fensalix.sleep.R;
 import fensalix.utils.helpdesk.tools.BitmapTools;
 
 /**

@@ -29,7 +29,7 @@ public class FeedbackActivityTest {
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
-        assertEquals(RuntimeEnvironment.getApplication().getString(fensalix.utils.R.string.unknown_session_info),
+        assertEquals(RuntimeEnvironment.getApplication().getString(fensalix.sleep.R.string.unknown_session_info),
                 shadowOf(dialog).getMessage().toString());
     }
 }

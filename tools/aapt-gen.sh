@@ -44,6 +44,7 @@ EXTRA=$(IFS=:; echo "${PKGS[*]:-}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" \
   -S "$BASE/src/main/res" "${RES_ARGS[@]}" \
+  $( [ -d "$BASE/src/main/assets" ] && echo -A "$BASE/src/main/assets" ) \
   -I "$FRAMEWORK" -J "$GEN" -F "$OUT/resources.ap_" \
   ${EXTRA:+--extra-packages "$EXTRA"}
 # Robolectric reads this from the test class path (binary resources mode)

@@ -109,7 +109,7 @@ public class MenuView extends FrameLayout implements ThemeAware {
                         })
         );
         subscriptions.add(
-                com.c.a.b.a_2.a(menuButton)
+                com.jakewharton.rxbinding.view.RxView.clicks(menuButton)
                         .subscribe(new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {

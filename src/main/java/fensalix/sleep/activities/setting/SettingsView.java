@@ -91,7 +91,7 @@ import fensalix.sleep.tools.analytics.UserProperty;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.sleep.tools.coredata.SFDataManager;
 import fensalix.sleep.tools.coredata.SUDataManager;
-import fensalix.sleep.tools.loading.LoadingDialog;
+import fensalix.sleep.tools.dialog.LoadingDialog;
 import fensalix.sleep.tools.notification.NotificationChannels;
 import fensalix.sleep.tools.notification.NotificationPublisher;
 import fensalix.sleep.tools.theme.ThemeAware;

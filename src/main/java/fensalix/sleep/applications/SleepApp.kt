@@ -3,6 +3,7 @@ package fensalix.sleep.applications
 import android.app.ActivityManager
 import android.content.Context
 import android.graphics.Bitmap
+import android.os.Bundle
 import android.os.Process
 import android.util.Log
 
@@ -142,6 +143,7 @@ open class SleepApp : MultiDexApplication() {
     super.onCreate()
     // Assigned first so code run from onCreate can read the companion context.
     context = applicationContext
+    instance = this
 
     appVersioned.onAppCreate(this)
 
@@ -195,8 +197,31 @@ open class SleepApp : MultiDexApplication() {
   }
 
   companion object {
+    @JvmStatic
     lateinit var context: Context
       private set
+
+    private lateinit var instance: SleepApp
+
+    @JvmStatic
+    fun getInstance(): SleepApp = instance
+
+    @JvmStatic
+    fun getAppContext(): Context = context
+
+    @JvmStatic
+    fun applicationContext(): Context = context
+
+    /** The bundle that screens of the stack share (YFActivity, YFLActivity). */
+    @JvmStatic
+    val sharedBundle: Bundle = Bundle()
+
+    /** The data for the screen about to be opened: it replaces the shared bundle's contents. */
+    @JvmStatic
+    fun setLaunchBundle(bundle: Bundle) {
+      sharedBundle.clear()
+      sharedBundle.putAll(bundle)
+    }
 
     @JvmField
     val appVersion: Int = AppVersioned.APP_VERSION

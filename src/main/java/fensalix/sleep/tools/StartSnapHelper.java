@@ -32,32 +32,32 @@ public class StartSnapHelper extends LinearSnapHelper {
     }
 
     private int distanceToStart(View targetView, OrientationHelper helper) {
-        return helper.g(targetView) - helper.m();
+        return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
     }
 
     /**
-     * Returns null, meaning no snap, when firstChild is NO_POSITION or l2() equals j0() - 1.
+     * Returns null, meaning no snap, when firstChild is NO_POSITION or the last completely visible position is the last item.
      * Managers other than LinearLayoutManager fall back to LinearSnapHelper.
      */
     private View findStartView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
-            int firstChild = ((LinearLayoutManager) layoutManager).k2();
-            int check = ((LinearLayoutManager) layoutManager).l2();
-            boolean isLastItem  = ((check == layoutManager.j0() - 1));
+            int firstChild = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            int check = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
+            boolean isLastItem  = ((check == layoutManager.getItemCount() - 1));
             if (firstChild == RecyclerView.NO_POSITION || isLastItem) {
                 return null;
             }
-            View child = layoutManager.N(firstChild);
-            // The half is integer division. With e(child) 101 the threshold is 50, so d(child) 50
-            // keeps this child and 49 moves on to the one at firstChild + 1. d(child) must also be
+            View child = layoutManager.findViewByPosition(firstChild);
+            // The half is integer division. With a measurement of 101 the threshold is 50, so an end of 50
+            // keeps this child and 49 moves on to the one at firstChild + 1. The end must also be
             // above 0.
-            if (helper.d(child) >= helper.e(child) / 2 && helper.d(child) > 0) {
+            if (helper.getDecoratedEnd(child) >= helper.getDecoratedMeasurement(child) / 2 && helper.getDecoratedEnd(child) > 0) {
                 return child;
             } else {
-                if (((LinearLayoutManager) layoutManager).l2() == layoutManager.j0() - 1) {
+                if (((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                     return null;
                 } else {
-                    return layoutManager.N(firstChild + 1);
+                    return layoutManager.findViewByPosition(firstChild + 1);
                 }
             }
         }
@@ -66,16 +66,16 @@ public class StartSnapHelper extends LinearSnapHelper {
 
     @Override
     public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
-        // SnapHelper reads this as {x distance, y distance}. An axis whose v() or w() check is
-        // false gets 0.
+        // SnapHelper reads this as {x distance, y distance}. An axis the layout manager cannot scroll
+        // gets 0.
         int[] out = new int[2];
-        if (layoutManager.v()) {
+        if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager));
         } else {
             out[0] = 0;
         }
 
-        if (layoutManager.w()) {
+        if (layoutManager.canScrollVertically()) {
             out[1] = distanceToStart(targetView, getVerticalHelper(layoutManager));
         } else {
             out[1] = 0;
@@ -86,8 +86,8 @@ public class StartSnapHelper extends LinearSnapHelper {
     @Override
     public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof LinearLayoutManager) {
-            // v() selects the horizontal helper, otherwise the vertical one is used.
-            if (layoutManager.v()) {
+            // A horizontal layout manager selects the horizontal helper, otherwise the vertical one is used.
+            if (layoutManager.canScrollHorizontally()) {
                 return findStartView(layoutManager, getHorizontalHelper(layoutManager));
             } else {
                 return findStartView(layoutManager, getVerticalHelper(layoutManager));

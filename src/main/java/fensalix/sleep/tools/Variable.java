@@ -12,6 +12,7 @@ public class Variable<T> {
 
     private T value;
     private FlowableProcessor<T> processor;
+    private Scheduler scheduler = AndroidSchedulers.mainThread();
 
     private Variable(T value, boolean sticky) {
         this.value = value;
@@ -35,11 +36,11 @@ public class Variable<T> {
     }
 
     public Variable<T> observeOn(Scheduler scheduler) {
-        processor.r(scheduler);
+        this.scheduler = scheduler;
         return this;
     }
 
     public Disposable subscribe(Consumer<? super T> onNext) {
-        return processor.v().r(AndroidSchedulers.mainThread()).B(onNext);
+        return processor.onBackpressureLatest().observeOn(scheduler).subscribe(onNext);
     }
 }

@@ -74,4 +74,42 @@ public class TextStyle {
             }
         }
     }
+
+    // Other names of the calls above.
+
+    public static void setFont(Context context, TextView textView, YFFonts font, int size) {
+        applyTextViewStyle(context, textView, font, size);
+    }
+
+    public static void apply(Context context, TextView textView, YFFonts font, int size) {
+        applyTextViewStyle(context, textView, font, size);
+    }
+
+    public static void applyFont(Context context, TextView textView, YFFonts font, int size) {
+        applyTextViewStyle(context, textView, font, size);
+    }
+
+    public static void setStyle(Context context, TextView textView, YFFonts font, int size) {
+        applyTextViewStyle(context, textView, font, size);
+    }
+
+    public static void setEditTextStyle(Context context, EditText editText, YFFonts font, int size) {
+        applyEditTextStyle(context, editText, font, size);
+    }
+
+    public static void applyStyle(Context context, TextView textView, YFFonts font, int size, Point maxSize) {
+        fitTextView(context, textView, font, size, maxSize);
+    }
+
+    public static void applyFitFont(Context context, TextView textView, YFFonts font, int size, Point maxSize) {
+        fitTextView(context, textView, font, size, maxSize);
+    }
+
+    public static void applyFitting(Context context, TextView textView, YFFonts font, int size, Point maxSize) {
+        fitTextView(context, textView, font, size, maxSize);
+    }
+
+    public static void setStyleInBounds(Context context, TextView textView, YFFonts font, int size, Point maxSize) {
+        fitTextView(context, textView, font, size, maxSize);
+    }
 }

@@ -1,0 +1,7 @@
+package fensalix.sleep.tools.analytics;
+
+import fensalix.sleep.tools.analysis.FIREvent;
+
+public enum TrackEvent implements FIREvent {
+    feedback, profile
+}

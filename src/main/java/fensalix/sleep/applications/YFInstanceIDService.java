@@ -3,11 +3,11 @@ package fensalix.sleep.applications;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import f.m;
+import retrofit2.Response;
 
 import rx.Subscriber;
 
-import fensalix.sleep.models.PushToken;
+import fensalix.sleep.models.PushModel;
 import fensalix.sleep.network.SleepApiService;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.sleep.tools.coredata.SUDataManager;
@@ -24,15 +24,15 @@ public class YFInstanceIDService extends FirebaseInstanceIdService {
 
         // It is sent to the server only for a positive user id.
         if (sudm.getUserId() > 0) {
-            PushToken tuples = new PushToken(0, refreshedToken);
-            SleepApiService.updateFcmToken(sudm.getUserId(), tuples).subscribe(new Subscriber<m<Void>>() {
+            PushModel tuples = new PushModel(0, refreshedToken);
+            SleepApiService.updateFcmToken(sudm.getUserId(), tuples).subscribe(new Subscriber<Response<Void>>() {
                 @Override
                 public void onCompleted() {
 
                 }
 
                 @Override
-                public void onNext(m<Void> response) {
+                public void onNext(Response<Void> response) {
                     // Stops after the first response. Errors are ignored, so a failed upload is
                     // not retried here.
                     unsubscribe();

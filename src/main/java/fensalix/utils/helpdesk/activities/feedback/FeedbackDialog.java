@@ -193,6 +193,8 @@ public class FeedbackDialog extends Dialog {
                     FeedbackDialog.this.dismiss();
                 }
             }).subscribe(sendAction);
+        // Setting the click listener made send clickable again; it starts disabled.
+        sendImage.setClickable(false);
     }
 
     private void setupUIBitmap() {

@@ -159,6 +159,8 @@ public class ReplyDialog extends Dialog {
                     ReplyDialog.this.dismiss();
                 }
             }).subscribe(send_pressed);
+        // Setting the click listener made send clickable again; it starts disabled.
+        sendImage.setClickable(false);
     }
 
     private void setupUIBitmap() {

@@ -1,12 +1,15 @@
 package fensalix.utils.helpdesk.activities.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import fensalix.sleep.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -29,7 +35,19 @@ public class FeedbackActivityTest {
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
-        assertEquals(RuntimeEnvironment.getApplication().getString(fensalix.sleep.R.string.unknown_session_info),
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unknown_session_info),
                 shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void newFeedbackCannotBeSentEmpty() {
+        YFFBConfig.create(RuntimeEnvironment.getApplication());
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        activity.findViewById(R.id.feedback_fab).performClick();
+
+        FeedbackDialog dialog = (FeedbackDialog) ShadowDialog.getLatestDialog();
+        assertFalse(dialog.findViewById(R.id.dialog_feedback_send).isClickable());
+        ((EditText) dialog.findViewById(R.id.dialog_feedback_edittext)).setText("The alarm is late");
+        assertTrue(dialog.findViewById(R.id.dialog_feedback_send).isClickable());
     }
 }

@@ -8,8 +8,9 @@ import androidx.room.RoomDatabase;
 import androidx.room.TypeConverters;
 
 import fensalix.sleep.database.Dao.ConsentDao;
+import fensalix.sleep.models.consent.Consent;
 
-@Database
+@Database(entities = {Consent.class}, version = 1)
 @TypeConverters
 public abstract class ConsentDatabase extends RoomDatabase {
 
@@ -29,8 +30,8 @@ public abstract class ConsentDatabase extends RoomDatabase {
                                 ConsentDatabase.class,
                                 "fensalix_forest_consent.db"
                         )
-                        .c()
-                        .d();
+                        .fallbackToDestructiveMigration()
+                        .build();
             }
         }
         return instance;

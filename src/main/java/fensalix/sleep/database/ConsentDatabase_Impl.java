@@ -56,27 +56,27 @@ public final class ConsentDatabase_Impl
     }
 
     @Override
-    public void f()
+    public void clearAllTables()
     {
-        super.c();
-        final SupportSQLiteDatabase _db = super.o().o0();
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         // The checkpoint and the conditional VACUUM sit in finally, so they run whether or not the
         // delete succeeds.
         try {
-            super.e();
-            _db.z("DELETE FROM `Consent`");
-            super.F();
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `Consent`");
+            super.setTransactionSuccessful();
         } finally {
-            super.j();
-            _db.p0("PRAGMA wal_checkpoint(FULL)").close();
-            if (!_db.P0()) {
-                _db.z("VACUUM");
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }
 
     @Override
-    protected InvalidationTracker h()
+    protected InvalidationTracker createInvalidationTracker()
     {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
@@ -91,76 +91,76 @@ public final class ConsentDatabase_Impl
         // equal the identity_hash written on create.
         final androidx.room.RoomOpenHelper _openHelper = new androidx.room.RoomOpenHelper(configuration, new androidx.room.RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(SupportSQLiteDatabase _db)
+            public void createAllTables(SupportSQLiteDatabase _db)
             {
                 // This column list must stay in step with the expected TableInfo in g. Any
                 // difference makes validation fail on open.
-                _db.z("CREATE TABLE IF NOT EXISTS `Consent` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `timestamp` INTEGER, `revision` INTEGER NOT NULL, `doc_name` TEXT, `is_dirty` INTEGER NOT NULL)");
-                _db.z("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `Consent` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `timestamp` INTEGER, `revision` INTEGER NOT NULL, `doc_name` TEXT, `is_dirty` INTEGER NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // INSERT OR REPLACE keeps a single row keyed 42, so running creation again
                 // overwrites that row instead of adding another.
-                _db.z("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'eebdf34d606f90e4093d9571ba096b62')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'eebdf34d606f90e4093d9571ba096b62')");
             }
 
             @Override
-            public void b(SupportSQLiteDatabase _db)
+            public void dropAllTables(SupportSQLiteDatabase _db)
             {
                 // Drops Consent with all its rows, then passes the same handle to every registered
                 // callback in list order.
-                _db.z("DROP TABLE IF EXISTS `Consent`");
-                if (h != null)
+                _db.execSQL("DROP TABLE IF EXISTS `Consent`");
+                if (mCallbacks != null)
                 {
-                    int _size = h.size();
+                    int _size = mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++)
                     {
-                        h.get(_i).b(_db);
+                        mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
 
             @Override
-            protected void c(SupportSQLiteDatabase _db)
+            public void onCreate(SupportSQLiteDatabase _db)
             {
-                if (h != null)
+                if (mCallbacks != null)
                 {
-                    int _size = h.size();
+                    int _size = mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++)
                     {
-                        h.get(_i).a(_db);
+                        mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void d(SupportSQLiteDatabase _db)
+            public void onOpen(SupportSQLiteDatabase _db)
             {
                 // The handle is stored before y runs and before the callbacks fire, so both can
                 // reach it.
-                ConsentDatabase_Impl.this.a = _db;
-                y(_db);
-                if (h != null)
+                ConsentDatabase_Impl.this.mDatabase = _db;
+                internalInitInvalidationTracker(_db);
+                if (mCallbacks != null)
                 {
-                    int _size = h.size();
+                    int _size = mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++)
                     {
-                        h.get(_i).c(_db);
+                        mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            public void e(SupportSQLiteDatabase _db)
+            public void onPreMigrate(SupportSQLiteDatabase _db)
             {
             }
 
             @Override
-            public void f(SupportSQLiteDatabase _db)
+            public void onPostMigrate(SupportSQLiteDatabase _db)
             {
                 DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db)
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db)
             {
                 // id is the only primary-key column (position 1). id, revision and is_dirty are
                 // required; timestamp and doc_name may be null, as in the create statement.
@@ -185,8 +185,8 @@ public final class ConsentDatabase_Impl
                 return new androidx.room.RoomOpenHelper.ValidationResult(true, null);
             }
         }, "eebdf34d606f90e4093d9571ba096b62", "4d820dc46065a08a02000b33aa9f7f82");
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.b).c(configuration.c).callback(_openHelper).a();
-        final SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openHelper).build();
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
@@ -198,14 +198,14 @@ public final class ConsentDatabase_Impl
     }
 
     @Override
-    public Set<Class<? extends AutoMigrationSpec>> q()
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs()
     {
         final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
         return _autoMigrationSpecsSet;
     }
 
     @Override
-    protected Map<Class<?>, List<Class<?>>> r()
+    protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters()
     {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         // The converters are listed per DAO class.

@@ -1,0 +1,16 @@
+package fensalix.sleep.models;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The user's balance after a paid action, and the building type it gave where it gave one.
+ */
+public class BalanceModel {
+    @SerializedName("coin") private int coin;
+    @SerializedName("ticket") private int ticket;
+    @SerializedName("building_type_gid") private int buildingTypeId;
+
+    public int getCoin() { return coin; }
+    public int getTicket() { return ticket; }
+    public int getBuildingTypeId() { return buildingTypeId; }
+}

@@ -1,0 +1,7 @@
+package fensalix.sleep.models;
+
+/**
+ * A request or response body of the server that the app passes on as a whole.
+ */
+public class ReceiptModel {
+}

@@ -26,6 +26,8 @@ import rx.functions.Action1;
 import rx.subjects.PublishSubject;
 
 import fensalix.sleep.applications.SleepApp;
+import fensalix.sleep.constants.BuildingTypes;
+import fensalix.sleep.constants.Pattern;
 import fensalix.sleep.database.SleepDatabase;
 import fensalix.sleep.database.SleepDatabaseHelper;
 
@@ -34,7 +36,7 @@ import fensalix.sleep.database.SleepDatabaseHelper;
  * was kept. Rows live in the Buildings table; a row with is_ongoing set is the night in progress,
  * and is_dirty marks a row the server does not have yet.
  */
-public class Building implements Parcelable
+public class Building extends Placeable implements Parcelable
 {
     private static final PublishSubject<Void> removals = PublishSubject.create();
     private static final PublishSubject<Void> changes = PublishSubject.create();
@@ -184,6 +186,24 @@ public class Building implements Parcelable
         try
         {
             return (int) DatabaseUtils.queryNumEntries(db, SleepDatabaseHelper.getBuildingsTableName(), "is_ongoing = ?", new String[]{"0"});
+        }
+        finally
+        {
+            SleepDatabase.closeDatabase();
+        }
+    }
+
+    /**
+     * Whether a kept night has ever built this type.
+     */
+    public static boolean hasBuilt(int buildingTypeId)
+    {
+        SQLiteDatabase db = SleepDatabase.openDatabase();
+        try
+        {
+            return DatabaseUtils.queryNumEntries(db, SleepDatabaseHelper.getBuildingsTableName(),
+                    "building_type_id = ? AND is_success = ? AND is_ongoing = ?",
+                    new String[]{String.valueOf(buildingTypeId), "1", "0"}) > 0;
         }
         finally
         {
@@ -550,6 +570,32 @@ public class Building implements Parcelable
     public Date getWakeTime()
     {
         return getWakeGoal();
+    }
+
+    /**
+     * The catalogue type of this building; null for a type the catalogue does not know.
+     */
+    public BuildingType getParent()
+    {
+        return BuildingTypes.getByGid(buildingTypeId);
+    }
+
+    @Override
+    public Pattern getType()
+    {
+        BuildingType type = getParent();
+        return type == null ? null : type.getPattern();
+    }
+
+    public boolean isUnlocked()
+    {
+        return hasBuilt(buildingTypeId);
+    }
+
+    public String getImagePath()
+    {
+        BuildingType type = getParent();
+        return type == null ? null : type.getImageUrl();
     }
 
     public int getBuildingId()

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
+import java.util.Calendar;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -33,6 +35,23 @@ public class CoreDataManagerTest {
         assertEquals(6, CoreDataManager.getSuDataManager().getAlarmHour());
         assertEquals(45, CoreDataManager.getSuDataManager().getAlarmMinute());
         assertEquals(Collections.singleton(3), CoreDataManager.getSuDataManager().getShownAchievements());
+    }
+
+    @Test
+    public void version1DefaultTimesInMillisBecomeMinutesOfTheDay() {
+        Application app = RuntimeEnvironment.getApplication();
+        Calendar bed = Calendar.getInstance();
+        bed.set(2020, Calendar.JANUARY, 1, 23, 30, 0);
+        app.getSharedPreferences("tray_SUDataManager", Context.MODE_PRIVATE).edit()
+                .putInt("__tray_version", 1)
+                .putString("default-sleep-time", String.valueOf(bed.getTimeInMillis()))
+                .commit();
+
+        SUDataManager manager = new SUDataManager(app);
+
+        assertEquals(23, manager.getDefaultSleepTime().get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, manager.getDefaultSleepTime().get(Calendar.MINUTE));
+        assertEquals(7, manager.getDefaultWakeTime().get(Calendar.HOUR_OF_DAY));
     }
 
     @Test

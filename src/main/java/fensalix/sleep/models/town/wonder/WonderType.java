@@ -46,7 +46,7 @@ public class WonderType {
       int index = baseImageUrl.lastIndexOf(".png");
       return Uri.parse(baseImageUrl.substring(0, index) + "-" + phase + baseImageUrl.substring(index));
     } else
-      return UriUtil.d(context.getResources().getIdentifier(baseImageUrl + "_" + phase, "drawable", context.getPackageName()));
+      return UriUtil.getUriForResourceId(context.getResources().getIdentifier(baseImageUrl + "_" + phase, "drawable", context.getPackageName()));
   }
 
   /**

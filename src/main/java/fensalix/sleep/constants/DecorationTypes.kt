@@ -1,0 +1,57 @@
+package fensalix.sleep.constants
+
+import android.database.sqlite.SQLiteDatabase
+import fensalix.sleep.database.SleepDatabase
+import fensalix.sleep.database.SleepDatabaseHelper
+import fensalix.sleep.models.DecorationType
+
+/**
+ * The decoration type catalogue: read from the DecorationTypes table on first use, replaced by each
+ * sync and written back by save.
+ */
+object DecorationTypes {
+    private var types: List<DecorationType>? = null
+
+    @JvmStatic
+    @Synchronized
+    fun getDecorationTypes(): List<DecorationType> {
+        val loaded = types ?: load()
+        types = loaded
+        return loaded
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun setDecorationTypes(decorationTypes: List<DecorationType>) {
+        types = decorationTypes
+    }
+
+    @JvmStatic
+    fun save() {
+        val db = SleepDatabase.openDatabase()
+        try {
+            for (type in getDecorationTypes()) {
+                db.insertWithOnConflict(SleepDatabaseHelper.getDecorationTypesTableName(), null,
+                    type.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE)
+            }
+        } finally {
+            SleepDatabase.closeDatabase()
+        }
+    }
+
+    @JvmStatic
+    fun getByGid(gid: Int): DecorationType? = getDecorationTypes().firstOrNull { it.id == gid }
+
+    private fun load(): List<DecorationType> {
+        val db = SleepDatabase.openDatabase()
+        val result = ArrayList<DecorationType>()
+        try {
+            db.query(SleepDatabaseHelper.getDecorationTypesTableName(), null, null, null, null, null, "type_id").use { c ->
+                while (c.moveToNext()) result.add(DecorationType(c))
+            }
+        } finally {
+            SleepDatabase.closeDatabase()
+        }
+        return result
+    }
+}

@@ -1,0 +1,89 @@
+package fensalix.sleep.models;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.facebook.common.util.UriUtil;
+import com.google.gson.annotations.SerializedName;
+
+import fensalix.sleep.constants.Pattern;
+
+/**
+ * One building type of the catalogue, from the server's building_types.json and the BuildingTypes
+ * table. The image is either a local file URL or the name of a drawable.
+ */
+public class BuildingType implements Building2 {
+    @SerializedName("gid") private int gid;
+    @SerializedName("price") private int price;
+    @SerializedName("revenue") private int revenue;
+    @SerializedName("chance") private int chance;
+    @SerializedName("level") private int level;
+    @SerializedName("image_url") private String imageUrl;
+    @SerializedName("pattern") private String pattern;
+    private transient long imageTimestamp;
+    private transient boolean seen;
+
+    public BuildingType(Cursor cursor) {
+        gid = cursor.getInt(cursor.getColumnIndexOrThrow("type_id"));
+        price = cursor.getInt(cursor.getColumnIndexOrThrow("price"));
+        revenue = cursor.getInt(cursor.getColumnIndexOrThrow("revenue"));
+        chance = cursor.getInt(cursor.getColumnIndexOrThrow("chance"));
+        level = cursor.getInt(cursor.getColumnIndexOrThrow("level"));
+        imageUrl = cursor.getString(cursor.getColumnIndexOrThrow("image_url"));
+        imageTimestamp = cursor.getLong(cursor.getColumnIndexOrThrow("image_timestamp"));
+        pattern = cursor.getString(cursor.getColumnIndexOrThrow("pattern"));
+        seen = cursor.getInt(cursor.getColumnIndexOrThrow("seen")) != 0;
+    }
+
+    public ContentValues toContentValues() {
+        ContentValues cv = new ContentValues();
+        cv.put("type_id", gid);
+        cv.put("price", price);
+        cv.put("revenue", revenue);
+        cv.put("chance", chance);
+        cv.put("level", level);
+        cv.put("image_url", imageUrl);
+        cv.put("image_timestamp", imageTimestamp);
+        cv.put("pattern", pattern);
+        cv.put("seen", seen);
+        return cv;
+    }
+
+    public Uri getImageUri(Context context) {
+        if (imageUrl.startsWith("file")) {
+            return Uri.parse(imageUrl);
+        }
+        return UriUtil.getUriForResourceId(context.getResources().getIdentifier(imageUrl, "drawable", context.getPackageName()));
+    }
+
+    /**
+     * The footprint named by the catalogue (such as "p2x2"), or null when it names none.
+     */
+    public Pattern getPattern() {
+        try {
+            return Pattern.valueOf(pattern);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Whether the user has built this type at least once.
+     */
+    public boolean isUnlocked() {
+        return Building.hasBuilt(gid);
+    }
+
+    @Override
+    public int getGid() { return gid; }
+    public int getId() { return gid; }
+    @Override
+    public String getImageUrl() { return imageUrl; }
+    @Override
+    public int getLevel() { return level; }
+    public int getChance() { return chance; }
+    public boolean isSeen() { return seen; }
+    public void setSeen(boolean seen) { this.seen = seen; }
+}

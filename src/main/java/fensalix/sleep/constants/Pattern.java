@@ -57,4 +57,17 @@ public enum Pattern {
     public int getCellCost() {
         return Math.max(width, height) == 3 ? 1 : 0;
     }
+
+    // The city layout names the same three budgets min, med and max.
+    public int getResourceMin() {
+        return getAreaCost();
+    }
+
+    public int getResourceMed() {
+        return getGridCost();
+    }
+
+    public int getResourceMax() {
+        return getCellCost();
+    }
 }

@@ -18,6 +18,13 @@ public abstract class Placeable {
      */
     public abstract Pattern getType();
 
+    /**
+     * The same footprint, as the city layout reads it.
+     */
+    public Pattern getPattern() {
+        return getType();
+    }
+
     public int getWidth() {
         return getType().getWidth();
     }

@@ -1,9 +1,12 @@
 package fensalix.sleep.constants
 
 import android.database.sqlite.SQLiteDatabase
+import fensalix.sleep.R
+import fensalix.sleep.applications.SleepApp
 import fensalix.sleep.database.SleepDatabase
 import fensalix.sleep.database.SleepDatabaseHelper
 import fensalix.sleep.models.DecorationType
+import org.json.JSONObject
 
 /**
  * The decoration type catalogue: read from the DecorationTypes table on first use, replaced by each
@@ -11,6 +14,27 @@ import fensalix.sleep.models.DecorationType
  */
 object DecorationTypes {
     private var types: List<DecorationType>? = null
+    private var plist: Map<Int, Map<String, Any>>? = null
+
+    /**
+     * The city drawing of each decoration type ("cityImage": a drawable name), shipped with the
+     * app in res/raw/decoration_types.json.
+     */
+    @JvmStatic
+    @Synchronized
+    fun getPlist(): Map<Int, Map<String, Any>> {
+        plist?.let { return it }
+        val text = SleepApp.context.resources.openRawResource(R.raw.decoration_types)
+            .bufferedReader().use { it.readText() }
+        val json = JSONObject(text)
+        val result = HashMap<Int, Map<String, Any>>()
+        for (key in json.keys()) {
+            val entry = json.getJSONObject(key)
+            result[key.toInt()] = entry.keys().asSequence().associateWith { entry.get(it) }
+        }
+        plist = result
+        return result
+    }
 
     @JvmStatic
     @Synchronized

@@ -53,5 +53,6 @@ public class DecorationType {
     }
 
     public int getId() { return gid; }
+    public String getImageUrl() { return imageUrl; }
     public void setSeen(boolean seen) { this.seen = seen; }
 }

@@ -8,5 +8,9 @@ import com.google.gson.annotations.SerializedName;
 public class Photo {
     @SerializedName("url") private String url;
 
+    public Photo(String url) {
+        this.url = url;
+    }
+
     public String getUrl() { return url; }
 }

@@ -38,4 +38,23 @@ public class SleepDatabaseHelperTest
         assertEquals(0, DatabaseUtils.queryNumEntries(db, SleepDatabaseHelper.getTownBlockPlacementsTableName()));
         helper.close();
     }
+
+    @Test
+    public void upgradeTo8WipesTheTypeCataloguesAndKeepsTheNights()
+    {
+        SleepDatabaseHelper helper = new SleepDatabaseHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        ContentValues type = new ContentValues();
+        type.put("type_id", 7);
+        db.insertOrThrow(SleepDatabaseHelper.getBuildingTypesTableName(), null, type);
+        ContentValues night = new ContentValues();
+        night.put("building_type_id", 7);
+        db.insertOrThrow(SleepDatabaseHelper.getBuildingsTableName(), null, night);
+
+        helper.onUpgrade(db, 7, 8);
+
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, SleepDatabaseHelper.getBuildingTypesTableName()));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, SleepDatabaseHelper.getBuildingsTableName()));
+        helper.close();
+    }
 }

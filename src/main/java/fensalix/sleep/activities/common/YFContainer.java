@@ -123,12 +123,12 @@ public class YFContainer extends FrameLayout {
                 List<Photo> photos = new ArrayList<Photo>(PhotoRepository.getPhotos());
                 for (Photo photo : photos) {
                     Uri uri = Uri.parse(photo.getUrl());
-                    com.facebook.drawee.a.a.b_2.c().c(uri);
+                    com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(uri);
                     String[] tags = uri.getPath().split("\\.");
                     if (tags.length > 1) {
                         String thumbPath = tags[0] + "_flipped." + tags[1];
-                        Uri flippedUri = Uri.parse(uri.getScheme() + "://" + uri.getAuthority() + (thumbPath) + "?" + uri.getQuery());
-                        com.facebook.drawee.a.a.b_2.c().c(flippedUri);
+                        Uri flippedUri = Uri.parse(uri.getScheme() + "://" + uri.getAuthority() + (thumbPath) + (uri.getQuery() != null ? "?" + uri.getQuery() : ""));
+                        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(flippedUri);
                     }
                 }
 

@@ -282,7 +282,7 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
 
   protected void pickImageFromGallery() {
     try {
-      // Request code 2001 is handled in handleActivityResult. With no app to handle the intent,
+      // Request code 2001 is handled in onActivityResult. With no app to handle the intent,
       // the exception is swallowed and nothing changes.
       Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
       intent.setType("image/*");
@@ -329,7 +329,7 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
   }
 
   @Override
-  public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Cancelled or failed results are ignored for every request code, including the crop.
     if (resultCode != Activity.RESULT_OK) return;
     switch (requestCode) {

@@ -15,7 +15,7 @@ public class AchievementNao {
   /**
    * One service instance per class, created when the class loads.
    */
-  private static final AchievementService service = RetrofitConfig.getInjectedRetrofit().b(AchievementService.class);
+  private static final AchievementService service = RetrofitConfig.getInjectedRetrofit().create(AchievementService.class);
 
   /**
    * Static flag shared across the app. It starts as false.
@@ -24,7 +24,7 @@ public class AchievementNao {
 
   public static Single<Response<Void>> claimAchievement(int achievementId) {
     return service.claimAchievement(achievementId)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   /**
@@ -32,11 +32,11 @@ public class AchievementNao {
    */
   public static Single<Response<List<Achievement>>> fetchAchievements(boolean judge) {
     return service.fetchAchievements(judge)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   public static Single<Response<Void>> unlockAchievement(int achievementId) {
     return service.unlockAchievement(achievementId)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 }

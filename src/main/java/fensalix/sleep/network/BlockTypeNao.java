@@ -15,11 +15,11 @@ public class BlockTypeNao {
    * Built from getS3Retrofit, so block_types.json resolves against that instance's base URL, not
    * the injected one.
    */
-  private static final BlockTypeService service = RetrofitConfig.getS3Retrofit().b(BlockTypeService.class);
+  private static final BlockTypeService service = RetrofitConfig.getS3Retrofit().create(BlockTypeService.class);
 
   public static Single<Response<List<BlockType>>> fetchBlockTypes() {
     return service.fetchBlockTypes()
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   /**
@@ -27,6 +27,6 @@ public class BlockTypeNao {
    */
   public static Single<Response<List<BlockType>>> fetchBlockTypesGzip() {
     return service.fetchBlockTypesGzip()
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 }

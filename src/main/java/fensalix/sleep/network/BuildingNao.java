@@ -18,11 +18,11 @@ public class BuildingNao {
   /**
    * Every method here only wraps the matching BuildingService call, chained through p.
    */
-  private static final BuildingService service = RetrofitConfig.getInjectedRetrofit().b(BuildingService.class);
+  private static final BuildingService service = RetrofitConfig.getInjectedRetrofit().create(BuildingService.class);
 
   public static Single<Response<List<ProfileBuilding>>> fetchProfileBuildings(int userId) {
     return service.fetchProfileBuildings(userId)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   /**
@@ -31,12 +31,12 @@ public class BuildingNao {
    */
   public static Single<Response<BuildingsModel>> fetchBuildings(String updatedAt) {
     return service.fetchBuildings(updatedAt)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   public static Single<Response<Building>> createBuilding(BuildingWrapper buildingWrapper) {
     return service.createBuilding(buildingWrapper)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   /**
@@ -45,12 +45,12 @@ public class BuildingNao {
   public static Single<Response<Building>> updateBuilding(BuildingWrapper buildingWrapper) {
     return service.updateBuilding(buildingWrapper.getBuilding()
                                                  .getBuildingId(), buildingWrapper)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   public static Single<Response<BalanceModel>> removeBuilding(int buildingId) {
     return service.removeBuilding(buildingId)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   /**
@@ -58,16 +58,16 @@ public class BuildingNao {
    */
   public static Single<Response<Void>> removeBuildingByRewardedAd(int id) {
     return service.removeBuildingByRewardedAd(id)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
-  public static Single<Response<BalanceModel>> rerandomBuilding(int buildingId) {
+  public static Single<Response<BalanceModel>> reroll(int buildingId) {
     return service.rerandomBuilding(buildingId)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
-  public static Single<Response<BalanceModel>> rerandomBuildingByRewardedAd(int buildingId) {
+  public static Single<Response<BalanceModel>> rerollFree(int buildingId) {
     return service.rerandomBuildingByRewardedAd(buildingId)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 }

@@ -16,35 +16,35 @@ public class BuildingTypeNao {
   /**
    * Two Retrofit instances: service uses getInjectedRetrofit and rawService uses getS3Retrofit.
    */
-  private static final BuildingTypeService service = RetrofitConfig.getInjectedRetrofit().b(BuildingTypeService.class);
-  private static final BuildingTypeRawService rawService = RetrofitConfig.getS3Retrofit().b(BuildingTypeRawService.class);
+  private static final BuildingTypeService service = RetrofitConfig.getInjectedRetrofit().create(BuildingTypeService.class);
+  private static final BuildingTypeRawService rawService = RetrofitConfig.getS3Retrofit().create(BuildingTypeRawService.class);
 
   /**
    * The gid is sent as a query parameter, not a request body.
    */
   public static Single<Response<BuildingTypeOrder>> createBuildingTypeOrder(int buildingTypeGid) {
     return service.createBuildingTypeOrder(buildingTypeGid)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   public static Single<Response<Void>> unlockForestBuildingType() {
     return service.unlockForestBuildingType()
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   public static Single<Response<Void>> unlockStarBuildingType() {
     return service.unlockStarBuildingType()
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   public static Single<Response<BalanceModel>> deleteBuildingTypeOrder(int orderId) {
     return service.deleteBuildingTypeOrder(orderId)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   public static Single<Response<List<Integer>>> fetchSeenBuildingTypes() {
     return service.fetchSeenBuildingTypes()
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   /**
@@ -53,16 +53,16 @@ public class BuildingTypeNao {
    */
   public static Single<Response<List<BuildingType>>> fetchBuildingTypes() {
     return rawService.fetchBuildingTypes()
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   public static Single<Response<List<BuildingType>>> fetchBuildingTypesGzip() {
     return rawService.fetchBuildingTypesGzip()
-                     .p(Schedulers.b());
+                     .subscribeOn(Schedulers.io());
   }
 
   public static Single<Response<List<BuildingType>>> fetchAllBuildingTypes() {
     return service.fetchAllBuildingTypes()
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 }

@@ -19,16 +19,16 @@ public class CircleNao {
   /**
    * Every method wraps the matching CircleService call unchanged and then chains p.
    */
-  private static final CircleService service = RetrofitConfig.getInjectedRetrofit().b(CircleService.class);
+  private static final CircleService service = RetrofitConfig.getInjectedRetrofit().create(CircleService.class);
 
   public static Single<Response<Void>> leaveCircle(int id) {
     return service.leaveCircle(id)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   public static Single<Response<Void>> updateParticipation(int id, ParticipationWrapper wrapper) {
     return service.updateParticipation(id, wrapper)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   /**
@@ -37,12 +37,12 @@ public class CircleNao {
    */
   public static Single<Response<Circle>> updateCircle(Circle circle) {
     return service.updateCircle(circle.getCircleId(), new CircleWrapper(circle))
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   public static Single<Response<Circle>> createCircle(CircleWrapper wrapper) {
     return service.createCircle(wrapper)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   /**
@@ -51,27 +51,27 @@ public class CircleNao {
    */
   public static Single<Response<List<Participation>>> fetchParticipations(int id) {
     return service.fetchParticipations(id)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   public static Single<Response<Circle>> fetchMyCircle() {
     return service.fetchMyCircle()
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   public static Single<Response<List<Participation>>> fetchCircleParticipations(int id) {
     return service.fetchCircleParticipations(id)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   public static Single<Response<List<Circle>>> fetchCircles() {
     return service.fetchCircles()
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   public static Single<Response<Participation>> inviteUser(int circleId, CircleUserInvitedWrapper wrapper) {
     return service.inviteUser(circleId, wrapper)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   /**
@@ -79,24 +79,24 @@ public class CircleNao {
    */
   public static Single<Response<Participation>> acceptParticipation(int circleId, int participationId) {
     return service.acceptParticipation(circleId, participationId)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   public static Single<Response<Void>> cancelInvitation(int id) {
     return service.cancelInvitation(id)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   public static Single<Response<Void>> removeParticipant(int id) {
     return service.removeParticipant(id)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 
   /**
    * No id is passed here; everything the call needs travels in the wrapper.
    */
-  public static Single<Response<BreakStreakResultModel>> breakCircleStreak(CircleWrapper wrapper) {
+  public static Single<Response<BreakStreakResultModel>> checkBreakStreak(CircleWrapper wrapper) {
     return service.breakCircleStreak(wrapper)
-                  .p(Schedulers.b());
+                  .subscribeOn(Schedulers.io());
   }
 }

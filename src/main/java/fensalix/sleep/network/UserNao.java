@@ -33,7 +33,7 @@ public class UserNao {
     private static final UserService userService = RetrofitConfig.getS3Retrofit().create(UserService.class);
 
     public static Single<Response<UserModel>> getUser(int user_id){
-        return userService.getUser(user_id).p(Schedulers.b());
+        return userService.getUser(user_id).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -41,11 +41,11 @@ public class UserNao {
      * updateUserProfileNoRender; only the wrapper contents decide what changes.
      */
     public static Single<Response<Void>> updateUser(int user_id, UserModelWrapper wrapper){
-        return userService.updateUser(user_id, wrapper).p(Schedulers.b());
+        return userService.updateUser(user_id, wrapper).subscribeOn(Schedulers.io());
     }
 
     public static Single<Response<UserModel>> changePassword(int user_id, ChangePassword wrapper){
-        return userService.changePassword(user_id, wrapper).p(Schedulers.b());
+        return userService.changePassword(user_id, wrapper).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -54,52 +54,52 @@ public class UserNao {
      */
     public static Single<Response<Void>> checkAgeScreenCode(String email, String code){
         return userService.checkAgeScreenCode(email, code)
-                .p(Schedulers.c())
-                .i(AndroidSchedulers.c());
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Single<Response<Void>> checkEmailAvailable(String email){
         return userService.checkEmailAvailable(email)
-                .p(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     public static Single<Response<Void>> submitReferralCode(int user_id, String code){
         return userService.submitReferralCode(user_id, code)
-                .p(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     public static Single<Response<Void>> clearHistory(int user_id, String password){
         return userService.clearHistory(user_id, password)
-                .p(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     public static Single<Response<IntercomHashModel>> getIntercomHash(int user_id){
         return userService.getIntercomHash(user_id)
-                .p(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
     public static Single<Response<CircleUserProfile>> getCircleUserProfile(int user_id, String today){
         return userService.getCircleUserProfile(user_id, today)
-                .p(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     public static Single<Response<UserModel>> createUser(UserWrapper wrapper){
         return userService.createUser(wrapper)
-                .p(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     public static Single<Response<Void>> requestPasswordReset(PasswordResetRequestWrapper wrapper){
         return userService.requestPasswordReset(wrapper)
-                .p(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     public static Single<Response<CircleUser>> searchUser(String email){
         return userService.searchUser(email)
-                .p(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     public static Single<Response<Void>> updateUserAccountNoRender(int user_id, UserModelWrapper wrapper){
         return userService.updateUserAccountNoRender(user_id, wrapper)
-                .p(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -107,22 +107,22 @@ public class UserNao {
      */
     public static Single<Response<Void>> changeEmail(int user_id, String email, String password){
         return userService.changeEmail(user_id, new ChangeEmail(email, password))
-                .p(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     public static Single<Response<Void>> updateUserSettingsNoRender(int user_id, UserModelWrapper wrapper){
         return userService.updateUserSettingsNoRender(user_id, wrapper)
-                .p(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     public static Single<Response<Void>> updateUserProfileNoRender(int user_id, UserModelWrapper wrapper){
         return userService.updateUserProfileNoRender(user_id, wrapper)
-                .p(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     public static Single<Response<Void>> updateDeviceToken(int user_id, UserInfoModel model){
         return userService.updateDeviceToken(user_id, model)
-                .p(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -130,11 +130,11 @@ public class UserNao {
      */
     public static Single<Response<UserModel>> uploadAvatar(int userId, MultipartBody.Part part){
         return userService.uploadAvatar(userId, part)
-                .p(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     public static Single<Response<Void>> validatePasswordReset(String oid, PasswordResetValidateWrapper wrapper){
         return userService.validatePasswordReset(oid, wrapper)
-                .p(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 }

@@ -75,6 +75,14 @@ public class RetrofitConfig {
 
     private static final Env environment = Env.DEV;
 
+    /**
+     * The one setting for the app's server base URLs (API and S3-style catalogues): the system
+     * property fensalix.sleep.server (e.g. http://127.0.0.1:8080/), else the S3 host.
+     */
+    public static String baseUrl(){
+        return System.getProperty("fensalix.sleep.server", Env.S3.host);
+    }
+
     // Create a Gson instance with some custom configurations
     public static Gson createGson(){
 
@@ -266,28 +274,28 @@ public class RetrofitConfig {
 
                     // Level NONE: the interceptor is installed but records no requests or bodies.
                     HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor()
-                            .d(HttpLoggingInterceptor.Level.NONE);
+                            .setLevel(HttpLoggingInterceptor.Level.NONE);
 
                     // Cookies persist in shared preferences through PersistentCookieJar, so
                     // sessions survive process restarts.
                     OkHttpClient okHttpClient = new OkHttpClient.Builder()
                             .cache(cache)
-                            .a(httpLoggingInterceptor)
-                            .e(60, TimeUnit.SECONDS)
-                            .b0(60, TimeUnit.SECONDS)
-                            .N(60, TimeUnit.SECONDS)
-                            .O(true)
+                            .addInterceptor(httpLoggingInterceptor)
+                            .connectTimeout(60, TimeUnit.SECONDS)
+                            .readTimeout(60, TimeUnit.SECONDS)
+                            .writeTimeout(60, TimeUnit.SECONDS)
+                            .retryOnConnectionFailure(true)
                             .cookieJar(new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(companion.getContext())))
-                            .c();
+                            .build();
 
                     // Responses are parsed with createGson, so GsonUTCDateAdapter applies to every
                     // Date field.
                     retrofit = new Retrofit.Builder()
-                            .g(okHttpClient)
-                            .baseUrl(Env.S3.host)
+                            .client(okHttpClient)
+                            .baseUrl(baseUrl())
                             .addConverterFactory(GsonConverterFactory.create(createGson()))
-                            .addCallAdapterFactory(RxJava3CallAdapterFactory.a())
-                            .e();
+                            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+                            .build();
                 }
             }
         }

@@ -144,11 +144,11 @@ public class SyncManager {
             if (successCallback != null) {
                 // Callbacks are subscribed before the idle check, so a call made mid-round is
                 // attached to the round in progress.
-                disposables.add(successSubject.B(successCallback));
+                disposables.add(successSubject.subscribe(successCallback));
             }
 
             if (errorCallback != null) {
-                disposables.add(errorSubject.B(errorCallback));
+                disposables.add(errorSubject.subscribe(errorCallback));
             }
 
             userId = suDataManager.getUserId();
@@ -208,7 +208,7 @@ public class SyncManager {
             // Every unsynced building becomes one request. A positive building id is sent as an
             // update; 0 or less is sent as a create.
             Observable.fromIterable(buildings)
-                    .q(new Function<Building, SingleSource<Response<Building>>>() {
+                    .concatMapSingle(new Function<Building, SingleSource<Response<Building>>>() {
                         @Override
                         public SingleSource<Response<Building>> apply(final Building building) throws Exception {
                             if (building.getParent() == null) {
@@ -269,7 +269,7 @@ public class SyncManager {
                             }
                         }
                     })
-                    .c(new Observer<Response<Building>>() {
+                    .subscribe(new Observer<Response<Building>>() {
                         Disposable disposable;
 
                         @Override
@@ -313,7 +313,7 @@ public class SyncManager {
         public void accept(final Consumer<Unit> done) throws Throwable {
             // Wonders are fetched since the stored time of the last wonder update. With nothing
             // stored, that time is 0, so the first sync asks for everything.
-            WonderNao.fetchWonders(YFTime.formatIsoUtc(new Date(UserDefault.Companion.getLong(SleepApp.Companion.getAppContext(), UDKeys.last_wonder_updated_at.name(), 0L))))
+            WonderNao.fetchWonders(YFTime.formatIsoUtc(new Date(UserDefault.Companion.getLong(SleepApp.Companion.getContext(), UDKeys.last_wonder_updated_at.name(), 0L))))
                     .map(new Function<Response<WonderModel>, Response<WonderModel>>() {
                         @Override
                         public Response<WonderModel> apply(Response<WonderModel> response) throws Exception {
@@ -325,24 +325,24 @@ public class SyncManager {
                                         // True when at least one wonder came back and false for an
                                         // empty list. A null list leaves the flag as it was.
                                         syncing = wonders.size() > 0;
-                                        Wonder.saveAll(wonders);
+                                        Wonder.upsertAll(wonders);
                                     }
 
                                     // The timestamp is stored whenever a body is present, even if
                                     // its wonder list is null, and only after saveAll has
                                     // returned.
-                                    UserDefault.Companion.putLong(SleepApp.Companion.getAppContext(), UDKeys.last_wonder_updated_at.name(), model.getUpdatedAt().getTime());
+                                    UserDefault.Companion.putLong(SleepApp.Companion.getContext(), UDKeys.last_wonder_updated_at.name(), model.getUpdatedAt().getTime());
                                 }
                             }
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<WonderModel>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<WonderModel>>() {
 
                         @Override
                         public void onSuccess(Response<WonderModel> response) {
                             if (!response.isSuccessful()) {
-                                lastError = buildError(SyncType.download_towns.name(), response.code());
+                                lastError = buildError(SyncType.download_wonders.name(), response.code());
                             }
 
                             try {
@@ -383,7 +383,7 @@ public class SyncManager {
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<BuildingsModel>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<BuildingsModel>>() {
 
                         @Override
                         public void onSuccess(Response<BuildingsModel> response) {
@@ -418,7 +418,7 @@ public class SyncManager {
         @Override
         public void accept(final Consumer<Unit> done) throws Throwable {
             UserNao.getUser(suDataManager.getUserId())
-                    .a(new YFAutoDisposeSingleObserver<Response<UserModel>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<UserModel>>() {
                         @Override
                         public void onSuccess(Response<UserModel> response) {
                             if (response.isSuccessful()) {
@@ -430,7 +430,7 @@ public class SyncManager {
                                     // negative number.
                                     suDataManager.setAddedTicket(user.getTicket() - suDataManager.getTicket());
                                     suDataManager.setUser(response.body());
-                                    UserDefault.Companion.putBoolean(SleepApp.Companion.getAppContext(), UDKeys.show_social_sleeping_status.name(), user.getShowSocialSleepingStatus());
+                                    UserDefault.Companion.putBoolean(SleepApp.Companion.getContext(), UDKeys.show_social_sleeping_status.name(), user.getShowSocialSleepingStatus());
                                 }
                             } else {
                                 lastError = buildError(SyncType.sync_user_info.name(), response.code());
@@ -455,8 +455,8 @@ public class SyncManager {
         @Override
         public void accept(final Consumer<Unit> done) throws Throwable {
             BuildingTypeNao.fetchBuildingTypesGzip()
-                    .k(BuildingTypeNao.fetchBuildingTypes())
-                    .k(BuildingTypeNao.fetchAllBuildingTypes())
+                    .onErrorResumeWith(BuildingTypeNao.fetchBuildingTypes())
+                    .onErrorResumeWith(BuildingTypeNao.fetchAllBuildingTypes())
                     .map(new Function<Response<List<BuildingType>>, Response<List<BuildingType>>>() {
                         @Override
                         public Response<List<BuildingType>> apply(Response<List<BuildingType>> response) throws Exception {
@@ -470,7 +470,7 @@ public class SyncManager {
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<List<BuildingType>>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<BuildingType>>>() {
                         @Override
                         public void onSuccess(Response<List<BuildingType>> response) {
                             if (!response.isSuccessful()) {
@@ -517,12 +517,13 @@ public class SyncManager {
                                         }
                                         buildingType.setSeen(isSeen);
                                     }
+                                    BuildingTypes.Companion.save();
                                 }
                             }
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<List<Integer>>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<Integer>>>() {
                         @Override
                         public void onSuccess(Response<List<Integer>> response) {
                             if (!response.isSuccessful()) {
@@ -564,7 +565,7 @@ public class SyncManager {
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<List<WonderType>>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<WonderType>>>() {
                         @Override
                         public void onSuccess(Response<List<WonderType>> response) {
                             if (!response.isSuccessful()) {
@@ -596,7 +597,7 @@ public class SyncManager {
                                             return response;
                                         }
                                     })
-                                    .a(new YFAutoDisposeSingleObserver<Response<List<WonderType>>>() {
+                                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<WonderType>>>() {
                                         @Override
                                         public void onSuccess(Response<List<WonderType>> response) {
                                             if (!response.isSuccessful()) {
@@ -624,7 +625,7 @@ public class SyncManager {
                                                             return response;
                                                         }
                                                     })
-                                                    .a(new YFAutoDisposeSingleObserver<Response<List<WonderType>>>() {
+                                                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<WonderType>>>() {
                                                         @Override
                                                         public void onSuccess(Response<List<WonderType>> response) {
                                                             if (!response.isSuccessful()) {
@@ -673,7 +674,7 @@ public class SyncManager {
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<List<DecorationType>>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<DecorationType>>>() {
                         @Override
                         public void onSuccess(Response<List<DecorationType>> response) {
                             if (!response.isSuccessful()) {
@@ -701,7 +702,7 @@ public class SyncManager {
                                             return response;
                                         }
                                     })
-                                    .a(new YFAutoDisposeSingleObserver<Response<List<DecorationType>>>() {
+                                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<DecorationType>>>() {
                                         @Override
                                         public void onSuccess(Response<List<DecorationType>> response) {
                                             if (!response.isSuccessful()) {
@@ -749,7 +750,7 @@ public class SyncManager {
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<List<Integer>>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<Integer>>>() {
                         @Override
                         public void onSuccess(Response<List<Integer>> response) {
                             if (!response.isSuccessful()) {
@@ -794,7 +795,7 @@ public class SyncManager {
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<List<BlockType>>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<BlockType>>>() {
                         @Override
                         public void onSuccess(Response<List<BlockType>> response) {
                             super.onSuccess(response);
@@ -809,7 +810,7 @@ public class SyncManager {
 
                         @Override
                         public void onError(Throwable e) {
-                            BlockTypeNao.fetchBlockTypesBackup()
+                            BlockTypeNao.fetchBlockTypesGzip()
                                     .map(new Function<Response<List<BlockType>>, Response<List<BlockType>>>() {
                                         @Override
                                         public Response<List<BlockType>> apply(Response<List<BlockType>> response) throws Exception {
@@ -827,7 +828,7 @@ public class SyncManager {
                                             return response;
                                         }
                                     })
-                                    .a(new YFAutoDisposeSingleObserver<Response<List<BlockType>>>() {
+                                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<BlockType>>>() {
                                         @Override
                                         public void onSuccess(Response<List<BlockType>> response) {
                                             if (!response.isSuccessful()) {
@@ -899,7 +900,7 @@ public class SyncManager {
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<TownsModel>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<TownsModel>>() {
                         @Override
                         public void onSuccess(Response<TownsModel> response) {
                             super.onSuccess(response);
@@ -924,7 +925,7 @@ public class SyncManager {
         @Override
         public void accept(final Consumer<Unit> done) {
             CloudConfigNao.fetchConfigs()
-                    .a(new YFAutoDisposeSingleObserver<Response<List<ConstantModel>>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<ConstantModel>>>() {
                         @Override
                         public void onSuccess(Response<List<ConstantModel>> response) {
                             super.onSuccess(response);
@@ -937,7 +938,7 @@ public class SyncManager {
                                         // Each key/value pair is written as its own entry. Keys
                                         // missing from the response keep their earlier value, and
                                         // nothing is removed.
-                                        UserDefault.Companion.putString(SleepApp.Companion.getAppContext(), config.getKey(), config.getValue());
+                                        UserDefault.Companion.putString(SleepApp.Companion.getContext(), config.getKey(), config.getValue());
                                     }
                                 }
                             }
@@ -950,7 +951,7 @@ public class SyncManager {
                         @Override
                         public void onError(Throwable e) {
                             CloudConfigNao.fetchConfigsBackup()
-                                    .a(new YFAutoDisposeSingleObserver<Response<List<ConstantModel>>>() {
+                                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<ConstantModel>>>() {
                                         @Override
                                         public void onSuccess(Response<List<ConstantModel>> response) {
                                             super.onSuccess(response);
@@ -958,7 +959,7 @@ public class SyncManager {
                                                 List<ConstantModel> configs = response.body();
                                                 if (configs != null) {
                                                     for (ConstantModel config : configs) {
-                                                        UserDefault.Companion.putString(SleepApp.Companion.getAppContext(), config.getKey(), config.getValue());
+                                                        UserDefault.Companion.putString(SleepApp.Companion.getContext(), config.getKey(), config.getValue());
                                                     }
                                                 }
                                             }
@@ -971,7 +972,7 @@ public class SyncManager {
                                         @Override
                                         public void onError(Throwable e) {
                                             CloudConfigNao.fetchConfigsSecondBackup()
-                                                    .a(new YFAutoDisposeSingleObserver<Response<List<ConstantModel>>>() {
+                                                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<ConstantModel>>>() {
                                                         @Override
                                                         public void onSuccess(Response<List<ConstantModel>> response) {
                                                             super.onSuccess(response);
@@ -979,7 +980,7 @@ public class SyncManager {
                                                                 List<ConstantModel> configs = response.body();
                                                                 if (configs != null) {
                                                                     for (ConstantModel config : configs) {
-                                                                        UserDefault.Companion.putString(SleepApp.Companion.getAppContext(), config.getKey(), config.getValue());
+                                                                        UserDefault.Companion.putString(SleepApp.Companion.getContext(), config.getKey(), config.getValue());
                                                                     }
                                                                 }
                                                             }
@@ -992,7 +993,7 @@ public class SyncManager {
                                                         @Override
                                                         public void onError(Throwable e) {
                                                             CloudConfigNao.fetchConfigsLastBackup()
-                                                                    .a(new YFAutoDisposeSingleObserver<Response<List<ConstantModel>>>() {
+                                                                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<ConstantModel>>>() {
                                                                         @Override
                                                                         public void onSuccess(Response<List<ConstantModel>> response) {
                                                                             super.onSuccess(response);
@@ -1000,7 +1001,7 @@ public class SyncManager {
                                                                                 List<ConstantModel> configs = response.body();
                                                                                 if (configs != null) {
                                                                                     for (ConstantModel config : configs) {
-                                                                                        UserDefault.Companion.putString(SleepApp.Companion.getAppContext(), config.getKey(), config.getValue());
+                                                                                        UserDefault.Companion.putString(SleepApp.Companion.getContext(), config.getKey(), config.getValue());
                                                                                     }
                                                                                 }
                                                                             }
@@ -1036,7 +1037,7 @@ public class SyncManager {
         @Override
         public void accept(final Consumer<Unit> done) {
             // With no stored token this is an empty string, and it is sent as it is.
-            final String pushToken = UserDefault.Companion.getString(SleepApp.Companion.getAppContext(), UDKeys.PNS_TOKEN.name(), "");
+            final String pushToken = UserDefault.Companion.getString(SleepApp.Companion.getContext(), UDKeys.PNS_TOKEN.name(), "");
             // Only whether a token exists is logged, never the token itself.
             Log.e("===", "push Token : " + (pushToken != null && !pushToken.isEmpty() ? "<set>" : ""));
 
@@ -1044,7 +1045,7 @@ public class SyncManager {
             // The two can belong to different locales.
             UserInfoModel userInfo = new UserInfoModel(pushToken, L10nUtils.INSTANCE.getAppLanguage().getLocale().getLanguage(), L10nUtils.INSTANCE.getSystemLocale().getCountry());
             UserNao.updateDeviceToken(suDataManager.getUserId(), userInfo)
-                    .a(new YFAutoDisposeSingleObserver<Response<Void>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<Void>>() {
                         @Override
                         public void onSuccess(Response<Void> response) {
                             super.onSuccess(response);
@@ -1066,7 +1067,7 @@ public class SyncManager {
         @Override
         public void accept(final Consumer<Unit> done) {
             CircleNao.fetchMyCircle()
-                    .a(new YFAutoDisposeSingleObserver<Response<Circle>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<Circle>>() {
                         @Override
                         public void onSuccess(Response<Circle> response) {
                             super.onSuccess(response);
@@ -1097,11 +1098,11 @@ public class SyncManager {
                                     }
 
                                     Gson gson = RetrofitConfig.createGson();
-                                    UserDefault.Companion.putString(SleepApp.Companion.getAppContext(), UDKeys.current_circle_snapshot.name(), gson.toJson(circle));
+                                    UserDefault.Companion.putString(SleepApp.Companion.getContext(), UDKeys.current_circle_snapshot.name(), gson.toJson(circle));
                                 } else {
                                     // A successful empty body clears the snapshot to an empty
                                     // string, so a circle stored by an earlier sync is not kept.
-                                    UserDefault.Companion.putString(SleepApp.Companion.getAppContext(), UDKeys.current_circle_snapshot.name(), "");
+                                    UserDefault.Companion.putString(SleepApp.Companion.getContext(), UDKeys.current_circle_snapshot.name(), "");
                                 }
                             } else {
                                 lastError = buildError(SyncType.sync_circle.name(), response.code());
@@ -1125,12 +1126,12 @@ public class SyncManager {
         @Override
         public void accept(final Consumer<Unit> done) {
             // With nothing stored, the alarm counts as enabled.
-            boolean isAlarmEnabled = UserDefault.Companion.getBoolean(SleepApp.Companion.getAppContext(), UDKeys.is_alarm_enabled.name(), true);
+            boolean isAlarmEnabled = UserDefault.Companion.getBoolean(SleepApp.Companion.getContext(), UDKeys.is_alarm_enabled.name(), true);
             int hour = suDataManager.getAlarmHour();
             int minute = suDataManager.getAlarmMinute();
             int amPm = suDataManager.getAlarmAmPm();
             UserNao.updateUserAccountNoRender(suDataManager.getUserId(), new UserModelWrapper(new UserModel(isAlarmEnabled, hour, minute, amPm)))
-                    .a(new YFAutoDisposeSingleObserver<Response<Void>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<Void>>() {
                         @Override
                         public void onSuccess(Response<Void> response) {
                             super.onSuccess(response);
@@ -1151,12 +1152,12 @@ public class SyncManager {
     private static Consumer<Consumer<Unit>> sleepingTask = new Consumer<Consumer<Unit>>() {
         @Override
         public void accept(final Consumer<Unit> done) throws Throwable {
-            final boolean isSleeping = UserDefault.Companion.getBoolean(SleepApp.Companion.getAppContext(), UDKeys.is_sleeping.name(), false);
+            final boolean isSleeping = UserDefault.Companion.getBoolean(SleepApp.Companion.getContext(), UDKeys.is_sleeping.name(), false);
             // The flag is sent only while the user is not sleeping. While sleeping, the task
             // finishes at once without a request, and that still counts as done for the group.
             if (!isSleeping) {
                 UserNao.updateUserSettingsNoRender(suDataManager.getUserId(), new UserModelWrapper(new UserModel("", true)))
-                        .a(new YFAutoDisposeSingleObserver<Response<Void>>() {
+                        .subscribe(new YFAutoDisposeSingleObserver<Response<Void>>() {
                             @Override
                             public void onSuccess(Response<Void> response) {
                                 super.onSuccess(response);
@@ -1203,7 +1204,7 @@ public class SyncManager {
                 // then the set is emptied. This keeps callbacks passed to sync from staying
                 // subscribed across later rounds.
                 Single.timer(500, TimeUnit.MILLISECONDS)
-                        .a(new YFAutoDisposeSingleObserver<Long>() {
+                        .subscribe(new YFAutoDisposeSingleObserver<Long>() {
                             @Override
                             public void onSuccess(Long aLong) {
                                 super.onSuccess(aLong);
@@ -1267,8 +1268,52 @@ public class SyncManager {
      */
     public static Disposable observeBusy(Consumer<Boolean> onNext) {
         return busyState
-                .r(AndroidSchedulers.mainThread())
-                .B(onNext);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onNext);
+    }
+
+    /**
+     * The form the YFView screens call (under the names DataSync and SyncService): doneAction, when
+     * given, runs once the round ends, failed or not, and with showError a failure goes to
+     * RetrofitConfig.showError.
+     */
+    public static void sync(final boolean showError, final rx.functions.Action1<Void> doneAction) {
+        sync(new Consumer<Unit>() {
+            @Override
+            public void accept(Unit unit) {
+                if (doneAction != null) {
+                    doneAction.call(null);
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) {
+                if (showError) {
+                    RetrofitConfig.showError(SleepApp.Companion.getContext(), e);
+                }
+                if (doneAction != null) {
+                    doneAction.call(null);
+                }
+            }
+        });
+    }
+
+    /**
+     * observeBusy for the RxJava 1 callers; unsubscribing disposes the observer.
+     */
+    public static rx.Subscription subscribeSyncState(final rx.functions.Action1<Boolean> action) {
+        final Disposable disposable = observeBusy(new Consumer<Boolean>() {
+            @Override
+            public void accept(Boolean busy) {
+                action.call(busy);
+            }
+        });
+        return rx.subscriptions.Subscriptions.create(new rx.functions.Action0() {
+            @Override
+            public void call() {
+                disposable.dispose();
+            }
+        });
     }
 
     /**

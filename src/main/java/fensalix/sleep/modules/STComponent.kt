@@ -1,0 +1,40 @@
+package fensalix.sleep.modules
+
+import android.content.Context
+import com.google.gson.Gson
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import fensalix.sleep.applications.SleepApp
+import fensalix.sleep.network.config.RetrofitConfig
+
+/**
+ * The app's shared parts: the Retrofit instances on the server setting of RetrofitConfig (they
+ * share its HTTP client, so one cookie session serves every call; they serve RxJava 3 and RxJava 1
+ * services), Gson and the context.
+ */
+object STComponent {
+
+  val s3Retrofit: Retrofit by lazy {
+    Retrofit.Builder()
+      .client(RetrofitConfig.getInjectedRetrofit().callFactory() as OkHttpClient)
+      .baseUrl(RetrofitConfig.baseUrl())
+      .addConverterFactory(GsonConverterFactory.create(gson()))
+      .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+      .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+      .build()
+  }
+
+  val componentRetrofit: Retrofit
+    get() = s3Retrofit
+
+  fun gson(): Gson = RetrofitConfig.createGson()
+
+  fun errorBody(): ResponseBody = ResponseBody.create(MediaType.parse("application/json"), "{}")
+
+  fun appContext(): Context = SleepApp.context
+}

@@ -11,6 +11,9 @@ import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import fensalix.sleep.applications.SleepApp
 import fensalix.sleep.network.config.RetrofitConfig
+import fensalix.sleep.tools.coredata.CoreDataManager
+import fensalix.sleep.tools.coredata.SFDataManager
+import fensalix.sleep.tools.coredata.SUDataManager
 
 /**
  * The app's shared parts: the Retrofit instances on the server setting of RetrofitConfig (they
@@ -37,4 +40,8 @@ object STComponent {
   fun errorBody(): ResponseBody = ResponseBody.create(MediaType.parse("application/json"), "{}")
 
   fun appContext(): Context = SleepApp.context
+
+  fun suDataManager(): SUDataManager = CoreDataManager.getSuDataManager()
+
+  fun sfDataManager(): SFDataManager = CoreDataManager.getSfDataManager()
 }

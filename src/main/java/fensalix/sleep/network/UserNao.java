@@ -87,6 +87,16 @@ public class UserNao {
                 .subscribeOn(Schedulers.io());
     }
 
+    public static Single<Response<UserModel>> signIn(UserWrapper wrapper){
+        return userService.signIn(wrapper)
+                .subscribeOn(Schedulers.io());
+    }
+
+    public static Single<Response<Void>> signOut(){
+        return userService.signOut()
+                .subscribeOn(Schedulers.io());
+    }
+
     public static Single<Response<Void>> requestPasswordReset(PasswordResetRequestWrapper wrapper){
         return userService.requestPasswordReset(wrapper)
                 .subscribeOn(Schedulers.io());

@@ -88,6 +88,16 @@ public interface UserService {
     Single<Response<Void>> requestPasswordReset(@Body PasswordResetRequestWrapper wrapper);
 
     /**
+     * Sign-in with the email and password of the wrapped user; the session comes back as a
+     * cookie, as it does on sign-up.
+     */
+    @POST("sessions")
+    Single<Response<UserModel>> signIn(@Body UserWrapper wrapper);
+
+    @DELETE("sessions")
+    Single<Response<Void>> signOut();
+
+    /**
      * The parameter named user_id is sent as the email query value.
      */
     @GET("users/search")

@@ -40,7 +40,7 @@ import fensalix.sleep.activities.common.YFActivity;
 import fensalix.sleep.activities.common.YFProgressView;
 import fensalix.sleep.activities.common.YFView;
 import fensalix.sleep.models.Achievement;
-import fensalix.sleep.network.AchievementService;
+import fensalix.sleep.api.AchievementService;
 import fensalix.sleep.tools.BitmapLoader;
 import fensalix.sleep.tools.Colors;
 import fensalix.sleep.tools.ScreenSize;

@@ -54,7 +54,7 @@ import fensalix.sleep.activities.setting.SignInUpDialog;
 import fensalix.sleep.models.BalanceModel;
 import fensalix.sleep.models.Building;
 import fensalix.sleep.models.RevenueModel;
-import fensalix.sleep.network.RetrofitConfig;
+import fensalix.sleep.network.config.RetrofitConfig;
 import fensalix.sleep.network.RevenueNao;
 import fensalix.sleep.tools.BitmapLoader;
 import fensalix.sleep.tools.CityArrangement;
@@ -477,7 +477,7 @@ public class BigCityActivity extends Activity implements Themed {
                 public void onError(Throwable e) {
                     // Failed lets the next poll tick retry within 3 seconds if a network is up.
                     loadingStateVariable.setValue(LoadingState.failed);
-                    RetrofitConfig.handleError(BigCityActivity.this, e);
+                    RetrofitConfig.showError(BigCityActivity.this, e);
                     pd.dismiss();
                 }
 

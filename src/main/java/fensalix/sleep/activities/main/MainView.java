@@ -73,7 +73,7 @@ import fensalix.sleep.activities.common.YFProgressView;
 import fensalix.sleep.activities.common.YFView;
 import fensalix.sleep.activities.setting.ShakeDifficulty;
 import fensalix.sleep.api.AchievementService;
-import fensalix.sleep.api.SyncService;
+import fensalix.sleep.network.config.SyncManager;
 import fensalix.sleep.data.BuildingTypes;
 import fensalix.sleep.data.ConfigKeys;
 import fensalix.sleep.data.UserDefaultKeys;
@@ -457,7 +457,7 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
             refreshBuildingView();
             refreshNextBuilding();
             realMenuView.updateRedPoint();
-            SyncService.sync(false, new Action1<Void>() {
+            SyncManager.sync(false, new Action1<Void>() {
                 @Override public void call(Void aVoid) {
 
                 }

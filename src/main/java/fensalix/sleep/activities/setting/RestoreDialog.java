@@ -34,7 +34,7 @@ import fensalix.sleep.activities.common.YFAlertDialog;
 import fensalix.sleep.models.ReceiptModel;
 import fensalix.sleep.models.RestoreReceipt;
 import fensalix.sleep.network.ReceiptNao;
-import fensalix.sleep.network.RetrofitConfig;
+import fensalix.sleep.network.config.RetrofitConfig;
 import fensalix.sleep.tools.DeviceManager;
 import fensalix.sleep.tools.SoundPlayer;
 import fensalix.sleep.tools.TextStyle;
@@ -188,7 +188,7 @@ public class RestoreDialog extends Dialog {
 
                 @Override
                 public void onError(Throwable e) {
-                    RetrofitConfig.handleError(getContext(), e);
+                    RetrofitConfig.showError(getContext(), e);
                 }
 
                 @Override

@@ -70,7 +70,7 @@ import fensalix.sleep.dialogs.CrashReportDialog;
 import fensalix.sleep.dialogs.TermsDialog;
 import fensalix.sleep.models.Building;
 import fensalix.sleep.models.IntercomHash;
-import fensalix.sleep.network.DataSync;
+import fensalix.sleep.network.config.SyncManager;
 import fensalix.sleep.network.LogUploader;
 import fensalix.sleep.network.ReceiptSync;
 import fensalix.sleep.network.SleepApiService;
@@ -258,7 +258,7 @@ public class SettingsView extends YFView implements ThemeAware{
             loadingDialog.show();
             // Export waits for a sync, so the CSV includes the latest data. The file is built on a
             // new thread, then shared as a content URI through a chooser.
-            DataSync.sync(false, new Action1<Void>() {
+            SyncManager.sync(false, new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     new Thread(new Runnable(){
@@ -429,7 +429,7 @@ public class SettingsView extends YFView implements ThemeAware{
                             }
                         }));
 
-                        DataSync.sync(true, null);
+                        SyncManager.sync(true, null);
                         refreshList();
                     }
                 },
@@ -457,7 +457,7 @@ public class SettingsView extends YFView implements ThemeAware{
                         // After the sync, the current building's bed and wake times become the
                         // defaults. If there is no current building, the existing defaults stay as
                         // they are.
-                        DataSync.sync(true, new Action1<Void>() {
+                        SyncManager.sync(true, new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {
                                 Building building = Building.getCurrent();
@@ -491,7 +491,7 @@ public class SettingsView extends YFView implements ThemeAware{
     }
 
     private void syncData() {
-        DataSync.sync(true, null);
+        SyncManager.sync(true, null);
     }
 
     private void showFeedback() {
@@ -1073,7 +1073,7 @@ public class SettingsView extends YFView implements ThemeAware{
                         if (lastUpdateTime > 0) {
                             holder.rightText.setText(DateFormatUtils.format(suDataManager.getLastUpdatedAt().getTime()));
                         }
-                        subscriptions.add(DataSync.subscribeSyncState(createSyncListener()));
+                        subscriptions.add(SyncManager.subscribeSyncState(createSyncListener()));
                         break;
                     case BedtimeReminder:
                         if (CoreDataManager.getSfDataManager().getNeedBedtimeReminder()) {

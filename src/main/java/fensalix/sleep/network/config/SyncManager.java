@@ -1273,7 +1273,7 @@ public class SyncManager {
     }
 
     /**
-     * The form the YFView screens call (under the names DataSync and SyncService): doneAction, when
+     * The form the YFView screens call (MainView, SettingsView): doneAction, when
      * given, runs once the round ends, failed or not, and with showError a failure goes to
      * RetrofitConfig.showError.
      */

@@ -49,7 +49,7 @@ public class UserNao {
     }
 
     /**
-     * Unlike the rest, this chains Schedulers.c() and then AndroidSchedulers.c(); keep both and
+     * Unlike the rest, this subscribes on a new thread and delivers on the main thread; keep both and
      * their order if callers rely on where the result arrives.
      */
     public static Single<Response<Void>> checkAgeScreenCode(String email, String code){

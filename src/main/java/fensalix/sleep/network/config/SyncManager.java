@@ -313,7 +313,7 @@ public class SyncManager {
         public void accept(final Consumer<Unit> done) throws Throwable {
             // Wonders are fetched since the stored time of the last wonder update. With nothing
             // stored, that time is 0, so the first sync asks for everything.
-            WonderNao.fetchWonders(YFTime.formatIsoUtc(new Date(UserDefault.Companion.getLong(SleepApp.Companion.getContext(), UDKeys.last_wonder_updated_at.name(), 0L))))
+            WonderNao.fetchWonders(YFTime.formatIsoUtc(new Date(UserDefault.Companion.getLong(SleepApp.Companion.getAppContext(), UDKeys.last_wonder_updated_at.name(), 0L))))
                     .map(new Function<Response<WonderModel>, Response<WonderModel>>() {
                         @Override
                         public Response<WonderModel> apply(Response<WonderModel> response) throws Exception {
@@ -331,7 +331,7 @@ public class SyncManager {
                                     // The timestamp is stored whenever a body is present, even if
                                     // its wonder list is null, and only after saveAll has
                                     // returned.
-                                    UserDefault.Companion.putLong(SleepApp.Companion.getContext(), UDKeys.last_wonder_updated_at.name(), model.getUpdatedAt().getTime());
+                                    UserDefault.Companion.putLong(SleepApp.Companion.getAppContext(), UDKeys.last_wonder_updated_at.name(), model.getUpdatedAt().getTime());
                                 }
                             }
                             return response;
@@ -430,7 +430,7 @@ public class SyncManager {
                                     // negative number.
                                     suDataManager.setAddedTicket(user.getTicket() - suDataManager.getTicket());
                                     suDataManager.setUser(response.body());
-                                    UserDefault.Companion.putBoolean(SleepApp.Companion.getContext(), UDKeys.show_social_sleeping_status.name(), user.getShowSocialSleepingStatus());
+                                    UserDefault.Companion.putBoolean(SleepApp.Companion.getAppContext(), UDKeys.show_social_sleeping_status.name(), user.getShowSocialSleepingStatus());
                                 }
                             } else {
                                 lastError = buildError(SyncType.sync_user_info.name(), response.code());
@@ -938,7 +938,7 @@ public class SyncManager {
                                         // Each key/value pair is written as its own entry. Keys
                                         // missing from the response keep their earlier value, and
                                         // nothing is removed.
-                                        UserDefault.Companion.putString(SleepApp.Companion.getContext(), config.getKey(), config.getValue());
+                                        UserDefault.Companion.putString(SleepApp.Companion.getAppContext(), config.getKey(), config.getValue());
                                     }
                                 }
                             }
@@ -959,7 +959,7 @@ public class SyncManager {
                                                 List<ConstantModel> configs = response.body();
                                                 if (configs != null) {
                                                     for (ConstantModel config : configs) {
-                                                        UserDefault.Companion.putString(SleepApp.Companion.getContext(), config.getKey(), config.getValue());
+                                                        UserDefault.Companion.putString(SleepApp.Companion.getAppContext(), config.getKey(), config.getValue());
                                                     }
                                                 }
                                             }
@@ -980,7 +980,7 @@ public class SyncManager {
                                                                 List<ConstantModel> configs = response.body();
                                                                 if (configs != null) {
                                                                     for (ConstantModel config : configs) {
-                                                                        UserDefault.Companion.putString(SleepApp.Companion.getContext(), config.getKey(), config.getValue());
+                                                                        UserDefault.Companion.putString(SleepApp.Companion.getAppContext(), config.getKey(), config.getValue());
                                                                     }
                                                                 }
                                                             }
@@ -1001,7 +1001,7 @@ public class SyncManager {
                                                                                 List<ConstantModel> configs = response.body();
                                                                                 if (configs != null) {
                                                                                     for (ConstantModel config : configs) {
-                                                                                        UserDefault.Companion.putString(SleepApp.Companion.getContext(), config.getKey(), config.getValue());
+                                                                                        UserDefault.Companion.putString(SleepApp.Companion.getAppContext(), config.getKey(), config.getValue());
                                                                                     }
                                                                                 }
                                                                             }
@@ -1037,7 +1037,7 @@ public class SyncManager {
         @Override
         public void accept(final Consumer<Unit> done) {
             // With no stored token this is an empty string, and it is sent as it is.
-            final String pushToken = UserDefault.Companion.getString(SleepApp.Companion.getContext(), UDKeys.PNS_TOKEN.name(), "");
+            final String pushToken = UserDefault.Companion.getString(SleepApp.Companion.getAppContext(), UDKeys.PNS_TOKEN.name(), "");
             // Only whether a token exists is logged, never the token itself.
             Log.e("===", "push Token : " + (pushToken != null && !pushToken.isEmpty() ? "<set>" : ""));
 
@@ -1098,11 +1098,11 @@ public class SyncManager {
                                     }
 
                                     Gson gson = RetrofitConfig.createGson();
-                                    UserDefault.Companion.putString(SleepApp.Companion.getContext(), UDKeys.current_circle_snapshot.name(), gson.toJson(circle));
+                                    UserDefault.Companion.putString(SleepApp.Companion.getAppContext(), UDKeys.current_circle_snapshot.name(), gson.toJson(circle));
                                 } else {
                                     // A successful empty body clears the snapshot to an empty
                                     // string, so a circle stored by an earlier sync is not kept.
-                                    UserDefault.Companion.putString(SleepApp.Companion.getContext(), UDKeys.current_circle_snapshot.name(), "");
+                                    UserDefault.Companion.putString(SleepApp.Companion.getAppContext(), UDKeys.current_circle_snapshot.name(), "");
                                 }
                             } else {
                                 lastError = buildError(SyncType.sync_circle.name(), response.code());
@@ -1126,7 +1126,7 @@ public class SyncManager {
         @Override
         public void accept(final Consumer<Unit> done) {
             // With nothing stored, the alarm counts as enabled.
-            boolean isAlarmEnabled = UserDefault.Companion.getBoolean(SleepApp.Companion.getContext(), UDKeys.is_alarm_enabled.name(), true);
+            boolean isAlarmEnabled = UserDefault.Companion.getBoolean(SleepApp.Companion.getAppContext(), UDKeys.is_alarm_enabled.name(), true);
             int hour = suDataManager.getAlarmHour();
             int minute = suDataManager.getAlarmMinute();
             int amPm = suDataManager.getAlarmAmPm();
@@ -1152,7 +1152,7 @@ public class SyncManager {
     private static Consumer<Consumer<Unit>> sleepingTask = new Consumer<Consumer<Unit>>() {
         @Override
         public void accept(final Consumer<Unit> done) throws Throwable {
-            final boolean isSleeping = UserDefault.Companion.getBoolean(SleepApp.Companion.getContext(), UDKeys.is_sleeping.name(), false);
+            final boolean isSleeping = UserDefault.Companion.getBoolean(SleepApp.Companion.getAppContext(), UDKeys.is_sleeping.name(), false);
             // The flag is sent only while the user is not sleeping. While sleeping, the task
             // finishes at once without a request, and that still counts as done for the group.
             if (!isSleeping) {
@@ -1289,7 +1289,7 @@ public class SyncManager {
             @Override
             public void accept(Throwable e) {
                 if (showError) {
-                    RetrofitConfig.showError(SleepApp.Companion.getContext(), e);
+                    RetrofitConfig.showError(SleepApp.Companion.getAppContext(), e);
                 }
                 if (doneAction != null) {
                     doneAction.call(null);

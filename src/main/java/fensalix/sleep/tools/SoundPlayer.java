@@ -51,6 +51,11 @@ public class SoundPlayer {
         soundPool.play(id, 1, 1, 0, 0, 1);
     }
 
+    /** The same as play: the screens call it under this name. */
+    public static void playSound(Sound sound) {
+        play(sound);
+    }
+
     /**
      * Each entry is loaded separately, even where two share a resource.
      */

@@ -12,9 +12,9 @@ import android.os.IBinder;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.f_2;
-import rx.l;
-import rx.m;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 import fensalix.sleep.activities.common.YFActivity;
 
@@ -23,7 +23,7 @@ import fensalix.sleep.activities.common.YFActivity;
  * YFActivity when another app is in front.
  */
 public class DetectService extends Service implements SleepStateProvider {
-	private m detectionSubscription;
+	private Subscription detectionSubscription;
 	private UsageStatsManager usageStatsManager;
 	private ActivityManager activityManager;
 
@@ -38,27 +38,27 @@ public class DetectService extends Service implements SleepStateProvider {
 			activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 		}
 		// Check the foreground app once a second
-		detectionSubscription = f_2.a(0L, 1L, TimeUnit.SECONDS)
-			.g()
-			.b(new l() {
+		detectionSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+			.onBackpressureDrop()
+			.subscribe(new Subscriber<Object>() {
 				@Override
-				public void a(Throwable e) {
+				public void onError(Throwable e) {
 
 				}
 
 				@Override
-				public void a_(Object o) {
+				public void onNext(Object o) {
 					handleTick((Long) o);
 				}
 
 				@Override
-				public void j_() {
+				public void onCompleted() {
 
 				}
 
 				public void handleTick(Long tick) {
 					String foreground = getForegroundPackage();
-					if (State.get() == MainState.Sleeping && !foreground.equalsIgnoreCase("fensalix.sleep")) {
+					if (mainState.get() == MainState.Sleeping && !foreground.equalsIgnoreCase("fensalix.sleep")) {
 						Intent launchYF = new Intent(DetectService.this, YFActivity.class);
 						// NEW_TASK is needed to start an activity from a Service context.
 						launchYF.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

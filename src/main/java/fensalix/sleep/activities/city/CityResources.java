@@ -17,14 +17,21 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import java.util.Date;
 import java.util.Map;
 
 import rx.functions.Action1;
 
 import fensalix.sleep.R;
+import fensalix.sleep.activities.city.resources.BitmapLoadAction;
+import fensalix.sleep.activities.city.resources.BitmapType;
 import fensalix.sleep.applications.SleepApp;
 import fensalix.sleep.constants.BuildingTypes;
 import fensalix.sleep.constants.DecorationTypes;
+import fensalix.sleep.models.Building;
+import fensalix.sleep.models.Decoration;
+import fensalix.sleep.models.Placeable;
+import fensalix.sleep.models.town.wonder.WonderType;
 import fensalix.sleep.tools.BitmapLoader;
 
 /**
@@ -190,5 +197,90 @@ public class CityResources {
             decorations.append(type,BitmapLoader.getImage(context, res, 1));
         }
         return decorations.get(type);
+    }
+
+    /**
+     * The placeable's image through Fresco: a building's type image, a decoration's city image,
+     * else the tree. The reference is handed on open; the receiver closes it.
+     */
+    public static void loadFrescoImage(Placeable placeable, final Action1<CloseableReference<CloseableImage>> doneAction) {
+        if (placeable instanceof Building) {
+            fetch(ImageRequestBuilder.newBuilderWithSource(((Building) placeable).getParent().getImageUri(SleepApp.getContext()))
+                    .setCacheChoice(ImageRequest.CacheChoice.SMALL).build(), doneAction);
+        } else if (placeable instanceof Decoration) {
+            int res = SleepApp.getContext().getResources().getIdentifier((String) ((Map) DecorationTypes.getPlist().get(((Decoration) placeable).getTypeId())).get("cityImage"),
+                    "drawable", SleepApp.getContext().getPackageName());
+            fetch(ImageRequestBuilder.newBuilderWithResourceId(res != 0 ? res : R.drawable.tree1).build(), doneAction);
+        } else {
+            setupFrescoDecoration(doneAction);
+        }
+    }
+
+    private static void fetch(ImageRequest imageRequest, final Action1<CloseableReference<CloseableImage>> doneAction) {
+        DataSource<CloseableReference<CloseableImage>> dataSource =
+                Fresco.getImagePipeline().fetchDecodedImage(imageRequest, SleepApp.getContext());
+        dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+            @Override
+            protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                CloseableReference<CloseableImage> imageReference = dataSource.getResult();
+                if (imageReference != null && imageReference.get() instanceof CloseableBitmap) {
+                    doneAction.call(imageReference);
+                }
+            }
+
+            @Override
+            protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {}
+        }, UiThreadImmediateExecutorService.getInstance());
+    }
+
+    /**
+     * One of the cached tiles; the date picks no variant (the art has one).
+     */
+    public static Bitmap getBitmap(Context context, BitmapType type, Date date) {
+        switch (type) {
+            case road:
+                return getRoad(context);
+            case intersection:
+                return getIntersection(context);
+            case leftGroundDepth:
+                return getGroundDepth(context, true);
+            case rightGroundDepth:
+                return getGroundDepth(context, false);
+            default:
+                return getGround(context);
+        }
+    }
+
+    /**
+     * A wonder's image for a build phase, decoded through Fresco.
+     */
+    public static void loadWonderBitmap(WonderType wonderType, final int phase, final BitmapLoadAction action) {
+        final Uri uri = wonderType.getImageUri(SleepApp.getContext(), phase);
+        DataSource<CloseableReference<CloseableImage>> dataSource =
+                Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(uri), SleepApp.getContext());
+        dataSource.subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
+            @Override
+            protected void onNewResultImpl(Bitmap bitmap) {
+                action.onLoaded(phase, bitmap.copy(bitmap.getConfig(), false));
+            }
+
+            @Override
+            protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                action.onFailed(phase, String.valueOf(uri));
+            }
+        }, UiThreadImmediateExecutorService.getInstance());
+    }
+
+    /**
+     * Drops the cached tiles so the next request decodes them again.
+     */
+    public static void reload() {
+        emptyGround = null;
+        ground = null;
+        intersection = null;
+        road = null;
+        leftGroundDepth = null;
+        rightGroundDepth = null;
+        decorations.clear();
     }
 }

@@ -61,7 +61,7 @@ public class PlaceableView extends View {
      * so the bitmap stays valid, and it is released on detach.
      */
     private void loadBitmap() {
-        placeable.loadFrescoImage(new Action1<CloseableReference<CloseableImage>>() {
+        CityResources.loadFrescoImage(placeable, new Action1<CloseableReference<CloseableImage>>() {
             @Override
             public void call(CloseableReference<CloseableImage> reference) {
                 imageReference = reference;

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import fensalix.sleep.activities.city.resources.GroundView;
 import fensalix.sleep.activities.city.resources.PlaceableView;
-import fensalix.sleep.models.Block;
+import fensalix.sleep.models.town.block.Block;
 import fensalix.sleep.models.Placeable;
 import fensalix.sleep.tools.YFMath;
 
@@ -77,7 +77,7 @@ public class TownView extends ViewGroup {
 
 			// All grounds are added before any placeable, so in add-order drawing every ground
 			// sits under every building.
-			GroundView groundView = new GroundView(getContext(), 3, block.getBuildingCount(), true, 1, 1);
+			GroundView groundView = new GroundView(getContext(), 3, block.countBuildings(), true, 1, 1);
 
 			grounds.put(point, groundView);
 			addView(groundView);

@@ -143,15 +143,15 @@ public class RerollConfirmDialog extends STDialogOld implements Themed {
 
         TextStyle.applyTextViewStyle(getContext(), binding.title, YFFonts.REGULAR, 22);
 
-        disposables.c(RxView.a(binding.cancelButton)
-                .Y(100, TimeUnit.MILLISECONDS)
-                .L(AndroidSchedulers.mainThread())
-                .T(unit -> dismiss()));
+        disposables.add(RxView.clicks(binding.cancelButton)
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(unit -> dismiss()));
 
-        disposables.c(RxView.a(binding.rerollButton)
-                .Y(100, TimeUnit.MILLISECONDS)
-                .L(AndroidSchedulers.mainThread())
-                .T(unit -> {
+        disposables.add(RxView.clicks(binding.rerollButton)
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(unit -> {
                     // The building is updated before the callback, so the callback already sees
                     // the chosen type.
                     building.setBuildingTypeId(selectedType.getId());
@@ -165,21 +165,21 @@ public class RerollConfirmDialog extends STDialogOld implements Themed {
 
         // Tapping the already selected image does nothing; this predicate is false when the
         // original is selected.
-        disposables.c(RxView.a(binding.prevImage)
-                .Y(100, TimeUnit.MILLISECONDS)
-                .z(unit -> selectedType.getId() != originalType.getId())
-                .L(AndroidSchedulers.mainThread())
-                .T(unit -> {
+        disposables.add(RxView.clicks(binding.prevImage)
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .filter(unit -> selectedType.getId() != originalType.getId())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(unit -> {
                     selectedType = originalType;
                     updateSelectionVisibility();
                 }));
 
         // Same rule as above for the alternative image.
-        disposables.c(RxView.a(binding.nextImage)
-                .Y(100, TimeUnit.MILLISECONDS)
-                .z(unit -> selectedType.getId() != alternativeType.getId())
-                .L(AndroidSchedulers.mainThread())
-                .T(unit -> {
+        disposables.add(RxView.clicks(binding.nextImage)
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .filter(unit -> selectedType.getId() != alternativeType.getId())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(unit -> {
                     selectedType = alternativeType;
                     updateSelectionVisibility();
                 }));

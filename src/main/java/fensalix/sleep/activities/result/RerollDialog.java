@@ -87,9 +87,9 @@ public class RerollDialog extends STDialogOld implements Themed {
         this.freeReroll = freeReroll;
         this.onRerolled = onRerolled;
         progressDialog = new ACProgressFlower.Builder(context)
-                .w(100)
-                .x(Color.WHITE)
-                .v();
+                .setSize(100)
+                .setColor(Color.WHITE)
+                .build();
 
         FIRAnalytics.logNavigation(CustomNavigation.rerollDialog);
     }
@@ -133,7 +133,7 @@ public class RerollDialog extends STDialogOld implements Themed {
         // with the balance the server returns.
         if (freeReroll) {
             BuildingNao.rerollFree(building.getBuildingId())
-                    .h(new Function<Response<BalanceModel>, Response<BalanceModel>>() {
+                    .map(new Function<Response<BalanceModel>, Response<BalanceModel>>() {
                         @Override
                         public Response<BalanceModel> apply(Response<BalanceModel> response) {
                             if (response.isSuccessful()) {
@@ -145,8 +145,8 @@ public class RerollDialog extends STDialogOld implements Themed {
                             return response;
                         }
                     })
-                    .i(AndroidSchedulers.mainThread())
-                    .a(new YFAutoDisposeSingleObserver<Response<BalanceModel>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<BalanceModel>>() {
                         @Override
                         public void onSuccess(Response<BalanceModel> response) {
                             progressDialog.dismiss();
@@ -182,7 +182,7 @@ public class RerollDialog extends STDialogOld implements Themed {
                     });
         } else {
             BuildingNao.reroll(building.getBuildingId())
-                    .h(new Function<Response<BalanceModel>, Response<BalanceModel>>() {
+                    .map(new Function<Response<BalanceModel>, Response<BalanceModel>>() {
                         @Override
                         public Response<BalanceModel> apply(Response<BalanceModel> response) {
                             if (response.isSuccessful()) {
@@ -197,8 +197,8 @@ public class RerollDialog extends STDialogOld implements Themed {
                             return response;
                         }
                     })
-                    .i(AndroidSchedulers.mainThread())
-                    .a(new YFAutoDisposeSingleObserver<Response<BalanceModel>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<BalanceModel>>() {
                         @Override
                         public void onSuccess(Response<BalanceModel> response) {
                             progressDialog.dismiss();
@@ -232,12 +232,12 @@ public class RerollDialog extends STDialogOld implements Themed {
     private Consumer<Theme> themeConsumer = new Consumer<Theme>() {
         @Override
         public void accept(Theme theme) {
-            binding.container.setBackgroundResource(theme.getDialogBackgroundRes());
-            binding.title.setTextColor(theme.getTextColor());
-            binding.coinAmount.setTextColor(theme.getTextColor());
-            binding.coins.setTextColor(theme.getTextColor());
-            applyThemeToButton(binding.cancelButton, theme);
-            applyThemeToButton(binding.rerollButton, theme);
+            binding.llRerollContainer.setBackgroundResource(theme.getDialogBackgroundRes());
+            binding.tvRerollTitle.setTextColor(theme.getTextColor());
+            binding.tvPayLeft.setTextColor(theme.getTextColor());
+            binding.tvPayRight.setTextColor(theme.getTextColor());
+            applyThemeToButton(binding.btnCancel, theme);
+            applyThemeToButton(binding.btnRollReset, theme);
         }
     };
 
@@ -292,44 +292,44 @@ public class RerollDialog extends STDialogOld implements Themed {
                 UriUtil.getUriForResourceId(isLottery ? R.drawable.lottery_building_icon : R.drawable.random_building_icon),
                 null,
                 new Point(80 * YFMath.screenSize().x / 375, 100 * YFMath.screenSize().y / 667), null);
-        TextStyle.applyTextViewStyle(getContext(), binding.title, YFFonts.REGULAR, 22);
-        TextStyle.applyTextViewStyle(getContext(), binding.coins, YFFonts.REGULAR, 22);
-        TextStyle.applyTextViewStyle(getContext(), binding.coinAmount, YFFonts.REGULAR, 14);
+        TextStyle.applyTextViewStyle(getContext(), binding.tvRerollTitle, YFFonts.REGULAR, 22);
+        TextStyle.applyTextViewStyle(getContext(), binding.tvPayRight, YFFonts.REGULAR, 22);
+        TextStyle.applyTextViewStyle(getContext(), binding.tvPayLeft, YFFonts.REGULAR, 14);
         // Free rerolls display a cost of 0.
-        binding.coins.setText(String.valueOf(freeReroll ? 0 : rerollCost));
-        binding.coinAmount.setText(getContext().getString(R.string.assign_building_coin_balance_description,
+        binding.tvPayRight.setText(String.valueOf(freeReroll ? 0 : rerollCost));
+        binding.tvPayLeft.setText(getContext().getString(R.string.assign_building_coin_balance_description,
                 dataManager.getCoin()));
 
 
         // Full alpha only while enabledState is true and the reroll is free or affordable.
         // Otherwise the button is drawn at half alpha.
-        disposables.c(enabledState.subscribe(new Consumer<Boolean>() {
+        disposables.add(enabledState.subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
                 if (enabledState.getValue()) {
                     if (freeReroll || dataManager.getCoin() >= rerollCost) {
-                        binding.rerollButton.setAlpha(1f);
+                        binding.btnRollReset.setAlpha(1f);
                     } else {
-                        binding.rerollButton.setAlpha(0.5f);
+                        binding.btnRollReset.setAlpha(0.5f);
                     }
                 } else {
-                    binding.rerollButton.setAlpha(0.5f);
+                    binding.btnRollReset.setAlpha(0.5f);
                 }
             }
         }));
 
-        disposables.c(RxView.a(binding.cancelButton)
-                .Y(100, TimeUnit.MILLISECONDS)
-                .L(AndroidSchedulers.mainThread())
-                .T(unit -> dismiss()));
+        disposables.add(RxView.clicks(binding.btnCancel)
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(unit -> dismiss()));
 
-        disposables.c(RxView.a(binding.rerollButton)
-                .Y(100, TimeUnit.MILLISECONDS)
-                .z(unit -> {
-                    return freeReroll || dataManager.getCoin() >= rerollCost && enabledState.getValue();
+        disposables.add(RxView.clicks(binding.btnRollReset)
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .filter(unit -> {
+                    return (freeReroll || dataManager.getCoin() >= rerollCost) && enabledState.getValue();
                 })
-                .L(AndroidSchedulers.mainThread())
-                .T(unit -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(unit -> {
                     // The button is disabled before the request starts, so it dims at once.
                     enabledState.setValue(false);
                     startReroll();

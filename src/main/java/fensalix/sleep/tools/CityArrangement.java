@@ -1,0 +1,34 @@
+package fensalix.sleep.tools;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import fensalix.sleep.models.BigCityBlock;
+import fensalix.sleep.models.Block;
+import fensalix.sleep.models.Building;
+
+/**
+ * Puts buildings into 3x3 city blocks in order: a block takes buildings until one does not fit,
+ * then the next block starts. Each block then gets its decorations. The same list always gives
+ * the same city.
+ */
+public class CityArrangement {
+
+    public List<Block> arrangeBuildings(List<Building> buildings) {
+        DBNRandomGenerator random = new DBNRandomGenerator(buildings.size());
+        List<Block> blocks = new ArrayList<>();
+        Block block = null;
+        for (Building building : buildings) {
+            if (building.getPattern() == null) continue;
+            if (block == null || !block.addPlaceable(building)) {
+                block = new BigCityBlock(random);
+                if (!block.addPlaceable(building)) continue;
+                blocks.add(block);
+            }
+        }
+        for (Block b : blocks) {
+            b.addDecorations();
+        }
+        return blocks;
+    }
+}

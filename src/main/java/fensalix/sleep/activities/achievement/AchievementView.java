@@ -1,5 +1,6 @@
 package fensalix.sleep.activities.achievement;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,7 +18,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.common.k.f_2;
+import com.facebook.common.util.UriUtil;
+import com.jakewharton.rxbinding.view.RxView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
@@ -29,6 +31,8 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
+
+import retrofit2.Response;
 
 import rx.Subscriber;
 import rx.Subscription;
@@ -53,7 +57,7 @@ import fensalix.sleep.tools.dialog.LoadingDialog;
 import fensalix.sleep.tools.theme.ThemeAware;
 import fensalix.sleep.tools.theme.ThemeColors;
 import fensalix.sleep.tools.theme.ThemeManager;
-import fensalix.yfemptyplaceholder.EmptyPlaceholder;
+import fensalix.yfemptyplaceholder.YFPHConfig;
 
 public class AchievementView extends YFView implements ThemeAware {
 
@@ -191,9 +195,9 @@ public class AchievementView extends YFView implements ThemeAware {
         // Loaded on every attach, because onDetachedFromWindow recycles this bitmap.
         unlockedBadge = BitmapLoader.load(getYFContext(), R.drawable.achievement_unlocked_mark, 1);
         subscriptions.add(
-            com.c.a.b.a_2.a(backButton)
-                .d(100L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+            RxView.clicks(backButton)
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
@@ -214,7 +218,7 @@ public class AchievementView extends YFView implements ThemeAware {
             if (suDataManager.getUserId() > 0) {
                 progressDialog.show();
                 AchievementService.getAchievements(false)
-                    .subscribe(new Subscriber<f.m<List<Achievement>>>() {
+                    .subscribe(new Subscriber<Response<List<Achievement>>>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -227,9 +231,9 @@ public class AchievementView extends YFView implements ThemeAware {
                         }
 
                         @Override
-                        public void onNext(f.m<List<Achievement>> response) {
-                            if (response.c()) {
-                                List<Achievement> list = response.d();
+                        public void onNext(Response<List<Achievement>> response) {
+                            if (response.isSuccessful()) {
+                                List<Achievement> list = response.body();
                                 if (list != null) {
                                     // Clearing the list and the featured entry keeps a repeated
                                     // load from duplicating items or keeping a stale header.
@@ -254,7 +258,7 @@ public class AchievementView extends YFView implements ThemeAware {
                                                         eventTitleView.setText(eInfo.getTitle());
                                                         eventDurationView.setText(getContext().getString(R.string.event_time_description, eInfo.getDuration()));
                                                         eventDescriptionView.setText(eInfo.getDescription());
-                                                        headerImage.setImageURI(f_2.a(eInfo.getImageUrl()));
+                                                        headerImage.setImageURI(UriUtil.parseUriOrNull(eInfo.getImageUrl()));
                                                         // The resource name zero-pads the id to two digits,
                                                         // so id 7 looks up achievement_badge_07 and id 123
                                                         // looks up achievement_badge_123. Locale.ENGLISH
@@ -288,13 +292,13 @@ public class AchievementView extends YFView implements ThemeAware {
                                     // event achievement was found, and this happens before the
                                     // adapter is set.
                                     if (featuredAchievement != null) {
-                                        gridView.a(headerView);
+                                        gridView.addHeaderView(headerView);
                                     }
                                     gridView.setAdapter(adapter);
                                     suDataManager.setHasUnlockedAchievement(hasNew);
                                 }
                             } else {
-                                showPlaceholder(String.valueOf(response.a()));
+                                showPlaceholder(String.valueOf(response.code()));
                             }
                             // The loading dialog is closed on every onNext path, including a null
                             // list, which leaves the grid unchanged.
@@ -324,9 +328,9 @@ public class AchievementView extends YFView implements ThemeAware {
      * Each call adds a new placeholder view filling placeholderRoot.
      */
     private void showPlaceholder(String message) {
-        emptyView = EmptyPlaceholder.with(getYFContext())
-            .setText(message, "avenir_lt_ultralight.otf", 18, Colors.PLACEHOLDER_TEXT)
-            .create(getYFContext(), placeholderRoot);
+        emptyView = YFPHConfig.create(getYFContext())
+            .setTitle(message, "avenir_lt_ultralight.otf", 18, Colors.PLACEHOLDER_TEXT)
+            .build((Activity) getYFContext(), placeholderRoot);
         placeholderRoot.addView(emptyView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 

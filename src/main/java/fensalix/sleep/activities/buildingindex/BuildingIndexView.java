@@ -23,6 +23,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.jakewharton.rxbinding.view.RxView;
+
 import rx.Subscription;
 import rx.functions.Action1;
 
@@ -110,7 +112,7 @@ public class BuildingIndexView extends YFView implements ThemeAware {
         // Kept in subscriptions so onDetachedFromWindow can release it. The cast requires
         // getYFContext() to be a YFActivity.
         subscriptions.add(
-                com.c.a.b.a_2.a(backButton)
+                RxView.clicks(backButton)
                         .subscribe(new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {

@@ -58,10 +58,10 @@ import fensalix.sleep.network.config.RetrofitConfig;
 import fensalix.sleep.network.RevenueNao;
 import fensalix.sleep.tools.BitmapLoader;
 import fensalix.sleep.tools.CityArrangement;
-import fensalix.sleep.tools.ShareManager;
+import fensalix.sleep.tools.BitmapUtils;
 import fensalix.sleep.tools.SoundPlayer;
 import fensalix.sleep.tools.TextStyle;
-import fensalix.sleep.tools.Variable;
+import fensalix.sleep.tools.BehaviorValue;
 import fensalix.sleep.tools.YFColors;
 import fensalix.sleep.tools.YFMath;
 import fensalix.sleep.tools.YFTouchListener;
@@ -113,7 +113,7 @@ public class BigCityActivity extends Activity implements Themed {
     /**
      * Starting as disconnected makes the first poll tick check connectivity.
      */
-    private Variable<LoadingState> loadingStateVariable = Variable.create(LoadingState.disconnected, true);
+    private BehaviorValue<LoadingState> loadingStateVariable = BehaviorValue.create(LoadingState.disconnected, true);
 
     private CityArrangement ca = new CityArrangement();
 
@@ -540,7 +540,7 @@ public class BigCityActivity extends Activity implements Themed {
                                 }
                             }, null).show();
                         } else {
-                            new YFAlertDialog(BigCityActivity.this, null, getString(R.string.runtime_permission_avatar) + getString(R.string.runtime_permission_for_never_ask), new Action1<Void>() {
+                            new YFAlertDialog(BigCityActivity.this, null, getString(R.string.runtime_permission_share) + getString(R.string.runtime_permission_for_never_ask), new Action1<Void>() {
                                 @Override
                                 public void call(Void aVoid) {
                                     Intent intent = new Intent();
@@ -583,7 +583,7 @@ public class BigCityActivity extends Activity implements Themed {
 
         // The image comes from the non-clickable share copy of the city, not from the interactive
         // view.
-        final Bitmap bmp = ShareManager.getMagicDrawingCache(cityviewForShare);
+        final Bitmap bmp = BitmapUtils.fromView(cityviewForShare);
         iv.setImageBitmap(bmp);
 
         // Sharing waits one second after the card is attached, so it has been laid out and its
@@ -602,7 +602,7 @@ public class BigCityActivity extends Activity implements Themed {
             @Override
             public void onNext(Long aLong) {
                 try {
-                    ShareManager.share(BigCityActivity.this, view, text);
+                    BitmapUtils.share(BigCityActivity.this, view, text);
                 } catch (Exception ignored) {
                 } finally {
                     sharePD.dismiss();

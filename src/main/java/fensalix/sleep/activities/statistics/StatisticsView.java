@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.common.k.f_2;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -27,9 +27,15 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import rx.c.b_2;
-import rx.c.e_2;
-import rx.m;
+import com.jakewharton.rxbinding.view.RxView;
+import com.tbruyelle.rxpermissions.Permission;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 import fensalix.sleep.R;
@@ -82,15 +88,15 @@ public class StatisticsView extends YFView implements ActivityResultHandler, The
     /**
      * Held so that everything subscribed on attach can be released on detach.
      */
-    private Set<m> subscriptions = new HashSet<>();
+    private Set<Subscription> subscriptions = new HashSet<>();
     private GestureTracker swipeDetector;
     /**
      * Recolors these views for a theme. shareButton and the bottom time views are not recolored
      * here.
      */
-    private b_2<ThemeColors> themeListener = new b_2<ThemeColors>() {
+    private Action1<ThemeColors> themeListener = new Action1<ThemeColors>() {
         @Override
-        public void a(ThemeColors themeColors) {
+        public void call(ThemeColors themeColors) {
             ((YFActivity) getYFContext()).applyBackgroundColor(themeColors.getBackgroundColor());
             periodText.setTextColor(themeColors.getTextColor());
             titleText.setTextColor(themeColors.getTextColor());
@@ -150,8 +156,8 @@ public class StatisticsView extends YFView implements ActivityResultHandler, The
         bottomLeftImage = (ImageView) findViewById(R.id.statistics_bottom_left_imageview);
         bottomRightImage = (ImageView) findViewById(R.id.statistics_bottom_right_imageview);
         periodText = (TextView) findViewById(R.id.statistics_bottom_center_textview);
-        BitmapLoader.load(smallCityRawIV, f_2.a(R.drawable.small_city_placeholder));
-        BitmapLoader.load(emptyChartRawIV, f_2.a(R.drawable.chart_placeholder));
+        BitmapLoader.load(smallCityRawIV, UriUtil.getUriForResourceId(R.drawable.small_city_placeholder));
+        BitmapLoader.load(emptyChartRawIV, UriUtil.getUriForResourceId(R.drawable.chart_placeholder));
 
         // DayLabels
         dayLabels.add((TextView) findViewById(R.id.statistics_chart_day_1));
@@ -223,35 +229,35 @@ public class StatisticsView extends YFView implements ActivityResultHandler, The
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        subscriptions.add(com.c.a.b.a_2.a(backButton)
-                .d(100L, TimeUnit.MILLISECONDS)
-                .b(new b_2<Void>() {
+        subscriptions.add(RxView.clicks(backButton)
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void call(Void aVoid) {
                         YFActivity a = (YFActivity) getYFContext();
                         a.onBackPressed();
                     }
                 })
         );
-        subscriptions.add(com.c.a.b.a_2.a(bigCityButton)
-                .d(100L, TimeUnit.MILLISECONDS)
-                .b(new b_2<Void>() {
+        subscriptions.add(RxView.clicks(bigCityButton)
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void call(Void aVoid) {
                         Intent intent = new Intent(getYFContext(), YFLActivity.class);
                         getYFContext().startActivity(intent);
                     }
                 })
         );
-        subscriptions.add(com.c.a.b.a_2.a(shareButton)
-                .d(100L, TimeUnit.MILLISECONDS)
-                .a(rx.a.b.a_2.a())
-                .b(new b_2<Void>() {
+        subscriptions.add(RxView.clicks(shareButton)
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void a(Void aVoid) {
-                        PermissionHelper.request((Activity) getYFContext(), new b_2<com.e.a.a_2>() {
+                    public void call(Void aVoid) {
+                        PermissionHelper.request((Activity) getYFContext(), new Action1<Permission>() {
                             @Override
-                            public void a(com.e.a.a_2 permission) {
+                            public void call(Permission permission) {
                                 shareCity();
                             }
                         }, PermissionType.share);
@@ -261,9 +267,9 @@ public class StatisticsView extends YFView implements ActivityResultHandler, The
 
         // Opens a detail dialog for the first building of the tapped day. A day with no buildings
         // opens nothing.
-        chartViewGroup.setOnDayClickListener(new b_2<Integer>() {
+        chartViewGroup.setOnDayClickListener(new Action1<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 Building building = null;
                 if (buildingsByDay.get(integer).size() > 0) {
                     building = buildingsByDay.get(integer).get(0);
@@ -272,9 +278,9 @@ public class StatisticsView extends YFView implements ActivityResultHandler, The
             }
         });
 
-        subscriptions.add(com.c.a.b.a_2.a(bottomLeftImage).b(new b_2<Void>() {
+        subscriptions.add(RxView.clicks(bottomLeftImage).subscribe(new Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
                 // The left arrow goes back one week and slides the cities in the opposite
                 // direction.
                 calendar.add(Calendar.WEEK_OF_YEAR, -1);
@@ -286,9 +292,9 @@ public class StatisticsView extends YFView implements ActivityResultHandler, The
                 switchSmallCity(buildingsByDay, false);
             }
         }));
-        subscriptions.add(com.c.a.b.a_2.a(bottomRightImage).b(new b_2<Void>() {
+        subscriptions.add(RxView.clicks(bottomRightImage).subscribe(new Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
                 // The right arrow goes forward one week.
                 calendar.add(Calendar.WEEK_OF_YEAR, 1);
                 Calendar[] p = getPeriod();
@@ -304,18 +310,18 @@ public class StatisticsView extends YFView implements ActivityResultHandler, The
 		final int bNum = Building.countAll();
 		subscriptions.add(
 				swipeDetector.getSwipes()
-						.b(new e_2<SwipeDirection, Boolean>() {
+						.filter(new Func1<SwipeDirection, Boolean>() {
 							@Override
-							public Boolean a(SwipeDirection direction) {
+							public Boolean call(SwipeDirection direction) {
 								return bNum > 0;
 							}
 						})
-						.e(100, TimeUnit.MILLISECONDS)
-						.b(Schedulers.computation())
-						.a(rx.a.b.a_2.a())
-						.b(new b_2<SwipeDirection>() {
+						.debounce(100, TimeUnit.MILLISECONDS)
+						.subscribeOn(Schedulers.computation())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new Action1<SwipeDirection>() {
 							@Override
-							public void a(SwipeDirection direction) {
+							public void call(SwipeDirection direction) {
 								// A left swipe moves forward one week and a right swipe moves
 								// back, matching the right and left arrow buttons.
 								if (direction.equals(SwipeDirection.SWIPED_LEFT)) {
@@ -344,9 +350,9 @@ public class StatisticsView extends YFView implements ActivityResultHandler, The
 
         // When buildings change, reload the current week and refresh only the visible city. The
         // hidden city is refilled in switchSmallCity before it is shown.
-        subscriptions.add(Building.observeChanges(new b_2<Void>() {
+        subscriptions.add(Building.observeChanges(new Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
                 Calendar[] p = getPeriod();
                 buildingsByDay = Building.groupByDay(p[0], p[1]);
                 smallCities[currentCityIndex].setBuildings(buildingsByDay, p[0]);
@@ -448,7 +454,7 @@ public class StatisticsView extends YFView implements ActivityResultHandler, The
 		final FrameLayout frame = ((YFActivity) getYFContext()).getShareContainer();
 		LayoutInflater inflater = (LayoutInflater) getYFContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View shareView = inflater.inflate(R.layout.share_bigcity, null);
-		((SimpleDraweeView)shareView.findViewById(R.id.sharecity_background)).setImageURI(f_2.a(R.drawable.share_city_background));
+		((SimpleDraweeView)shareView.findViewById(R.id.sharecity_background)).setImageURI(UriUtil.getUriForResourceId(R.drawable.share_city_background));
 		// The share view is a square whose side is the shorter screen side. For example, a
 		// 1080x1920 screen gives 1080x1080.
 		int size = Math.min(ScreenSize.get().x, ScreenSize.get().y);
@@ -465,10 +471,10 @@ public class StatisticsView extends YFView implements ActivityResultHandler, The
 		cityView.setImageBitmap(cityBitmap);
 		// Sharing runs one second after the view is added, so shareView must stay in the frame
 		// until then.
-		rx.f_2.a(1L, TimeUnit.SECONDS)
-				.b(new rx.l() {
+		Observable.timer(1L, TimeUnit.SECONDS)
+				.subscribe(new Subscriber<Long>() {
                       @Override
-                      public void a_(Object o) {
+                      public void onNext(Long o) {
                           try {
                               BitmapUtils.share(getYFContext(), shareView, title);
                           }catch (Exception e){
@@ -486,16 +492,16 @@ public class StatisticsView extends YFView implements ActivityResultHandler, The
 							  });
                           }
                           // Unsubscribe after the single emission.
-                          b_();
+                          unsubscribe();
                       }
 
                       @Override
-                      public void a(Throwable e) {
+                      public void onError(Throwable e) {
                           // Do nothing
                       }
 
                       @Override
-                      public void j_() {
+                      public void onCompleted() {
                           // Do nothing
                       }
                   }
@@ -508,8 +514,8 @@ public class StatisticsView extends YFView implements ActivityResultHandler, The
         ThemeManager.unregister(this);
 		// Every subscription made in onAttachedToWindow is released here, along with the theme
 		// registration.
-		for (m subscription : subscriptions) {
-			subscription.b_();
+		for (Subscription subscription : subscriptions) {
+			subscription.unsubscribe();
 		}
 		// The chart is released on detach.
 		chartViewGroup.release();
@@ -525,7 +531,7 @@ public class StatisticsView extends YFView implements ActivityResultHandler, The
 	}
 
     @Override
-    public b_2<ThemeColors> getThemeListener() {
+    public Action1<ThemeColors> getThemeListener() {
         return themeListener;
     }
 }

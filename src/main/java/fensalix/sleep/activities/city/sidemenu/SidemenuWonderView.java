@@ -19,7 +19,7 @@ import fensalix.sleep.R;
 import fensalix.sleep.activities.city.Editable;
 import fensalix.sleep.activities.city.resources.BitmapLoadAction;
 import fensalix.sleep.activities.city.resources.BitmapType;
-import fensalix.sleep.activities.city.resources.CityResources;
+import fensalix.sleep.activities.city.CityResources;
 import fensalix.sleep.constants.Pattern;
 import fensalix.sleep.models.town.wonder.WonderType;
 import fensalix.sleep.tools.BitmapLoader;
@@ -117,7 +117,7 @@ public class SidemenuWonderView extends View implements Editable {
     public SidemenuWonderView(Context context, WonderType wonderType, int phase, boolean fullRender, int maxWidth, int maxHeight) {
         this(context);
         this.wonderType = wonderType;
-        pattern = Pattern.h(wonderType.getPatternX(),
+        pattern = Pattern.fromSize(wonderType.getPatternX(),
                 wonderType.getPatternY());
         this.phase = phase;
         this.fullRender = fullRender;
@@ -149,7 +149,7 @@ public class SidemenuWonderView extends View implements Editable {
 
         if (wonderType.getBaseImageUrl() != null) {
             if (phase <= 0) {
-                wonderBitmap = BitmapLoader.b(getContext(), R.drawable.wonder_phase_0, 1);
+                wonderBitmap = BitmapLoader.getImage(getContext(), R.drawable.wonder_phase_0, 1);
                 // fitToSize takes the wonder's aspect ratio from this rect. Until a bitmap arrives
                 // it is the constructor's rect of (wonderWidth + 2) by (wonderHeight + 2).
                 wonderSrcRect = new Rect(0, 0, wonderBitmap.getWidth(), wonderBitmap.getHeight());
@@ -165,9 +165,9 @@ public class SidemenuWonderView extends View implements Editable {
                     });
                 }
             } else {
-                CityResources.e(wonderType, phase, new BitmapLoadAction() {
+                CityResources.loadWonderBitmap(wonderType, phase, new BitmapLoadAction() {
                     @Override
-                    public void a(int index, Bitmap bitmap) {
+                    public void onLoaded(int index, Bitmap bitmap) {
                         wonderBitmap = bitmap;
                         wonderSrcRect = new Rect(0, 0, wonderBitmap.getWidth(), wonderBitmap.getHeight());
                         if (pendingLoads.decrementAndGet() <= 0) {
@@ -182,22 +182,22 @@ public class SidemenuWonderView extends View implements Editable {
                     }
 
                     @Override
-                    public void b(int index, String url) {
+                    public void onFailed(int index, String url) {
                         Log.e("===", "load wonderBitmap : " + url);
                     }
                 });
             }
         }
 
-        groundBitmap = CityResources.a(getContext(), BitmapType.b(pattern), new Date());
+        groundBitmap = CityResources.getBitmap(getContext(), BitmapType.groundFor(pattern), new Date());
         groundRect = new Rect(0, 0, groundBitmap.getWidth(), groundBitmap.getHeight());
-        roadBitmap = CityResources.a(getContext(), BitmapType.road, new Date());
+        roadBitmap = CityResources.getBitmap(getContext(), BitmapType.road, new Date());
         roadRect = new Rect(0, 0, roadBitmap.getWidth(), roadBitmap.getHeight());
-        intersectionBitmap = CityResources.a(getContext(), BitmapType.intersection, new Date());
+        intersectionBitmap = CityResources.getBitmap(getContext(), BitmapType.intersection, new Date());
         intersectionRect = new Rect(0, 0, intersectionBitmap.getWidth(), intersectionBitmap.getHeight());
-        leftDepthBitmap = CityResources.a(getContext(), BitmapType.leftGroundDepth, new Date());
+        leftDepthBitmap = CityResources.getBitmap(getContext(), BitmapType.leftGroundDepth, new Date());
         leftDepthRect = new Rect(0, 0, leftDepthBitmap.getWidth(), leftDepthBitmap.getHeight());
-        rightDepthBitmap = CityResources.a(getContext(), BitmapType.rightGroundDepth, new Date());
+        rightDepthBitmap = CityResources.getBitmap(getContext(), BitmapType.rightGroundDepth, new Date());
         rightDepthRect = new Rect(0, 0, rightDepthBitmap.getWidth(), rightDepthBitmap.getHeight());
     }
 
@@ -215,7 +215,7 @@ public class SidemenuWonderView extends View implements Editable {
             // The second term adds tileWidth / 6 per gap, close to one intersection width
             // (tileWidth * 50 / 303).
             wonderWidth = gridWidth =
-                    tileWidth * (pattern.o() + pattern.f()) / 2 + tileWidth * (pattern.o() + pattern.f() - 2) / 12;
+                    tileWidth * (pattern.getWidth() + pattern.getHeight()) / 2 + tileWidth * (pattern.getWidth() + pattern.getHeight() - 2) / 12;
             gridHeight = (gridWidth * 57.735f) / 101.0f;
             // The wonder keeps its bitmap aspect at the grid width and is bottom-aligned to the
             // grid, so a tall bitmap gives wonderBounds a negative top.
@@ -226,7 +226,7 @@ public class SidemenuWonderView extends View implements Editable {
             tileHeight = maxHeight * rationInScaling;
             tileWidth = (tileHeight * 101.0f) / 57.735f;
             wonderWidth = gridWidth =
-                    tileWidth * (pattern.o() + pattern.f()) / 2 + tileWidth * (pattern.o() + pattern.f() - 2) / 12;
+                    tileWidth * (pattern.getWidth() + pattern.getHeight()) / 2 + tileWidth * (pattern.getWidth() + pattern.getHeight() - 2) / 12;
             gridHeight = (gridWidth * 57.735f) / 101.0f;
             wonderHeight = gridWidth * wonderSrcRect.height() / wonderSrcRect.width();
             wonderBounds.set(0, gridHeight - wonderHeight, wonderWidth, gridHeight);
@@ -295,13 +295,13 @@ public class SidemenuWonderView extends View implements Editable {
                 // grows with f() by tileWidth/2 plus halfStepX per step. gridDepthX is built the
                 // same way from o(), and the left depth strips run leftward from it while the
                 // right ones run rightward.
-                float gridX = gridBounds.left + tileWidth * pattern.f() / 2 + (pattern.f() - 1) * halfStepX;
-                float gridDepthX = gridBounds.left + tileWidth * pattern.o() / 2 + (pattern.o() - 1) * halfStepX;
+                float gridX = gridBounds.left + tileWidth * pattern.getHeight() / 2 + (pattern.getHeight() - 1) * halfStepX;
+                float gridDepthX = gridBounds.left + tileWidth * pattern.getWidth() / 2 + (pattern.getWidth() - 1) * halfStepX;
 
                 if (fullRender) {
 
-                    for (int i = 0; i < pattern.o(); ++i) {
-                        for (int j = 0; j < pattern.f(); ++j) {
+                    for (int i = 0; i < pattern.getWidth(); ++i) {
+                        for (int j = 0; j < pattern.getHeight(); ++j) {
                             // For row i == 0 the intersections step down and to the left from
                             // gridX as j grows.
                             if (i == 0) {
@@ -343,7 +343,7 @@ public class SidemenuWonderView extends View implements Editable {
 
                             // These are the lower edges. x moves half a tile plus halfStepX per (i
                             // - j), and y moves half a tile height per (i + j).
-                            if (i == pattern.o() - 1 || j == pattern.f() - 1) {
+                            if (i == pattern.getWidth() - 1 || j == pattern.getHeight() - 1) {
                                 //draw intersection
                                 float intersectionLeft = gridX + (tileWidth * (i - j)) / 2 + halfStepX * (i - j) - intersectionWidth / 2;
                                 float intersectionTop = gridBounds.top + (tileHeight * (i + 2 + j)) / 2 + halfStepY * (i + j);
@@ -357,8 +357,8 @@ public class SidemenuWonderView extends View implements Editable {
                         }
                     }
 
-                    for (int i = 0; i < pattern.o(); ++i) {
-                        for (int j = 0; j < pattern.f(); ++j) {
+                    for (int i = 0; i < pattern.getWidth(); ++i) {
+                        for (int j = 0; j < pattern.getHeight(); ++j) {
                             if (i == 0) {
                                 //draw left road
                                 float roadLeft = gridX - (tileWidth * (j + 1)) / 2 - halfStepX * (j + 1) ;
@@ -369,7 +369,7 @@ public class SidemenuWonderView extends View implements Editable {
 
                             // Subtracting roadWidth aligns the road's right edge with the computed
                             // point.
-                            if (i == pattern.o() - 1) {
+                            if (i == pattern.getWidth() - 1) {
                                 //draw right road
                                 float roadLeft = gridX + (tileWidth * (i - j + 1)) / 2 + halfStepX * (i - j + 1) - roadWidth;
                                 float roadTop = gridBounds.top + (tileHeight * (i + j + 1)) / 2 + halfStepY * (i + j);
@@ -385,8 +385,8 @@ public class SidemenuWonderView extends View implements Editable {
                     // wonder would be mirrored too.
                     canvas.save();
                     canvas.scale(-1, 1, gridX, gridBounds.centerY());
-                    for (int i = 0; i < pattern.o(); ++i) {
-                        for (int j = 0; j < pattern.f(); ++j) {
+                    for (int i = 0; i < pattern.getWidth(); ++i) {
+                        for (int j = 0; j < pattern.getHeight(); ++j) {
                             if (j == 0) {
                                 //draw left road
                                 float roadLeft = gridX - (tileWidth * (i + 1)) / 2 - halfStepX * (i + 1) ;
@@ -395,7 +395,7 @@ public class SidemenuWonderView extends View implements Editable {
                                 canvas.drawBitmap(roadBitmap, roadRect, roadBounds, paint);
                             }
 
-                            if (j == pattern.f() - 1) {
+                            if (j == pattern.getHeight() - 1) {
                                 //draw right road
                                 float roadLeft = gridX + (tileWidth * (j - i + 1)) / 2 + halfStepX * (j - i + 1) - roadWidth;
                                 float roadTop = gridBounds.top + (tileHeight * (j + i + 1)) / 2 + halfStepY * (j + i);
@@ -406,9 +406,9 @@ public class SidemenuWonderView extends View implements Editable {
                     }
                     canvas.restore();
 
-                    for (int i = 0; i < pattern.o(); ++i) {
+                    for (int i = 0; i < pattern.getWidth(); ++i) {
                         for (int j = 0; j < extraTiles + 1; ++j) {
-                            if (!drawLeftEdge || i < pattern.o() - 1 || j < extraTiles) {
+                            if (!drawLeftEdge || i < pattern.getWidth() - 1 || j < extraTiles) {
                                 // Each strip steps depthWidth - 1 sideways, so neighbours overlap
                                 // by one pixel, and rises tileHeight / 6. With drawLeftEdge the
                                 // last strip of the last column is skipped here and the edge block
@@ -425,9 +425,9 @@ public class SidemenuWonderView extends View implements Editable {
                         }
                     }
 
-                    for (int j = 0; j < pattern.f(); ++j) {
+                    for (int j = 0; j < pattern.getHeight(); ++j) {
                         for (int i = 0; i < extraTiles + 1; ++i) {
-                            if (!drawRightEdge || j < pattern.f() - 1 || i < extraTiles) {
+                            if (!drawRightEdge || j < pattern.getHeight() - 1 || i < extraTiles) {
                                 float rightDepthLeft = gridDepthX + j * (tileWidth / 2 + halfStepX) + i * (depthWidth - 1);
                                 float rightDepthTop = gridBounds.bottom - j * (tileHeight / 2 + halfStepY) + intersectionHeight - (i + 1) * tileHeight / 6;
                                 rightDepthBounds.set(
@@ -444,7 +444,7 @@ public class SidemenuWonderView extends View implements Editable {
                     // gridBounds.
                     if (drawLeftEdge) {
                         float leftDepthLeft = gridBounds.left  - halfStepX;
-                        float leftDepthTop = gridBounds.bottom - pattern.o() * tileHeight / 2 - (pattern.o() - 2) * halfStepY;
+                        float leftDepthTop = gridBounds.bottom - pattern.getWidth() * tileHeight / 2 - (pattern.getWidth() - 2) * halfStepY;
                         leftDepthBounds.set(
                                 leftDepthLeft,
                                 leftDepthTop,
@@ -455,7 +455,7 @@ public class SidemenuWonderView extends View implements Editable {
 
                     if (drawRightEdge) {
                         float rightDepthLeft = gridBounds.right + halfStepX - depthWidth; // RightToLeft
-                        float rightDepthTop = gridBounds.bottom  - pattern.f() * tileHeight / 2 + (pattern.f() - 2) * halfStepY;
+                        float rightDepthTop = gridBounds.bottom  - pattern.getHeight() * tileHeight / 2 + (pattern.getHeight() - 2) * halfStepY;
                         rightDepthBounds.set(rightDepthLeft,
                                 rightDepthTop,
                                 rightDepthLeft + depthWidth,
@@ -468,8 +468,8 @@ public class SidemenuWonderView extends View implements Editable {
                     // drop used in full render. Each column except the last gets one extra strip,
                     // to fill the gap to its neighbour. A single column gets extraTiles strips,
                     // which is 3 here.
-                    for (int i = 0; i < pattern.o(); ++i) {
-                        int leftMaxI = extraTiles + (pattern.o() > 1 && i < pattern.o() - 1 ? 1 : 0);
+                    for (int i = 0; i < pattern.getWidth(); ++i) {
+                        int leftMaxI = extraTiles + (pattern.getWidth() > 1 && i < pattern.getWidth() - 1 ? 1 : 0);
                         for (int j = 0; j < leftMaxI; ++j) {
                             float leftDepthLeft = gridDepthX - (tileWidth / 2 + halfStepX) * i - (j + 1) * (depthWidth - 1);
                             float leftDepthTop = gridBounds.bottom - i * (tileHeight / 2 + halfStepY) - (j + 1) * tileHeight / 6;
@@ -482,8 +482,8 @@ public class SidemenuWonderView extends View implements Editable {
                         }
                     }
 
-                    for (int j = 0; j < pattern.f(); ++j) {
-                        int rightMaxI = extraTiles + (pattern.f() > 1 && j < pattern.f() - 1 ? 1 : 0);
+                    for (int j = 0; j < pattern.getHeight(); ++j) {
+                        int rightMaxI = extraTiles + (pattern.getHeight() > 1 && j < pattern.getHeight() - 1 ? 1 : 0);
                         for (int i = 0; i < rightMaxI; ++i) {
                             float rightDepthLeft = gridDepthX + j * (tileWidth / 2 + halfStepX) + i * (depthWidth - 1);
                             float rightDepthTop = gridBounds.bottom - j * (tileHeight / 2 + halfStepY) - (i + 1) * tileHeight / 6;

@@ -30,12 +30,12 @@ import retrofit2.Response;
 import rx.Subscriber;
 import rx.functions.Action1;
 
-import fensalix.utils.R;
+import fensalix.sleep.R;
 import fensalix.utils.helpdesk.models.FeedbackNao;
 import fensalix.utils.helpdesk.models.feedback.Feedback;
 import fensalix.utils.helpdesk.models.feedback.FeedbackModel;
 import fensalix.utils.helpdesk.models.feedback.FeedbackWrapper;
-import fensalix.utils.helpdesk.tools.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import fensalix.utils.helpdesk.tools.TextStyle;
 import fensalix.utils.helpdesk.tools.YFActivity;
 import fensalix.utils.helpdesk.tools.YFProgressDialog;

@@ -51,11 +51,11 @@ public class CircleCoachmarkDialog extends STDialogOld implements Themed {
     private Consumer<Theme> themeConsumer = new Consumer<Theme>() {
         @Override
         public void accept(Theme theme) {
-            binding.container.setBackgroundResource(theme.getDialogBackgroundRes());
-            binding.title.setTextColor(theme.getDialogTextColor());
-            binding.description.setTextColor(theme.getDialogTextColor());
+            binding.circlecoachmarkdialogRoot.setBackgroundResource(theme.getDialogBackgroundRes());
+            binding.circlecoachmarkdialogTitle.setTextColor(theme.getDialogTextColor());
+            binding.circlecoachmarkdialogDescription.setTextColor(theme.getDialogTextColor());
 
-            styleButton(binding.okButton, theme);
+            styleButton(binding.circlecoachmarkdialogOkbutton, theme);
         }
     };
 
@@ -84,11 +84,11 @@ public class CircleCoachmarkDialog extends STDialogOld implements Themed {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        disposables.c(
-                RxView.a(binding.okButton)
-                        .Y(100, TimeUnit.MILLISECONDS)
-                        .L(AndroidSchedulers.mainThread())
-                        .T(new Consumer<Unit>() {
+        disposables.add(
+                RxView.clicks(binding.circlecoachmarkdialogOkbutton)
+                        .throttleFirst(100, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Unit>() {
                             @Override
                             public void accept(Unit unit1) {
                                 // An exception from finishAction is caught and ignored, so the

@@ -178,7 +178,7 @@ public class SocialCircleProgressView extends ViewGroup implements Themed {
             // while it is visible does not swap it.
             animationView.setAnimation((ThemeManager.INSTANCE.getCurrentTheme() instanceof DayTheme ? R.raw.circle_progress_bar_loading : R.raw.circle_progress_bar_loading_dark));
             animationView.setVisibility(VISIBLE);
-            animationView.u();
+            animationView.playAnimation();
         } else {
             animationView.setVisibility(INVISIBLE);
         }

@@ -2,10 +2,13 @@ package fensalix.sleep.activities.walkthrough;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.Calendar;
 
 import fensalix.sleep.R;
 import fensalix.sleep.tools.YFMath;
@@ -24,7 +27,11 @@ public class DurationTimeView extends ViewGroup {
 
 
     public DurationTimeView(Context context){
-        super(context);
+        this(context, null);
+    }
+
+    public DurationTimeView(Context context, AttributeSet attrs){
+        super(context, attrs);
         size = YFMath.getScreenSize();
 
         circle = new CircleView(context);
@@ -49,7 +56,7 @@ public class DurationTimeView extends ViewGroup {
         // The arc sweep, plus a full turn when reversed, is converted to minutes and then split
         // into hours and minutes. For example, 450 becomes 7 and 30.
         int duration = YFMath.degreesToMinutes(YFMath.sweepAngle(sleepMinutes, wakeMinutes) + (arcReversed ? 360 : 0));
-        timeView.setDurationText(duration/60, duration%60);
+        timeView.setDuration(duration/60, duration%60);
 
         // Style boxes are fractions of the screen: the time gets half the width and 6% of the
         // height, and the label gets 40% of the width.
@@ -57,6 +64,17 @@ public class DurationTimeView extends ViewGroup {
         TextStyle.applyStyle(getContext(), labelView, YFFonts.REGULAR,  12, new Point(size.x*2/5, size.y*3/50));
 
         requestLayout();
+    }
+
+    /**
+     * Shows the sleep from bedTime to wakeTime (the next day when it is earlier). The dial is 12
+     * hours round, half a degree a minute; a sleep of 12 hours or more goes once more round it.
+     */
+    public void setTimeRange(Calendar bedTime, Calendar wakeTime) {
+        int bed = bedTime.get(Calendar.HOUR_OF_DAY) * 60 + bedTime.get(Calendar.MINUTE);
+        int wake = wakeTime.get(Calendar.HOUR_OF_DAY) * 60 + wakeTime.get(Calendar.MINUTE);
+        int sleep = YFMath.mod(wake - bed, 24 * 60);
+        setDuration(bed / 2 % 360, wake / 2 % 360, sleep >= 12 * 60);
     }
 
     public CircleView getCircle() {

@@ -63,7 +63,7 @@ public class OnboardingView extends YFView implements ThemeAware {
     private TextView topText;
     private TextView bottomText;
 
-    private TimeCircleView durationView;
+    private DurationTimeView durationView;
     private LinearLayout pickerRoot;
     private NumberPickerView hourPicker, minutePicker, apmPicker;
 
@@ -83,7 +83,7 @@ public class OnboardingView extends YFView implements ThemeAware {
     private List<String> minuteLabels;
 
     private LayoutInflater inflater;
-    private Set<rx.m> subscriptions;
+    private Set<rx.Subscription> subscriptions;
 
     private String[] dayNames = new String[2];
 
@@ -100,9 +100,9 @@ public class OnboardingView extends YFView implements ThemeAware {
      * Recolors the views found in onFinishInflate, so it depends on inflation having finished
      * before the theme is applied.
      */
-    private rx.c.b_2<ThemeColors> themeListener = new rx.c.b_2<ThemeColors>() {
+    private rx.functions.Action1<ThemeColors> themeListener = new rx.functions.Action1<ThemeColors>() {
         @Override
-        public void a(ThemeColors tc) {
+        public void call(ThemeColors tc) {
             ((YFActivity) getYFContext()).applyPrimaryColor(tc.getPrimaryColor());
             topText.setTextColor(tc.getTextColor());
             bottomText.setTextColor(tc.getTextColor());
@@ -148,7 +148,7 @@ public class OnboardingView extends YFView implements ThemeAware {
         holidayBottomText = (TextView) findViewById(R.id.presetting_holiday_bottomtext);
         bottomText = (TextView) findViewById(R.id.presetting_bottomtext);
 
-        durationView = (TimeCircleView) findViewById(R.id.presetting_durationtimeview);
+        durationView = (DurationTimeView) findViewById(R.id.presetting_durationtimeview);
         pickerRoot = (LinearLayout) findViewById(R.id.presetting_pickrootview);
         hourPicker = (NumberPickerView) findViewById(R.id.presetting_pickhr);
         minutePicker = (NumberPickerView) findViewById(R.id.presetting_pickmin);
@@ -243,13 +243,13 @@ public class OnboardingView extends YFView implements ThemeAware {
         subscriptions.add(stepState.subscribe(stepChangeListener()));
 
         /// buttons
-        subscriptions.add(com.c.a.b.a_2.a(rightButton).f(100, TimeUnit.MILLISECONDS).a(rx.a.b.a_2.a()).b(nextClickListener()));
+        subscriptions.add(com.jakewharton.rxbinding.view.RxView.clicks(rightButton).throttleFirst(100, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(nextClickListener()));
         // The single button and the right button run the same next logic. Each step shows only one
         // of the two rows.
-        subscriptions.add(com.c.a.b.a_2.a(button).f(100, TimeUnit.MILLISECONDS).a(rx.a.b.a_2.a()).b(nextClickListener()));
-        subscriptions.add(com.c.a.b.a_2.a(leftButton).f(100, TimeUnit.MILLISECONDS).a(rx.a.b.a_2.a()).b(new rx.c.b_2<Void>() {
+        subscriptions.add(com.jakewharton.rxbinding.view.RxView.clicks(button).throttleFirst(100, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(nextClickListener()));
+        subscriptions.add(com.jakewharton.rxbinding.view.RxView.clicks(leftButton).throttleFirst(100, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
                 // The back button is shown only on steps 1 and 3. Step 3 goes back to the
                 // skip-days page, and step 1 goes back to the bedtime page, which reloads the
                 // stored default sleep time.
@@ -261,25 +261,25 @@ public class OnboardingView extends YFView implements ThemeAware {
         ThemeManager.register(this);
     }
 
-    private rx.c.b_2<Void> nextClickListener() {
-        return new rx.c.b_2<Void>() {
+    private rx.functions.Action1<Void> nextClickListener() {
+        return new rx.functions.Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
                 if (stepState.getValue() == 0) {
                     // The bedtime question is asked only while this flag is set. Either answer
                     // clears it and advances, so the answer only decides whether reminders are on.
                     if (sfManager.showBedtimeDialog()) {
-                        new AlertDialogBuilder(getYFContext(), -1, R.string.bedtime_reminder_confirm_text, R.string.confirm, new rx.c.b_2<Void>() {
+                        new AlertDialogBuilder(getYFContext(), -1, R.string.bedtime_reminder_confirm_text, R.string.confirm, new rx.functions.Action1<Void>() {
                             @Override
-                            public void a(Void aVoid) {
+                            public void call(Void aVoid) {
                                 AnalyticsTracker.logEvent(AnalyticsEvent.BEDTIME_REMINDER.withValue(true));
                                 sfManager.setNeedBedtimeReminder(true);
                                 sfManager.setShowBedtimeDialog(false);
                                 saveStepAndAdvance();
                             }
-                        }, new rx.c.b_2<Void>() {
+                        }, new rx.functions.Action1<Void>() {
                             @Override
-                            public void a(Void aVoid) {
+                            public void call(Void aVoid) {
                                 AnalyticsTracker.logEvent(AnalyticsEvent.BEDTIME_REMINDER.withValue(false));
                                 sfManager.setNeedBedtimeReminder(false);
                                 sfManager.setShowBedtimeDialog(false);
@@ -303,15 +303,15 @@ public class OnboardingView extends YFView implements ThemeAware {
                 } else if (stepState.getValue() == 3) {
                     // validSleepWindow is recomputed each time step 3 is rendered.
                     if (validSleepWindow) {
-                        new AlertDialogBuilder(getYFContext(), R.string.preset_confirmation_title, R.string.preset_confirmation_message, R.string.confirm, new rx.c.b_2<Void>() {
+                        new AlertDialogBuilder(getYFContext(), R.string.preset_confirmation_title, R.string.preset_confirmation_message, R.string.confirm, new rx.functions.Action1<Void>() {
                             @Override
-                            public void a(Void aVoid) {
+                            public void call(Void aVoid) {
                                 saveStepAndAdvance();
                             }
-                        }, new rx.c.b_2<Void>() {
+                        }, new rx.functions.Action1<Void>() {
                             // Cancelling leaves the flow on the summary step.
                             @Override
-                            public void a(Void aVoid) {
+                            public void call(Void aVoid) {
 
                             }
                         }).show();
@@ -369,10 +369,10 @@ public class OnboardingView extends YFView implements ThemeAware {
         stepState.setValue(stepState.getValue() + 1);
     }
 
-    private rx.c.b_2<Integer> stepChangeListener() {
-        return new rx.c.b_2<Integer>() {
+    private rx.functions.Action1<Integer> stepChangeListener() {
+        return new rx.functions.Action1<Integer>() {
             @Override
-            public void a(Integer step) {
+            public void call(Integer step) {
                 SUDataManager manager = CoreDataManager.getSuDataManager();
 
                 //render views with constraints according to the step
@@ -513,7 +513,7 @@ public class OnboardingView extends YFView implements ThemeAware {
 
         //Unsubscribe unnecessary listener
 
-        for (rx.m m : subscriptions) m.b_();
+        for (rx.Subscription m : subscriptions) m.unsubscribe();
         ThemeManager.unregister(this);
     }
 
@@ -521,7 +521,7 @@ public class OnboardingView extends YFView implements ThemeAware {
      * Theme
      */
     @Override
-    public rx.c.b_2<ThemeColors> getThemeListener() {
+    public rx.functions.Action1<ThemeColors> getThemeListener() {
         return themeListener;
     }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.common.k.f_2;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -106,8 +106,8 @@ public class WalkthroughView extends YFView implements ThemeAware {
         // INVISIBLE hides the header but keeps its space. The back button is wired only when this
         // is not the first show, since the header is hidden then.
         titleContainer.setVisibility(firstShow? View.INVISIBLE : View.VISIBLE);
-        if (!firstShow) subscriptions.add(com.c.a.b.a_2.a(backButton)
-                .d(100, TimeUnit.MILLISECONDS)
+        if (!firstShow) subscriptions.add(com.jakewharton.rxbinding.view.RxView.clicks(backButton)
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
@@ -228,7 +228,7 @@ public class WalkthroughView extends YFView implements ThemeAware {
             TextStyler.applyStyle(SleepApp.getAppContext(), topText, null, Typeface.NORMAL, 20);
             TextStyler.applyStyle(SleepApp.getAppContext(), bottomText, null, Typeface.NORMAL, 16);
             TextStyler.applyStyle(SleepApp.getAppContext(), startText, null, Typeface.NORMAL, 24);
-            imageView.setImageURI(f_2.a(Images.WALKTHROUGH_IMAGES[i]));
+            imageView.setImageURI(UriUtil.getUriForResourceId(Images.WALKTHROUGH_IMAGES[i]));
 
             switch (i) {
                 case 0:

@@ -31,12 +31,12 @@ import retrofit2.Response;
 import rx.Subscriber;
 import rx.functions.Action1;
 
-import fensalix.utils.R;
+import fensalix.sleep.R;
 import fensalix.utils.helpdesk.models.FbDetailNao;
 import fensalix.utils.helpdesk.models.reply.Reply;
 import fensalix.utils.helpdesk.models.reply.ReplyModel;
 import fensalix.utils.helpdesk.models.reply.ReplyWrapper;
-import fensalix.utils.helpdesk.tools.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import fensalix.utils.helpdesk.tools.TextStyle;
 import fensalix.utils.helpdesk.tools.YFActivity;
 import fensalix.utils.helpdesk.tools.YFProgressDialog;

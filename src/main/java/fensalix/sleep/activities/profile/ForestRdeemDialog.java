@@ -44,11 +44,11 @@ public class ForestRdeemDialog extends Dialog {
 	private final static String TAG = "ForestRedeemDialog";
 	private TextView content, button;
 	private SimpleDraweeView building;
-	private ProfileView.ForestReferralType forestReferralType;
+	private ProfileSettingView.ForestReferralType forestReferralType;
 	private PublishSubject<Void> doneSubject = PublishSubject.create();
 	private Set<Subscription> subscriptions = new HashSet<>();
 
-	public ForestRdeemDialog(Context context, ProfileView.ForestReferralType forestReferralType, Action1<Void> doneAction) {
+	public ForestRdeemDialog(Context context, ProfileSettingView.ForestReferralType forestReferralType, Action1<Void> doneAction) {
 		super(context, R.style.MyDialog);
 		this.forestReferralType = forestReferralType;
 		// Observing on the main thread means doneAction runs there, whichever thread calls
@@ -76,7 +76,7 @@ public class ForestRdeemDialog extends Dialog {
 		BitmapLoader.setupFrescoImageFixHeight(building, Uri.parse(bt.getImageUrl()));
 		// For member, the button claims the building from the server. For every other type, the
 		// image is greyed and the button leads elsewhere.
-		if(forestReferralType == ProfileView.ForestReferralType.member) {
+		if(forestReferralType == ProfileSettingView.ForestReferralType.member) {
 			title.setText(R.string.redeem_forest_building_success_title);
 			content.setText(R.string.redeem_forest_building_success_content);
 			button.setText(R.string.redeem_forest_building_success_button);
@@ -125,15 +125,15 @@ public class ForestRdeemDialog extends Dialog {
 				public void call(Void aVoid) {
 					// user sends a broadcast with a custom action. unsupported and not_installed
 					// open a store page. Any other type only dismisses.
-					if(forestReferralType == ProfileView.ForestReferralType.user) {
+					if(forestReferralType == ProfileSettingView.ForestReferralType.user) {
 						Intent intent = new Intent();
 						intent.setAction("JumpToForestMoreFeature");
 						// Without this flag, the broadcast would skip receivers in packages that
 						// are in the stopped state.
 						intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 						getContext().sendBroadcast(intent);
-					} else if(forestReferralType == ProfileView.ForestReferralType.unsupported
-							|| forestReferralType == ProfileView.ForestReferralType.not_installed) {
+					} else if(forestReferralType == ProfileSettingView.ForestReferralType.unsupported
+							|| forestReferralType == ProfileSettingView.ForestReferralType.not_installed) {
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse("https://play.google.com/store/apps/details?id=cc.forestapp"));
 						getContext().startActivity(i);

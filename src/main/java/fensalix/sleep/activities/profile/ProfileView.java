@@ -21,12 +21,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.jakewharton.rxbinding.view.RxView;
+import com.tbruyelle.rxpermissions.Permission;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import d.ab;
-import d.v;
-import d.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -35,7 +37,12 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import rx.m;
+import retrofit2.Response;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import fensalix.sleep.R;
 import fensalix.sleep.activities.common.ActivityResultHandler;
@@ -80,7 +87,7 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
   private SUDataManager dataManager = CoreDataManager.getSuDataManager();
   // Contains all subscriptions that need to be tracked, for memory usage.
   // These subscriptions will be unsubscribed once detached from window.
-  private Set<m> subscriptions = new HashSet<>();
+  private Set<Subscription> subscriptions = new HashSet<>();
 
   private File cameraDirectory = new File(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/DCIM/Camera");
 
@@ -88,9 +95,9 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
    * Only the title, username, numbers and back icon follow the theme. The label texts keep the
    * fixed secondary colour.
    */
-  private rx.c.b_2<ThemeColors> themeListener = new rx.c.b_2<ThemeColors>() {
+  private Action1<ThemeColors> themeListener = new Action1<ThemeColors>() {
     @Override
-    public void a(ThemeColors themeColors) {
+    public void call(ThemeColors themeColors) {
       titleView.setTextColor(themeColors.getTextColor());
       backButton.setColorFilter(themeColors.getIconColor());
 
@@ -131,9 +138,9 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
     ProfileSettingView settingView = (ProfileSettingView) layoutInflater
         .inflate(R.layout.layout_profilesettings, null);
     // Logout leaves the screen the same way the back button does.
-    settingView.setLogoutAction(new rx.c.b_2<Void>() {
+    settingView.setLogoutAction(new Action1<Void>() {
       @Override
-      public void a(Void aVoid) {
+      public void call(Void aVoid) {
         ((YFActivity) getYFContext()).onBackPressed();
       }
     });
@@ -181,18 +188,18 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
     super.onAttachedToWindow();
 
     subscriptions.add(
-        com.c.a.b.a_2.a(backButton).b(new rx.c.b_2<Void>() {
+        RxView.clicks(backButton).subscribe(new Action1<Void>() {
           @Override
-          public void a(Void aVoid) {
+          public void call(Void aVoid) {
             ((YFActivity) getYFContext()).onBackPressed();
           }
         })
     );
 
     subscriptions.add(
-        com.c.a.b.a_2.a(avatarView).b(new rx.c.b_2<Void>() {
+        RxView.clicks(avatarView).subscribe(new Action1<Void>() {
           @Override
-          public void a(Void aVoid) {
+          public void call(Void aVoid) {
             chooseAvatar();
           }
         })
@@ -209,9 +216,9 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
   public void chooseAvatar() {
     // The source dialog opens from the permission callback. The permission argument is not
     // inspected.
-    PermissionHelper.request((Activity) getYFContext(), new rx.c.b_2<com.e.a.a_2>() {
+    PermissionHelper.request((Activity) getYFContext(), new Action1<Permission>() {
           @Override
-          public void a(com.e.a.a_2 permission) {
+          public void call(Permission permission) {
             showAvatarSourceDialog();
           }
         }, PermissionType.avatar
@@ -223,8 +230,8 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
     super.onDetachedFromWindow();
 
     // Unsubscribe all
-    for (m subscription : subscriptions) {
-      subscription.b_();
+    for (Subscription subscription : subscriptions) {
+      subscription.unsubscribe();
     }
     ThemeManager.removeListener(this);
   }
@@ -329,7 +336,7 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
   }
 
   @Override
-  public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Cancelled or failed results are ignored for every request code, including the crop.
     if (resultCode != Activity.RESULT_OK) return;
     switch (requestCode) {
@@ -374,22 +381,22 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
         // Update avatar immediately to server
         final Uri resultUri = UCrop.getOutput(data);
         File avatarFile = new File(resultUri.getPath());
-        ab requestFile = ab
-            .a(v.a("image/jpeg"), avatarFile);
+        RequestBody requestFile = RequestBody
+            .create(MediaType.parse("image/jpeg"), avatarFile);
 
-        w.b_2 body = w.b_2
-            .a("user[avatar]", avatarFile.getName(), requestFile);
+        MultipartBody.Part body = MultipartBody.Part
+            .createFormData("user[avatar]", avatarFile.getName(), requestFile);
 
         progressDialog.show();
 
         SleepApiService.uploadAvatar(dataManager.getUserId(), body)
             // Intercept all valid avatar path
-            .d(new rx.c.e_2<f.m<AvatarResponse>, f.m<AvatarResponse>>() {
+            .map(new Func1<Response<AvatarResponse>, Response<AvatarResponse>>() {
               @Override
-              public f.m<AvatarResponse> a(f.m<AvatarResponse> response) {
+              public Response<AvatarResponse> call(Response<AvatarResponse> response) {
                 // Validate the response
-                if (response.c()) {
-                  AvatarResponse avatarResponse = response.d();
+                if (response.isSuccessful()) {
+                  AvatarResponse avatarResponse = response.body();
                   if (avatarResponse != null) {
                     String avatarUrl = avatarResponse.getAvatarUrl();
                     if (avatarUrl != null && !avatarUrl.equals("")) {
@@ -401,22 +408,22 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
                 return response;
               }
             })
-            .a(rx.a.b.a_2.a())
-            .b(new rx.l() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber<Response<AvatarResponse>>() {
               @Override
-              public void a_(Object o) {
-                handleResponse((f.m) o);
+              public void onNext(Response<AvatarResponse> o) {
+                handleResponse(o);
               }
 
-              public void handleResponse(f.m<AvatarResponse> response) {
+              public void handleResponse(Response<AvatarResponse> response) {
                 // The loading dialog is dismissed and the subscription ended only on a successful
                 // response.
-                if (response.c()) {
+                if (response.isSuccessful()) {
                   progressDialog.dismiss();
                   // Unsubscribe
-                  b_();
+                  unsubscribe();
                   // Setup local avatar path
-                  AvatarResponse avatarResponse = response.d();
+                  AvatarResponse avatarResponse = response.body();
                   if (avatarResponse != null) {
                     String avatarUrl = avatarResponse.getAvatarUrl();
                     if (avatarUrl != null && !avatarUrl.equalsIgnoreCase("")) {
@@ -427,13 +434,13 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
               }
 
               @Override
-              public void a(Throwable e) {
+              public void onError(Throwable e) {
                 // Network and parsing errors go to the shared ErrorHandler.
                 ErrorHandler.handle(getYFContext(), e);
               }
 
               @Override
-              public void j_() {
+              public void onCompleted() {
 
               }
             });
@@ -446,7 +453,7 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
    * ThemeManager gets this listener through the addListener call in onAttachedToWindow.
    */
   @Override
-  public rx.c.b_2<ThemeColors> getThemeListener() {
+  public Action1<ThemeColors> getThemeListener() {
     return themeListener;
   }
 

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jakewharton.rxbinding.view.RxView;
+import com.tbruyelle.rxpermissions.Permission;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import java.io.IOException;
@@ -33,7 +34,6 @@ import fensalix.sleep.activities.common.YFActivity;
 import fensalix.sleep.activities.common.YFView;
 import fensalix.sleep.tools.DateFormatUtils;
 import fensalix.sleep.tools.NumberPickerView;
-import fensalix.sleep.tools.PremiumBilling;
 import fensalix.sleep.tools.AnalyticsUtils;
 import fensalix.sleep.tools.TextStyler;
 import fensalix.sleep.tools.TouchFeedbackListener;
@@ -42,13 +42,16 @@ import fensalix.sleep.tools.coredata.SFDataManager;
 import fensalix.sleep.tools.coredata.SUDataManager;
 import fensalix.sleep.tools.permission.PermissionHelper;
 import fensalix.sleep.tools.permission.PermissionType;
+import fensalix.sleep.tools.theme.ThemeAware;
+import fensalix.sleep.tools.theme.ThemeColors;
+import fensalix.sleep.tools.theme.ThemeManager;
 
 /**
  * Settings screen for the alarm: on/off switch, time pickers, alarm-stream volume, vibration and
  * default or user sound. The picked time is only written to storage in saveAlarm when the view
  * detaches.
  */
-public class AlarmClockView extends YFView implements PremiumBilling.ThemeAware {
+public class AlarmClockView extends YFView implements ThemeAware {
 
     private static final String logTag = AlarmClockView.class.getSimpleName();
     private static final SparseArray<String> dayNames;
@@ -279,9 +282,9 @@ public class AlarmClockView extends YFView implements PremiumBilling.ThemeAware 
             public void onClick(View view) {
                 // The picker dialog opens only from the permission callback. Choosing a sound
                 // selects it but does not start playback.
-                PermissionHelper.requestPermission((YFActivity) AlarmClockView.this.getYFContext(), new Action1<com.e.a.a_2>() {
+                PermissionHelper.requestPermission((YFActivity) AlarmClockView.this.getYFContext(), new Action1<Permission>() {
                     @Override
-                    public void call(com.e.a.a_2 permission) {
+                    public void call(Permission permission) {
                         MusicPickerDialog dialog = new MusicPickerDialog(getYFContext(), new Action1<String>() {
                             @Override
                             public void call(String s) {
@@ -320,7 +323,7 @@ public class AlarmClockView extends YFView implements PremiumBilling.ThemeAware 
             }
         }));
 
-        PremiumBilling.ThemeManager.register(this);
+        ThemeManager.register(this);
     }
 
     @Override
@@ -332,7 +335,7 @@ public class AlarmClockView extends YFView implements PremiumBilling.ThemeAware 
         }
 
         // Stop any preview, then persist the picker values. The alarm time is saved nowhere else.
-        PremiumBilling.ThemeManager.unregister(this);
+        ThemeManager.unregister(this);
         if (null != mediaPlayer) {
             mediaPlayer.stop();
         }
@@ -351,15 +354,15 @@ public class AlarmClockView extends YFView implements PremiumBilling.ThemeAware 
         }
     }
 
-    private Action1<PremiumBilling.ThemeColors> colorListener = new Action1<PremiumBilling.ThemeColors>() {
+    private Action1<ThemeColors> colorListener = new Action1<ThemeColors>() {
         @Override
-        public void call(PremiumBilling.ThemeColors themeColors) {
+        public void call(ThemeColors themeColors) {
             titleView.setTextColor(themeColors.getTextColor());
             userMusicImage.setColorFilter(themeColors.getIconColor());
         }
     };
     @Override
-    public Action1<PremiumBilling.ThemeColors> getColorListener() {
+    public Action1<ThemeColors> getColorListener() {
         return colorListener;
     }
 

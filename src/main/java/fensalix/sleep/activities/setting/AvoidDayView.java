@@ -28,17 +28,19 @@ import fensalix.sleep.R;
 import fensalix.sleep.activities.common.YFActivity;
 import fensalix.sleep.activities.common.YFView;
 import fensalix.sleep.tools.DateFormatUtils;
-import fensalix.sleep.tools.PremiumBilling;
 import fensalix.sleep.tools.ScreenSize;
 import fensalix.sleep.tools.TextStyler;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.sleep.tools.coredata.SUDataManager;
+import fensalix.sleep.tools.theme.ThemeAware;
+import fensalix.sleep.tools.theme.ThemeColors;
+import fensalix.sleep.tools.theme.ThemeManager;
 
 /**
  * Lets the user mark at most two weekdays to skip. The choice is held as a bit mask and returned
  * under "holiday_flag" in the activity result bundle.
  */
-public class AvoidDayView extends YFView implements PremiumBilling.ThemeAware {
+public class AvoidDayView extends YFView implements ThemeAware {
     private SUDataManager suDataManager = CoreDataManager.getSuDataManager();
     private DayAdapter adapter = new DayAdapter();
 
@@ -86,9 +88,9 @@ public class AvoidDayView extends YFView implements PremiumBilling.ThemeAware {
             activity = (YFActivity) getYFContext();
         }
         // Reloaded on every attach. The default of 0 means no day is skipped.
-        selectedDays = activity.getPreferences().getInt("holiday_flag", 0);
+        selectedDays = activity.getSharedData().getInt("holiday_flag", 0);
 
-        subscriptions.add(RxView.clicks(backButton).d(100L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
+        subscriptions.add(RxView.clicks(backButton).throttleFirst(100L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // Leaves only while two or fewer days are set. Otherwise it shows the alert and
@@ -103,7 +105,7 @@ public class AvoidDayView extends YFView implements PremiumBilling.ThemeAware {
                 }
             }
         }));
-        PremiumBilling.ThemeManager.register(this);
+        ThemeManager.register(this);
     }
 
     @Override
@@ -134,19 +136,19 @@ public class AvoidDayView extends YFView implements PremiumBilling.ThemeAware {
         }
 
         for (Subscription s: subscriptions) s.unsubscribe();
-        PremiumBilling.ThemeManager.unregister(this);
+        ThemeManager.unregister(this);
         super.onDetachedFromWindow();
     }
 
-    private Action1<PremiumBilling.ThemeColors> colorListener = new Action1<PremiumBilling.ThemeColors>() {
+    private Action1<ThemeColors> colorListener = new Action1<ThemeColors>() {
         @Override
-        public void call(PremiumBilling.ThemeColors themeColors) {
+        public void call(ThemeColors themeColors) {
             titleView.setTextColor(themeColors.getTextColor());
             descriptionView.setTextColor(themeColors.getTextColor());
         }
     };
     @Override
-    public Action1<PremiumBilling.ThemeColors> getColorListener() {
+    public Action1<ThemeColors> getColorListener() {
         return colorListener;
     }
 
@@ -206,7 +208,7 @@ public class AvoidDayView extends YFView implements PremiumBilling.ThemeAware {
             TextStyler.applyStyle(getYFContext(), checkedText, null, 0, 18);
             // The text colour is taken from the theme only when the holder is created.
             // colorListener recolours just the title and description.
-            checkedText.setTextColor(PremiumBilling.ThemeManager.getCurrentColors().getTextColor());
+            checkedText.setTextColor(ThemeManager.getCurrentColors().getTextColor());
         }
 
     }

@@ -8,14 +8,15 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.a.b.a_2;
+import com.jakewharton.rxbinding.view.RxView;
 
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import rx.c.b_2;
+import rx.Subscription;
+import rx.functions.Action1;
 import fensalix.sleep.R;
 import fensalix.sleep.activities.common.AlertDialogBuilder;
 import fensalix.sleep.activities.common.YFActivity;
@@ -100,7 +101,7 @@ public class NewRoundView extends YFView {
         saveButton.setOnTouchListener(touchFeedbackListener);
     }
 
-    private Set<rx.m> subscriptions = new HashSet<>();
+    private Set<Subscription> subscriptions = new HashSet<>();
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -113,60 +114,60 @@ public class NewRoundView extends YFView {
         loadHolidayDays();
         refreshTimes();
 
-        subscriptions.add(a_2.a(bedtimeRoot)
-                .b(new b_2<Void>() {
+        subscriptions.add(RxView.clicks(bedtimeRoot)
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void a(Void aVoid) {
-                        TimePickerDialog dialog = new TimePickerDialog(getYFContext(),
-                                R.string.bedtime_label, bedTime, new b_2<Calendar>() {
+                    public void call(Void aVoid) {
+                        PickTimeDialog dialog = new PickTimeDialog(getYFContext(),
+                                R.string.bedtime_label, bedTime, new Action1<Calendar>() {
                             @Override
-                            public void a(Calendar calendar) {
+                            public void call(Calendar calendar) {
                                 // The picker's result replaces the stored calendar outright, and
                                 // the label is recomputed at once.
                                 bedTime = calendar;
                                 refreshTimes();
                             }
-                        });
+                        }::call);
                         dialog.show();
                     }
                 }));
-        subscriptions.add(a_2.a(wakeTimeRoot)
-            .b(new b_2<Void>() {
+        subscriptions.add(RxView.clicks(wakeTimeRoot)
+            .subscribe(new Action1<Void>() {
                 @Override
-                public void a(Void aVoid) {
-                    TimePickerDialog dialog = new TimePickerDialog(getYFContext(),
-                            R.string.waketime_label, wakeTime, new b_2<Calendar>() {
+                public void call(Void aVoid) {
+                    PickTimeDialog dialog = new PickTimeDialog(getYFContext(),
+                            R.string.waketime_label, wakeTime, new Action1<Calendar>() {
                         @Override
-                        public void a(Calendar calendar) {
+                        public void call(Calendar calendar) {
                             wakeTime = calendar;
                             refreshTimes();
                         }
-                    });
+                    }::call);
                     dialog.show();
                 }
             }));
 
-        subscriptions.add(a_2.a(avoidRoot)
-            .b(new b_2<Void>() {
+        subscriptions.add(RxView.clicks(avoidRoot)
+            .subscribe(new Action1<Void>() {
                 @Override
-                public void a(Void aVoid) {
+                public void call(Void aVoid) {
                     Bundle avoidday = new Bundle();
-                    avoidday.putInt("holiday_flag", android.R.attr.data);
+                    avoidday.putInt("holiday_flag", holidayFlag);
                     ((YFActivity) getYFContext()).openScreen(R.layout.activity_avoidday,
-                            null, false, false);
+                            avoidday, false, false);
                 }
             }));
 
-        subscriptions.add(a_2.a(backButton).b(new b_2<Void>() {
+        subscriptions.add(RxView.clicks(backButton).subscribe(new Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
                 ((YFActivity) getYFContext()).onBackPressed();
             }
         }));
 
-        subscriptions.add(a_2.a(saveButton).b(new b_2<Void>() {
+        subscriptions.add(RxView.clicks(saveButton).subscribe(new Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
                 // Same minutes-of-day arithmetic as refreshTimes. Keep the two in step so the
                 // duration checked here matches the one displayed.
                 int sleepHHMM = bedTime.get(Calendar.HOUR_OF_DAY) * 60 + bedTime.get
@@ -189,9 +190,9 @@ public class NewRoundView extends YFView {
                     new AlertDialogBuilder(getYFContext(),
                             R.string.preset_override_confirmation_title,
                             R.string.preset_override_confirmation_message,
-                            R.string.confirm, new b_2<Void>() {
+                            R.string.confirm, new Action1<Void>() {
                         @Override
-                        public void a(Void aVoid) {
+                        public void call(Void aVoid) {
                             // Bed time, wake time and the holiday flag are written together, and
                             // only after the user confirms.
                             suDataManager.setDefaultBedTime(bedTime);
@@ -201,9 +202,9 @@ public class NewRoundView extends YFView {
 
                             AnalyticsTracker.track(AnalyticsEvent.presetConfirmed);
                         }
-                    }, new b_2<Void>() {
+                    }, new Action1<Void>() {
                         @Override
-                        public void a(Void aVoid) {
+                        public void call(Void aVoid) {
                             // do nothing
                         }
                     }).show();
@@ -285,9 +286,9 @@ public class NewRoundView extends YFView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Every entry added in onAttachedToWindow gets b_() when the view leaves the window.
-        for (rx.m subscription : subscriptions) {
-            subscription.b_();
+        // Every entry added in onAttachedToWindow is unsubscribed when the view leaves the window.
+        for (Subscription subscription : subscriptions) {
+            subscription.unsubscribe();
         }
     }
 }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a_2;
+import com.jakewharton.rxbinding.view.RxView;
 
 import java.util.HashSet;
 import java.util.List;
@@ -24,8 +24,9 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import rx.c.b_2;
-import rx.c.e_2;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import fensalix.sleep.R;
 import fensalix.sleep.activities.common.ActivityResultHandler;
 import fensalix.sleep.activities.common.AlertDialogBuilder;
@@ -112,7 +113,7 @@ public class PremiumView extends YFView implements ActivityResultHandler, ThemeA
         restoreButton.setVisibility(GONE);
     }
 
-    private Set<rx.m> subscriptions = new HashSet<>();
+    private Set<Subscription> subscriptions = new HashSet<>();
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -120,17 +121,17 @@ public class PremiumView extends YFView implements ActivityResultHandler, ThemeA
         // whose confirmation leaves the screen. The click bindings below are registered either
         // way.
         try {
-            billing.loadPrice((YFActivity) getYFContext(), new b_2<String>() {
+            billing.loadPrice((YFActivity) getYFContext(), new Action1<String>() {
                 @Override
-                public void a(String s) {
+                public void call(String s) {
                     updatePriceText(s);
                 }
             });
             billing.start((YFActivity) getYFContext());
         } catch (Exception e) {
-            new AlertDialogBuilder(getYFContext(), -1, R.string.fail_message_unknown, new b_2<Void>() {
+            new AlertDialogBuilder(getYFContext(), -1, R.string.fail_message_unknown, new Action1<Void>() {
                 @Override
-                public void a(Void aVoid) {
+                public void call(Void aVoid) {
                     // Only these two activity types are sent back. Any other context does nothing
                     // here.
                     if (getYFContext() instanceof YFActivity) {
@@ -142,10 +143,10 @@ public class PremiumView extends YFView implements ActivityResultHandler, ThemeA
             }, null).show();
 
         }
-        subscriptions.add(a_2.a(backButton)
-            .b(new b_2<Void>() {
+        subscriptions.add(RxView.clicks(backButton)
+            .subscribe(new Action1<Void>() {
                 @Override
-                public void a(Void aVoid) {
+                public void call(Void aVoid) {
                     ((YFActivity) getYFContext()).onBackPressed();
                 }
             }));
@@ -153,22 +154,22 @@ public class PremiumView extends YFView implements ActivityResultHandler, ThemeA
         // With no price argument, the non-premium branch falls back to a fixed price string, so
         // the label is filled even before billing reports a price.
         updatePriceText(null);
-        subscriptions.add(a_2.a(restoreButton)
-            .d(200, TimeUnit.MILLISECONDS)
-            .b(new e_2<Void, Boolean>() {
+        subscriptions.add(RxView.clicks(restoreButton)
+            .throttleFirst(200, TimeUnit.MILLISECONDS)
+            .filter(new Func1<Void, Boolean>() {
                 @Override
-                public Boolean a(Void aVoid) {
+                public Boolean call(Void aVoid) {
                     // Clicks pass only while the user is not premium, so a premium user cannot
                     // start a restore or a purchase.
                     return !sfDataManager.isPremium();
                 }
             })
-            .b(new b_2<Void>() {
+            .subscribe(new Action1<Void>() {
                 @Override
-                public void a(Void aVoid) {
-                    new PremiumPromptDialog(getYFContext(), new b_2<Void>() {
+                public void call(Void aVoid) {
+                    new RestoreDialog(getYFContext(), new Action1<Void>() {
                         @Override
-                        public void a(Void aVoid) {
+                        public void call(Void aVoid) {
                             // The dialog's callback refreshes the labels, so they reflect any
                             // change in premium state.
                             updatePriceText(null);
@@ -177,17 +178,17 @@ public class PremiumView extends YFView implements ActivityResultHandler, ThemeA
                 }
             }));
 
-        subscriptions.add(a_2.a(unlockButton)
-            .d(200, TimeUnit.MILLISECONDS)
-            .b(new e_2<Void, Boolean>() {
+        subscriptions.add(RxView.clicks(unlockButton)
+            .throttleFirst(200, TimeUnit.MILLISECONDS)
+            .filter(new Func1<Void, Boolean>() {
                 @Override
-                public Boolean a(Void aVoid) {
+                public Boolean call(Void aVoid) {
                     return !sfDataManager.isPremium();
                 }
             })
-            .b(new b_2<Void>() {
+            .subscribe(new Action1<Void>() {
                 @Override
-                public void a(Void aVoid) {
+                public void call(Void aVoid) {
                     // Requires the context to be an Activity. The analytics event is tracked right
                     // after the purchase call returns.
                     billing.purchase((Activity) getYFContext());
@@ -222,13 +223,13 @@ public class PremiumView extends YFView implements ActivityResultHandler, ThemeA
     }
 
     @Override
-    public b_2<ThemeColors> getColorListener() {
+    public Action1<ThemeColors> getColorListener() {
         return premiumColorListener;
     }
 
-    private b_2<ThemeColors> premiumColorListener = new b_2<ThemeColors>() {
+    private Action1<ThemeColors> premiumColorListener = new Action1<ThemeColors>() {
         @Override
-        public void a(ThemeColors themeColors) {
+        public void call(ThemeColors themeColors) {
             titleView.setTextColor(themeColors.getTextColor());
             priceView.setTextColor(themeColors.getTextColor());
             restoreButton.setTextColor(themeColors.getTextColor());

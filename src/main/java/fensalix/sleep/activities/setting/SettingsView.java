@@ -36,6 +36,8 @@ import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 
+import com.jakewharton.rxbinding.view.RxView;
+
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.UserAttributes;
 import io.intercom.android.sdk.identity.Registration;
@@ -49,6 +51,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import retrofit2.Response;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -97,7 +100,7 @@ import fensalix.sleep.tools.notification.NotificationPublisher;
 import fensalix.sleep.tools.theme.ThemeAware;
 import fensalix.sleep.tools.theme.ThemeColors;
 import fensalix.sleep.tools.theme.ThemeManager;
-import fensalix.utils.activities.feedback.FeedbackBuilder;
+import fensalix.utils.helpdesk.activities.feedback.YFFBConfig;
 import fensalix.utils.stuserdefaults.UserDefaults;
 
 import static fensalix.sleep.activities.setting.SettingAction.*;
@@ -145,13 +148,13 @@ public class SettingsView extends YFView implements ThemeAware{
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.settingview_recyclerview);
         recyclerView.setItemAnimator(new DefaultItemAnimator() {
             @Override
-            public boolean h(RecyclerView.ViewHolder viewHolder) {
+            public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder viewHolder) {
                 return true;
             }
         });
         adapter = new SettingsAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getYFContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -164,19 +167,19 @@ public class SettingsView extends YFView implements ThemeAware{
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        subscriptions.add(com.c.a.b.a_2.a(backButton)
-                .b(new Action1<Void>() {
+        subscriptions.add(RxView.clicks(backButton)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         ((YFActivity) getYFContext()).onBackPressed();
                     }
                 }));
-        subscriptions.add(com.c.a.b.a_2.b(titleView)
-                .b(new Action1<Void>() {
+        subscriptions.add(RxView.longClicks(titleView)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         LogUploader.upload(sfDataManager.getDebugInfo())
-                                .b(new Subscriber<f.m<Void>>() {
+                                .subscribe(new Subscriber<Response<Void>>() {
                                     @Override
                                     public void onCompleted() {
 
@@ -188,7 +191,7 @@ public class SettingsView extends YFView implements ThemeAware{
                                     }
 
                                     @Override
-                                    public void onNext(f.m<Void> response) {
+                                    public void onNext(Response<Void> response) {
                                         new AlertDialogBuilder(getYFContext(), null,
                                                 String.format(Locale.getDefault(), "Log uploaded! %s",
                                                         String.valueOf(Character.toChars(0x1F601))))
@@ -412,7 +415,7 @@ public class SettingsView extends YFView implements ThemeAware{
                         }));
 
                         // After login, pass receipt to server
-                        subscriptions.add(ReceiptSync.sync(ReceiptUtils.get(), sfDataManager.getPremiumReceipt()).b(new Subscriber<f.m<Void>>() {
+                        subscriptions.add(ReceiptSync.sync(ReceiptUtils.get(), sfDataManager.getPremiumReceipt()).subscribe(new Subscriber<Response<Void>>() {
                             @Override
                             public void onCompleted() {
 
@@ -424,7 +427,7 @@ public class SettingsView extends YFView implements ThemeAware{
                             }
 
                             @Override
-                            public void onNext(f.m<Void> response) {
+                            public void onNext(Response<Void> response) {
 
                             }
                         }));
@@ -437,7 +440,7 @@ public class SettingsView extends YFView implements ThemeAware{
                     @Override
                     public void call(Void aVoid) {
 
-                        subscriptions.add(ReceiptSync.sync(ReceiptUtils.get(), sfDataManager.getPremiumReceipt()).b(new Subscriber<f.m<Void>>() {
+                        subscriptions.add(ReceiptSync.sync(ReceiptUtils.get(), sfDataManager.getPremiumReceipt()).subscribe(new Subscriber<Response<Void>>() {
                             @Override
                             public void onCompleted() {
 
@@ -449,7 +452,7 @@ public class SettingsView extends YFView implements ThemeAware{
                             }
 
                             @Override
-                            public void onNext(f.m<Void> response) {
+                            public void onNext(Response<Void> response) {
 
                             }
                         }));
@@ -577,8 +580,8 @@ public class SettingsView extends YFView implements ThemeAware{
             // whatever the outcome. Results are observed on the main thread because they drive
             // dialogs and the chat UI.
             SleepApiService.fetchIntercomHash(suDataManager.getUserId())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<f.m<IntercomHash>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Response<IntercomHash>>() {
                         @Override
                         public void onCompleted() {
 
@@ -591,14 +594,14 @@ public class SettingsView extends YFView implements ThemeAware{
                         }
 
                         @Override
-                        public void onNext(f.m<IntercomHash> intercomHashResponse) {
+                        public void onNext(Response<IntercomHash> intercomHashResponse) {
 
-                            Log.e("SettingsView", "intercom hash, code : " + intercomHashResponse.a());
+                            Log.e("SettingsView", "intercom hash, code : " + intercomHashResponse.code());
 
                             loadingDialog.dismiss();
-                            if (intercomHashResponse.c()) {
+                            if (intercomHashResponse.isSuccessful()) {
                                 unsubscribe();
-                                IntercomHash hash = intercomHashResponse.d();
+                                IntercomHash hash = intercomHashResponse.body();
                                 if (hash != null) {
                                     UserAttributes attributes = new UserAttributes.Builder()
                                             .withUserId(String.valueOf(suDataManager.getUserId()))
@@ -626,7 +629,7 @@ public class SettingsView extends YFView implements ThemeAware{
                                 } else {
                                     new AlertDialogBuilder(getYFContext(), -1, R.string.fail_message_unknown).show();
                                 }
-                            } else if (intercomHashResponse.a() == 403) {
+                            } else if (intercomHashResponse.code() == 403) {
                                 new AlertDialogBuilder(getYFContext(), -1, R.string.fail_message_authenticate).show();
                             } else {
                                 new AlertDialogBuilder(getYFContext(), -1, R.string.fail_message_unknown).show();
@@ -664,24 +667,22 @@ public class SettingsView extends YFView implements ThemeAware{
         bitmaps.add(1, BitmapLoader.load(getYFContext(), R.drawable.feedback_type_question, 1));
         bitmaps.add(2, BitmapLoader.load(getYFContext(), R.drawable.feedback_type_suggestion, 1));
 
-        FeedbackBuilder.with(getYFContext())
-                .setCount(3)
+        YFFBConfig.create(getYFContext())
                 .setUserId(suDataManager.getUserId())
-                .setRememberToken(suDataManager.getRememberToken())
-                .setVersion(73)
+                .setAuthenticateToken(suDataManager.getRememberToken())
+                .setBuildNumber(73)
                 .setBackground(R.drawable.day_background)
-                .setTitle(getYFContext().getString(R.string.feedback_title), "avenir_next_lt_regular.otf", Typeface.BOLD, 18, Color.BLACK)
-                .setGradient(Colors.primary, Colors.secondary, Color.WHITE)
-                .setOptions(types, bitmaps, getYFContext().getString(R.string.cancel))
-                .setItemStyle("avenir_next_lt_regular.otf", Typeface.NORMAL, 16, Color.BLACK)
-                .setSelectedItemStyle("avenir_next_lt_regular.otf", Typeface.NORMAL, 18, Color.BLACK)
-                .setDateFormat("yyyy-MM-dd", "avenir_next_lt_regular.otf", Typeface.NORMAL, 10, Color.BLACK)
-                .setDateStyle("avenir_next_lt_regular.otf", Typeface.NORMAL, 14, Color.BLACK)
-                .setEmptyTitle(getYFContext().getString(R.string.feedback_empty_title), "avenir_next_lt_regular.otf", Typeface.NORMAL, 18, Color.BLACK)
-                .setEmptyMessage(getYFContext().getString(R.string.feedback_empty_message_android), "avenir_next_lt_regular.otf", Typeface.NORMAL, 12, Color.BLACK)
-                .setInputHint(getYFContext().getString(R.string.feedback_input_placeholder), "avenir_next_lt_regular.otf", Typeface.NORMAL, 16, Color.BLACK)
-                .setInputStyle(getYFContext().getString(R.string.feedback_input_placeholder), "avenir_next_lt_regular.otf", Typeface.NORMAL, 16, Color.BLACK)
-                .show((YFActivity) getYFContext());
+                .setNaviTitle(getYFContext().getString(R.string.feedback_title), "avenir_next_lt_regular.otf", Typeface.BOLD, 18, Color.BLACK)
+                .setFeedbackType(types, bitmaps, getYFContext().getString(R.string.cancel))
+                .setFbTitleFont("avenir_next_lt_regular.otf", Typeface.NORMAL, 16, Color.BLACK)
+                .setReplyTitleFont("avenir_next_lt_regular.otf", Typeface.NORMAL, 18, Color.BLACK)
+                .setTimestamp("yyyy-MM-dd", "avenir_next_lt_regular.otf", Typeface.NORMAL, 10, Color.BLACK)
+                .setReplyContentFont("avenir_next_lt_regular.otf", Typeface.NORMAL, 14, Color.BLACK)
+                .setPhTitle(getYFContext().getString(R.string.feedback_empty_title), "avenir_next_lt_regular.otf", Typeface.NORMAL, 18, Color.BLACK)
+                .setPhDescription(getYFContext().getString(R.string.feedback_empty_message_android), "avenir_next_lt_regular.otf", Typeface.NORMAL, 12, Color.BLACK)
+                .setFbPh(getYFContext().getString(R.string.feedback_input_placeholder), "avenir_next_lt_regular.otf", Typeface.NORMAL, 16, Color.BLACK)
+                .setRpPh(getYFContext().getString(R.string.feedback_input_placeholder), "avenir_next_lt_regular.otf", Typeface.NORMAL, 16, Color.BLACK)
+                .startActivity((YFActivity) getYFContext());
     }
 
     private void sendEmailFeedback() {

@@ -24,6 +24,19 @@ public enum ShakeDifficulty {
         return ratio;
     }
 
+    /** The ratio under the names the shaking screens read it by. */
+    public float getFactor(){
+        return ratio;
+    }
+
+    public float getMultiplier(){
+        return ratio;
+    }
+
+    public int getLabel(){
+        return stringResId;
+    }
+
     public int getStringResId(){
         return stringResId;
     }

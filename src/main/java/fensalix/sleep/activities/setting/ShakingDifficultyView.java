@@ -14,13 +14,20 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.jakewharton.rxbinding.view.RxView;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 import fensalix.sleep.R;
@@ -62,7 +69,7 @@ public class ShakingDifficultyView extends YFView implements ThemeAware {
     private ShakeDifficulty prevDifficulty;
     private BehaviorValue<ShakeDifficulty> difficulty;
 
-    private Set<rx.m> subscriptions;
+    private Set<Subscription> subscriptions;
     private SensorEventListener shakeListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
@@ -139,9 +146,9 @@ public class ShakingDifficultyView extends YFView implements ThemeAware {
         }
     };
 
-    private rx.c.b_2<ThemeColors> colorAction = new rx.c.b_2<ThemeColors>() {
+    private Action1<ThemeColors> colorAction = new Action1<ThemeColors>() {
         @Override
-        public void a(ThemeColors colors) {
+        public void call(ThemeColors colors) {
             titleText.setTextColor(colors.getColor());
             easyText.setTextColor(colors.getColor());
             normalText.setTextColor(colors.getColor());
@@ -200,7 +207,7 @@ public class ShakingDifficultyView extends YFView implements ThemeAware {
         // restoring it does not write setShakeEnabled back.
         shakeSwitch.setCheckedImmediately(difficulty.get() != ShakeDifficulty.disable);
 
-        shakeImage.setImageURI(com.facebook.common.k.f_2.a(R.drawable.shake_icon));
+        shakeImage.setImageURI(UriUtil.getUriForResourceId(R.drawable.shake_icon));
 
         TouchFeedbackListener l = new TouchFeedbackListener();
         easyText.setOnTouchListener(l);
@@ -214,9 +221,9 @@ public class ShakingDifficultyView extends YFView implements ThemeAware {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        subscriptions.add(difficulty.subscribe(new rx.c.b_2<ShakeDifficulty>() {
+        subscriptions.add(difficulty.subscribe(new Action1<ShakeDifficulty>() {
             @Override
-            public void a(ShakeDifficulty difficulty) {
+            public void call(ShakeDifficulty difficulty) {
                 switch (difficulty) {
                     case easy: {
                         easyText.setPaintFlags(easyText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -286,26 +293,26 @@ public class ShakingDifficultyView extends YFView implements ThemeAware {
         sensorManager.registerListener(shakeListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
 
         //Progress reducer
-        subscriptions.add(rx.f_2.a(15, TimeUnit.MILLISECONDS, Schedulers.newThread())
-                .g()
-                .a(rx.a.b.a_2.a())
-                .b(new rx.c.e_2<Long, Boolean>() {
+        subscriptions.add(Observable.interval(15, TimeUnit.MILLISECONDS, Schedulers.newThread())
+                .onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<Long, Boolean>() {
                     @Override
-                    public Boolean a(Long aLong) {
+                    public Boolean call(Long aLong) {
                         // A full bar stops decaying so a completed shake stays visible. It decays
                         // again only when fastDecay is set by a level change, and never while
                         // disabled.
                         return (shakeProgress.getNowRatio() < 1 || fastDecay) && difficulty.get() != ShakeDifficulty.disable;
                     }
                 })
-                .a(new rx.c.b_2<Long>() {
+                .subscribe(new Action1<Long>() {
                     @Override
-                    public void a(Long aLong) {
+                    public void call(Long aLong) {
                         decayProgress(aLong);
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
 
                     }
                 }));
@@ -326,25 +333,25 @@ public class ShakingDifficultyView extends YFView implements ThemeAware {
             }
         });
 
-        subscriptions.add(com.c.a.b.a_2.a(backButton).b(new rx.c.b_2<Void>() {
+        subscriptions.add(RxView.clicks(backButton).subscribe(new Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
                 ((YFActivity) (getYFContext())).onBackPressed();
             }
         }));
 
-        subscriptions.add(com.c.a.b.a_2.a(easyText)
-                .b(new rx.c.e_2<Void, Boolean>() {
+        subscriptions.add(RxView.clicks(easyText)
+                .filter(new Func1<Void, Boolean>() {
                     @Override
-                    public Boolean a(Void aVoid) {
+                    public Boolean call(Void aVoid) {
                         // Taps on the current level, or any tap while disabled, are ignored. This
                         // means fastDecay and re-registration happen only on a real change.
                         return difficulty.get() != ShakeDifficulty.easy && difficulty.get() != ShakeDifficulty.disable;
                     }
                 })
-                .b(new rx.c.b_2<Void>() {
+                .subscribe(new Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
                 // fastDecay drains the bar for the new level. The listener is registered again
                 // because completion may have unregistered it.
                 fastDecay = true;
@@ -353,32 +360,32 @@ public class ShakingDifficultyView extends YFView implements ThemeAware {
             }
         }));
 
-        subscriptions.add(com.c.a.b.a_2.a(normalText)
-                .b(new rx.c.e_2<Void, Boolean>() {
+        subscriptions.add(RxView.clicks(normalText)
+                .filter(new Func1<Void, Boolean>() {
                     @Override
-                    public Boolean a(Void aVoid) {
+                    public Boolean call(Void aVoid) {
                         return difficulty.get() != ShakeDifficulty.normal && difficulty.get() != ShakeDifficulty.disable;
                     }
                 })
-                .b(new rx.c.b_2<Void>() {
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void call(Void aVoid) {
                         fastDecay = true;
                         sensorManager.registerListener(shakeListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
                         difficulty.set(ShakeDifficulty.normal);
                     }
                 }));
 
-        subscriptions.add(com.c.a.b.a_2.a(hardText)
-                .b(new rx.c.e_2<Void, Boolean>() {
+        subscriptions.add(RxView.clicks(hardText)
+                .filter(new Func1<Void, Boolean>() {
                     @Override
-                    public Boolean a(Void aVoid) {
+                    public Boolean call(Void aVoid) {
                         return difficulty.get() != ShakeDifficulty.hard && difficulty.get() != ShakeDifficulty.disable;
                     }
                 })
-                .b(new rx.c.b_2<Void>() {
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void call(Void aVoid) {
                         fastDecay = true;
                         sensorManager.registerListener(shakeListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
                         difficulty.set(ShakeDifficulty.hard);
@@ -411,7 +418,7 @@ public class ShakingDifficultyView extends YFView implements ThemeAware {
     }
 
     @Override
-    public rx.c.b_2<ThemeColors> getColorAction() {
+    public Action1<ThemeColors> getColorAction() {
         return colorAction;
     }
 
@@ -421,8 +428,8 @@ public class ShakingDifficultyView extends YFView implements ThemeAware {
 
         // The sensor and all subscriptions are released here so nothing updates views after
         // detach.
-        for(rx.m subscription : subscriptions) {
-            subscription.b_();
+        for(Subscription subscription : subscriptions) {
+            subscription.unsubscribe();
         }
         sensorManager.unregisterListener(shakeListener);
         shakeImage.clearAnimation();

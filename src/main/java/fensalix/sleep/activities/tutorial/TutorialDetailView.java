@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.common.k.f_2;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -19,8 +20,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import rx.c.b_2;
-import rx.m;
+import com.jakewharton.rxbinding.view.RxView;
+
+import rx.Subscription;
+import rx.functions.Action1;
 
 import fensalix.sleep.R;
 import fensalix.sleep.constants.TutorialContent;
@@ -51,7 +54,7 @@ public class TutorialDetailView extends YFView implements ThemeAware {
      */
     private List<View> pages = new ArrayList<>();
 
-    private Set<m> subscriptions = new HashSet<>();
+    private Set<Subscription> subscriptions = new HashSet<>();
 
     public TutorialDetailView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -98,7 +101,7 @@ public class TutorialDetailView extends YFView implements ThemeAware {
                     SimpleDraweeView pageImage = (SimpleDraweeView) tutorialPage.findViewById(R.id.tutorialdetail_page_image);
                     pageTopText.setText(TutorialContent.basicTopTexts[i]);
                     pageBottomText.setText(TutorialContent.basicBottomTexts[i]);
-                    BitmapLoader.load(pageImage, f_2.a(TutorialContent.basicImageUrls[i]));
+                    BitmapLoader.load(pageImage, UriUtil.getUriForResourceId(TutorialContent.basicImageUrls[i]));
                     // Only the fifth page shows the underlined link button
                     if(i == 4){
                         bottomButton.setPaintFlags(bottomButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -130,7 +133,7 @@ public class TutorialDetailView extends YFView implements ThemeAware {
                     pageTopText.setText(TutorialContent.coinTopTexts[i]);
                     pageBottomText.setText(TutorialContent.coinBottomTexts[i]);
                     bottomButton.setVisibility(GONE);
-                    pageImage.setImageURI(f_2.a(TutorialContent.coinImageUrls[i]));
+                    pageImage.setImageURI(UriUtil.getUriForResourceId(TutorialContent.coinImageUrls[i]));
                     TextStyler.style(getYFContext(), pageTopText, null, 0, 20);
                     TextStyler.style(getYFContext(), pageBottomText, null, 0, 16);
                     pages.add(tutorialPage);
@@ -145,9 +148,9 @@ public class TutorialDetailView extends YFView implements ThemeAware {
         if (pages.size() > 1) {
             indicator.setViewPager(viewPager);
         }
-        subscriptions.add(com.c.a.b.a_2.a(backButton).b(new b_2<Void>() {
+        subscriptions.add(RxView.clicks(backButton).subscribe(new Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
                 ((YFActivity) getYFContext()).onBackPressed();
             }
         }));
@@ -158,21 +161,21 @@ public class TutorialDetailView extends YFView implements ThemeAware {
     }
 
     @Override
-    public b_2<ThemeColors> getColorListener() {
+    public Action1<ThemeColors> getColorListener() {
         return colorListener;
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        for(m subscription : subscriptions){
-            subscription.b_();
+        for(Subscription subscription : subscriptions){
+            subscription.unsubscribe();
         }
         // Clearing the adapter makes the pager destroy its items, which removes the page views
         // from it. The same instances can then be re-added after pages is rebuilt on the next
         // attach.
         viewPager.setAdapter(null);
-        com.facebook.drawee.a.a.b_2.c().a();
+        Fresco.getImagePipeline().clearMemoryCaches();
         ThemeManager.unregister(this);
     }
 
@@ -209,9 +212,9 @@ public class TutorialDetailView extends YFView implements ThemeAware {
      * Recolors the back icon, the title and every page's top and bottom text. Bottom buttons are
      * left as they are.
      */
-    private b_2<ThemeColors> colorListener = new b_2<ThemeColors>() {
+    private Action1<ThemeColors> colorListener = new Action1<ThemeColors>() {
         @Override
-        public void a(ThemeColors colors) {
+        public void call(ThemeColors colors) {
             backButton.setColorFilter(colors.getIconColor());
             titleView.setTextColor(colors.getTextColor());
             for(View page : pages){

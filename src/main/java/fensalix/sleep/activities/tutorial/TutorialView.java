@@ -18,8 +18,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import rx.c.b_2;
-import rx.m;
+import com.jakewharton.rxbinding.view.RxView;
+
+import rx.Subscription;
+import rx.functions.Action1;
 
 import fensalix.sleep.R;
 import fensalix.sleep.activities.common.YFActivity;
@@ -43,7 +45,7 @@ public class TutorialView extends YFView implements ThemeAware {
     private RecyclerView recyclerView;
     private List<String> labels;
 
-    private Set<m> subscriptions = new HashSet<>();
+    private Set<Subscription> subscriptions = new HashSet<>();
 
     public TutorialView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,7 +69,7 @@ public class TutorialView extends YFView implements ThemeAware {
         TextStyler.style(getYFContext(), titleView, null, 0, 20);
         recyclerView = (RecyclerView) findViewById(R.id.tutorial_recyclerview);
         LinearLayoutManager lm = new LinearLayoutManager(getYFContext());
-        lm.b(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(lm);
         TouchFeedbackListener touchFeedbackListener = new TouchFeedbackListener();
         backButton.setOnTouchListener(touchFeedbackListener);
@@ -76,9 +78,9 @@ public class TutorialView extends YFView implements ThemeAware {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        subscriptions.add(com.c.a.b.a_2.a(backButton).b(new b_2<Void>() {
+        subscriptions.add(RxView.clicks(backButton).subscribe(new Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
                 ((YFActivity) getYFContext()).onBackPressed();
             }
         }));
@@ -117,8 +119,8 @@ public class TutorialView extends YFView implements ThemeAware {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        for (m subscription : subscriptions) {
-            subscription.b_();
+        for (Subscription subscription : subscriptions) {
+            subscription.unsubscribe();
         }
         // Removing the adapter calls its onDetachedFromRecyclerView, which unregisters the adapter
         // from ThemeManager as well.
@@ -127,13 +129,13 @@ public class TutorialView extends YFView implements ThemeAware {
     }
 
     @Override
-    public b_2<ThemeColors> getColorListener() {
+    public Action1<ThemeColors> getColorListener() {
         return colorListener;
     }
 
-    private b_2<ThemeColors> colorListener = new b_2<ThemeColors>() {
+    private Action1<ThemeColors> colorListener = new Action1<ThemeColors>() {
         @Override
-        public void a(ThemeColors colors) {
+        public void call(ThemeColors colors) {
             titleView.setTextColor(colors.getTextColor());
             backButton.setColorFilter(colors.getIconColor());
         }
@@ -229,13 +231,13 @@ public class TutorialView extends YFView implements ThemeAware {
         }
 
         @Override
-        public b_2<ThemeColors> getColorListener() {
+        public Action1<ThemeColors> getColorListener() {
             return colorListener;
         }
 
-        private b_2<ThemeColors> colorListener = new b_2<ThemeColors>() {
+        private Action1<ThemeColors> colorListener = new Action1<ThemeColors>() {
             @Override
-            public void a(ThemeColors colors) {
+            public void call(ThemeColors colors) {
                 textColor = colors.getTextColor();
             }
         };

@@ -289,7 +289,7 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
 
   protected void pickImageFromGallery() {
     try {
-      // Request code 2001 is handled in handleActivityResult. With no app to handle the intent,
+      // Request code 2001 is handled in onActivityResult. With no app to handle the intent,
       // the exception is swallowed and nothing changes.
       Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
       intent.setType("image/*");

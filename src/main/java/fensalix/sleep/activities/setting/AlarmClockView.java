@@ -435,7 +435,7 @@ public class AlarmClockView extends YFView implements ThemeAware {
         minutePicker.setMaxValue(displayedMinutes.length - 1);
         minutePicker.setValue(alarmTime.get(Calendar.MINUTE));
 
-        apmPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
+        apmPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 adjustToDefaultTimes();
@@ -456,14 +456,14 @@ public class AlarmClockView extends YFView implements ThemeAware {
             }
         });
 
-        hourPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
+        hourPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 adjustToDefaultTimes();
             }
         });
 
-        minutePicker.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
+        minutePicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 adjustToDefaultTimes();

@@ -61,7 +61,7 @@ import fensalix.sleep.activities.city.helper.ImageLoader;
 import fensalix.sleep.activities.common.AlertDialogBuilder;
 import fensalix.sleep.activities.common.YFActivity;
 import fensalix.sleep.activities.common.YFView;
-import fensalix.sleep.activities.profile.ProfileDialog;
+import fensalix.sleep.activities.profile.ForestRdeemDialog;
 import fensalix.sleep.activities.profile.ProfileSettingView;
 import fensalix.sleep.applications.SleepApp;
 import fensalix.sleep.constants.ConfigKey;
@@ -390,7 +390,7 @@ public class SettingsView extends YFView implements ThemeAware{
                     @Override
                     public void call(Void aVoid) {
 
-                        subscriptions.add(NotificationPublisher.publish(getYFContext(), new Subscriber<ProfileSettingView.ProfileResult>() {
+                        subscriptions.add(NotificationPublisher.publish(getYFContext(), new Subscriber<ProfileSettingView.ForestReferralType>() {
                             @Override
                             public void onCompleted() {
 
@@ -402,8 +402,8 @@ public class SettingsView extends YFView implements ThemeAware{
                             }
 
                             @Override
-                            public void onNext(ProfileSettingView.ProfileResult profileResult) {
-                                ProfileDialog profileDialog = new ProfileDialog(getYFContext(), profileResult, new Action1<Void>() {
+                            public void onNext(ProfileSettingView.ForestReferralType profileResult) {
+                                ForestRdeemDialog profileDialog = new ForestRdeemDialog(getYFContext(), profileResult, new Action1<Void>() {
                                     @Override
                                     public void call(Void aVoid) {
 

@@ -31,6 +31,7 @@ import fensalix.sleep.R
 import fensalix.sleep.constants.CCKeys
 import fensalix.sleep.constants.UDKeys
 import fensalix.sleep.modules.allModules
+import fensalix.sleep.tools.coredata.CoreDataManager
 import fensalix.sleep.tools.analysis.FIRAnalytics
 import fensalix.sleep.utils.helpcenter.IntercomManager
 import fensalix.utils.sthelpcenter.STHelpCenter
@@ -144,6 +145,7 @@ open class SleepApp : MultiDexApplication() {
     // Assigned first so code run from onCreate can read the companion context.
     context = applicationContext
     instance = this
+    CoreDataManager.init(this)
 
     appVersioned.onAppCreate(this)
 

@@ -35,8 +35,10 @@ import android.widget.TextView;
 
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.jakewharton.rxbinding.view.RxView;
 
 import io.intercom.android.sdk.Intercom;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,6 +50,10 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.Unit;
+
+import retrofit2.Response;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -61,7 +67,7 @@ import fensalix.sleep.R;
 import fensalix.sleep.activities.achievement.AchievementDialog;
 import fensalix.sleep.activities.achievement.AchievementStatus;
 import fensalix.sleep.activities.achievement.EventDialog;
-import fensalix.sleep.activities.achievement.EventInfo;
+import fensalix.sleep.activities.achievement.EventType;
 import fensalix.sleep.activities.buildingindex.BuildingDetailDialog;
 import fensalix.sleep.activities.common.AlertDialogBuilder;
 import fensalix.sleep.activities.common.MenuView;
@@ -216,7 +222,7 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
         // Tapping the bedtime/wake-time row opens the new-round screen and passes the holiday
         // flag. Like the menu buttons, this goes through nextBuildingFilter, so it does nothing
         // while a building is in progress.
-        subscriptions.add(com.c.a.b.a_2.a(showTimeRoot).d(100L, TimeUnit.MILLISECONDS).b(nextBuildingFilter())
+        subscriptions.add(RxView.clicks(showTimeRoot).throttleFirst(100L, TimeUnit.MILLISECONDS).filter(nextBuildingFilter())
                 .subscribe(new Action1<Void>() {
                     @Override public void call(Void data) {
                         Bundle bundle = new Bundle();
@@ -233,30 +239,30 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
 
         // Menu gestures are also blocked while a building is in progress, so the menu cannot be
         // opened during a night.
-        subscriptions.add(stateMachine.observe().b(nextBuildingFilter()).subscribe(menuView.getGestureAction()));
+        subscriptions.add(stateMachine.observe().filter(nextBuildingFilter()).subscribe(menuView.getSwipeListener()));
 
-        subscriptions.add(com.c.a.b.a_2.a(realMenuView.getCityButton()).d(100L, TimeUnit.MILLISECONDS).b(nextBuildingFilter())
+        subscriptions.add(RxView.clicks(realMenuView.getCityButton()).throttleFirst(100L, TimeUnit.MILLISECONDS).filter(nextBuildingFilter())
                 .subscribe(openStatistics()));
-        subscriptions.add(com.c.a.b.a_2.a(realMenuView.getBigcityButton()).d(100L, TimeUnit.MILLISECONDS).b(nextBuildingFilter())
+        subscriptions.add(RxView.clicks(realMenuView.getBigcityButton()).throttleFirst(100L, TimeUnit.MILLISECONDS).filter(nextBuildingFilter())
                 .subscribe(openBigCity()));
-        subscriptions.add(com.c.a.b.a_2.a(realMenuView.getBookButton()).d(100L, TimeUnit.MILLISECONDS).b(nextBuildingFilter())
+        subscriptions.add(RxView.clicks(realMenuView.getBookButton()).throttleFirst(100L, TimeUnit.MILLISECONDS).filter(nextBuildingFilter())
                 .subscribe(openBuildingIndex()));
-        subscriptions.add(com.c.a.b.a_2.a(realMenuView.getAchievementButton()).d(100L, TimeUnit.MILLISECONDS).b(nextBuildingFilter())
+        subscriptions.add(RxView.clicks(realMenuView.getAchievementButton()).throttleFirst(100L, TimeUnit.MILLISECONDS).filter(nextBuildingFilter())
                 .subscribe(openAchievements()));
-        subscriptions.add(com.c.a.b.a_2.a(realMenuView.getSettingButton()).d(100L, TimeUnit.MILLISECONDS).b(nextBuildingFilter())
+        subscriptions.add(RxView.clicks(realMenuView.getSettingButton()).throttleFirst(100L, TimeUnit.MILLISECONDS).filter(nextBuildingFilter())
                 .subscribe(openSettings()));
 
         subscriptions.add(circleView.subscribeAlarmClicks(openAlarmClock()));
         subscriptions.add(circleView.subscribeAlarmToggle(alarmToggleAction()));
         subscriptions.add(stateActionView.subscribeButtonClicks(sleepButtonAction()));
-        subscriptions.add(com.c.a.b.a_2.a(buildingView).b(nextBuildingFilter())
-                .d(100L, TimeUnit.MILLISECONDS).subscribe(openBuildingDetail()));
+        subscriptions.add(RxView.clicks(buildingView).filter(nextBuildingFilter())
+                .throttleFirst(100L, TimeUnit.MILLISECONDS).subscribe(openBuildingDetail()));
         // The progress tooltip is the only tap action here that does not go through
         // nextBuildingFilter. It works in every state.
-        subscriptions.add(com.c.a.b.a_2.a(levelProgressView).d(3L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread()).subscribe(openProgressTooltip()));
-        subscriptions.add(com.c.a.b.a_2.a(nextBuildingContainer).b(nextBuildingFilter())
-                .d(100L, TimeUnit.MILLISECONDS).subscribe(openNextBuildingDetail()));
+        subscriptions.add(RxView.clicks(levelProgressView).throttleFirst(3L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(openProgressTooltip()));
+        subscriptions.add(RxView.clicks(nextBuildingContainer).filter(nextBuildingFilter())
+                .throttleFirst(100L, TimeUnit.MILLISECONDS).subscribe(openNextBuildingDetail()));
 
         // Restores the state after a restart from the saved building and the saved main state. If
         // no building is ongoing, the state is always Awake.
@@ -309,8 +315,8 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
         // A single one-second stream is delivered on the main thread and feeds the state timer,
         // the circle view and the action view. All three therefore see the same tick.
         Observable<Long> stateObservable = Observable
-                .a(0L, 1L, TimeUnit.SECONDS, Schedulers.newThread())
-                .g().a(AndroidSchedulers.mainThread());
+                .interval(0L, 1L, TimeUnit.SECONDS, Schedulers.newThread())
+                .onBackpressureDrop().observeOn(AndroidSchedulers.mainThread());
         subscriptions.add(stateObservable.subscribe(stateTimerAction()));
         subscriptions.add(stateObservable.subscribe(circleView.getTickAction()));
         subscriptions.add(stateObservable.subscribe(stateActionView.getTickAction()));
@@ -326,11 +332,11 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
         }
 
         if (sfDataManager.isPremium()) {
-            EventInfo[] values = EventInfo.values();
-            for (EventInfo info : values) {
+            EventType[] values = EventType.values();
+            for (EventType info : values) {
                 // Event ids of 0 or below are skipped. The current year is recorded before the
                 // dialog shows, so a given event appears at most once per year.
-                if (info.getId() > 0 && info.isActive() && sfDataManager.showEventDialog(info)) {
+                if (info.getAchievementId() > 0 && info.isInTime() && sfDataManager.showEventDialog(info)) {
                     sfDataManager.setShownEventYearToCurrentYear(info);
                     new EventDialog(getYFContext(), info, new Action1<Void>() {
                         @Override public void call(Void v) {
@@ -344,11 +350,11 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
         // Achievement results are processed only when a judge was requested. Such a request is
         // made, for example, after achievement 3 is reported.
         if (sfDataManager.getNeedJudgeAchievement()) {
-            AchievementService.getAchievements(true).subscribe(new Subscriber<f.m<List<Achievement>>>() {
+            AchievementService.getAchievements(true).subscribe(new Subscriber<Response<List<Achievement>>>() {
                 @Override
-                public void onNext(f.m<List<Achievement>> response) {
-                    if (response.c()) {
-                        List<Achievement> achievements = response.d();
+                public void onNext(Response<List<Achievement>> response) {
+                    if (response.isSuccessful()) {
+                        List<Achievement> achievements = response.body();
                         if (achievements != null) {
                             List<Achievement> unlockedAchievements = new ArrayList<>();
                             Set<Integer> shownAchievements = suDataManager.getShownAchievements();
@@ -405,11 +411,11 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
             // Achievement 3 is reported after 10 minutes of continuous visibility. Only one timer
             // exists at a time, and it is cancelled when the window goes GONE.
             if (achievementTimer == null && !shownAchievements.contains(3)) {
-                achievementTimer = Observable.a(10L, TimeUnit.MINUTES).subscribe(new Action1<Long>() {
+                achievementTimer = Observable.timer(10L, TimeUnit.MINUTES).subscribe(new Action1<Long>() {
                     @Override public void call(Long tick) {
-                        AchievementService.reportAchievement(3).subscribe(new Subscriber<f.m<Void>>() {
+                        AchievementService.reportAchievement(3).subscribe(new Subscriber<Response<Void>>() {
                             @Override
-                            public void onNext(f.m<Void> response) {
+                            public void onNext(Response<Void> response) {
                                 // Sets the judge flag so the next attach fetches achievements and
                                 // shows the new unlock.
                                 sfDataManager.setNeedJudgeAchievement(true);
@@ -541,9 +547,9 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
             @Override
             public void call(Void o) {
                 new NextBuildingDialog(getYFContext(),
-                        new Action1<Void>() {
+                        new Consumer<Unit>() {
                             @Override
-                            public void call(Void aVoid) {
+                            public void accept(Unit unit) {
                                 // The next-building dialog may change the chosen building and
                                 // progress, so all three views are redrawn when it closes.
                                 refreshProgress();
@@ -551,7 +557,7 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
                                 refreshNextBuilding();
                             }
                         }
-                ).show();
+                ).show(((YFActivity) getYFContext()).getSupportFragmentManager(), "next_building_dialog");
             }
         };
     }
@@ -632,11 +638,11 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
 
                         Set<Integer> shownAchievements = suDataManager.getShownAchievements();
                         if (getVisibility() == VISIBLE && achievementTimer == null && !shownAchievements.contains(3)) {
-                            achievementTimer = Observable.a(10L, TimeUnit.MINUTES).subscribe(new Action1<Long>() {
+                            achievementTimer = Observable.timer(10L, TimeUnit.MINUTES).subscribe(new Action1<Long>() {
                                 @Override public void call(Long tick) {
-                                    AchievementService.reportAchievement(3).subscribe(new Subscriber<f.m<Void>>() {
+                                    AchievementService.reportAchievement(3).subscribe(new Subscriber<Response<Void>>() {
                                         @Override
-                                        public void onNext(f.m<Void> response) {
+                                        public void onNext(Response<Void> response) {
                                             sfDataManager.setNeedJudgeAchievement(true);
                                             unsubscribe();
                                         }
@@ -861,7 +867,7 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
             } else if (leaveCheckSubscription == null && mainState.get() == MainState.Sleeping && nowTime.after(building.getBedtimeGoal()) && nowTimeEarlier.before(building.getWakeGoal())) {
                 sfDataManager.addDebugInfo("睡觉时间退出前台，启动八秒防震机制：" + getAppImportance());
                 // Checks every second for eight seconds whether the app has come back to the foreground.
-                leaveCheckSubscription = Observable.a(0L, 1L, TimeUnit.SECONDS).g().a(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
+                leaveCheckSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS).onBackpressureDrop().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
                     @Override
                     public void onNext(Long tick) {
                         // The check ends early when isUsageForeground reports false or the app is

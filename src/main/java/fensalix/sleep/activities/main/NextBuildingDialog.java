@@ -100,44 +100,44 @@ public class NextBuildingDialog extends STDialogOld implements Themed {
         if (buildingId > 0) {
             // Lottery orders show a shared lottery icon instead of the building's own image.
             if (manager.getNextOrderType() == NextBuildingModel.OrderType.lottery) {
-                BitmapLoader.loadImage(binding.buildingImage, UriUtil.getUriForResourceId(R.drawable.lottery_building_icon));
-                binding.description.setText(R.string.next_building_description_lottery);
+                BitmapLoader.loadImage(binding.imageBuilding, UriUtil.getUriForResourceId(R.drawable.lottery_building_icon));
+                binding.tvDescription.setText(R.string.next_building_description_lottery);
             }
             else {
                 BuildingType type = BuildingTypes.INSTANCE.getBuildingType(buildingId);
-                BitmapLoader.loadImage(binding.buildingImage, type.getImageUri(getContext()));
-                binding.description.setText(R.string.next_building_description_assign);
+                BitmapLoader.loadImage(binding.imageBuilding, type.getImageUri(getContext()));
+                binding.tvDescription.setText(R.string.next_building_description_assign);
             }
         }
         else {
             // The random icon has separate day and dark variants, which is why this method takes
             // the theme.
             if (theme instanceof DayTheme) {
-                BitmapLoader.loadImage(binding.buildingImage, UriUtil.getUriForResourceId(R.drawable.random_building_icon));
+                BitmapLoader.loadImage(binding.imageBuilding, UriUtil.getUriForResourceId(R.drawable.random_building_icon));
             }
             else {
-                BitmapLoader.loadImage(binding.buildingImage, UriUtil.getUriForResourceId(R.drawable.random_building_icon_dark));
+                BitmapLoader.loadImage(binding.imageBuilding, UriUtil.getUriForResourceId(R.drawable.random_building_icon_dark));
             }
-            binding.description.setText(R.string.next_building_description);
+            binding.tvDescription.setText(R.string.next_building_description);
         }
     }
 
     private void updateTicketViews() {
         // The cancel link is shown only while an order exists.
-        binding.cancelText.setVisibility(suDataManager.getNextBuildingGid() > 0 ? View.VISIBLE : View.GONE);
+        binding.tvCancel.setVisibility(suDataManager.getNextBuildingGid() > 0 ? View.VISIBLE : View.GONE);
 
         // The spaces pad the count so the rounded background extends beyond the digits.
-        binding.ticketNumber.setText(String.format(Locale.getDefault(), "  %d  ", suDataManager.getTicket()));
-        binding.ticketNumber.setVisibility(suDataManager.getTicket() > 0 ? View.VISIBLE : View.GONE);
+        binding.tvNextBuildingTicketCount.setText(String.format(Locale.getDefault(), "  %d  ", suDataManager.getTicket()));
+        binding.tvNextBuildingTicketCount.setVisibility(suDataManager.getTicket() > 0 ? View.VISIBLE : View.GONE);
         // Measuring with UNSPECIFIED gives a measured height before layout. The posted step halves
         // that height for the corner radius: for example, 40 px tall gives a radius of 20, a pill
         // shape. The cast requires ticketRoot's background to be a GradientDrawable.
-        binding.ticketNumber.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        binding.tvNextBuildingTicketCount.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                GradientDrawable drawable = (GradientDrawable) binding.ticketRoot.getBackground();
-                drawable.setCornerRadius(binding.ticketNumber.getMeasuredHeight() / 2f);
+                GradientDrawable drawable = (GradientDrawable) binding.flTicketContainer.getBackground();
+                drawable.setCornerRadius(binding.tvNextBuildingTicketCount.getMeasuredHeight() / 2f);
             }
         });
     }
@@ -172,18 +172,18 @@ public class NextBuildingDialog extends STDialogOld implements Themed {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // OR-ing the flag adds the underline and keeps the existing paint flags.
-        binding.cancelText.setPaintFlags(binding.cancelText.getPaintFlags() |  Paint.UNDERLINE_TEXT_FLAG);
+        binding.tvCancel.setPaintFlags(binding.tvCancel.getPaintFlags() |  Paint.UNDERLINE_TEXT_FLAG);
         YFTouchListener l = new YFTouchListener();
-        binding.backImage.setOnTouchListener(l);
-        binding.giftImage.setOnTouchListener(l);
-        binding.assignImage.setOnTouchListener(l);
-        binding.cancelText.setOnTouchListener(l);
+        binding.imageBackground.setOnTouchListener(l);
+        binding.imageGift.setOnTouchListener(l);
+        binding.imageArrow.setOnTouchListener(l);
+        binding.tvCancel.setOnTouchListener(l);
 
         updateTicketViews();
         ThemeManager themeManager = ThemeManager.INSTANCE;
         updateBuildingIcon(themeManager.getCurrentTheme());
 
-        disposables.c(RxView.a(binding.cancelText).Y(100, TimeUnit.MILLISECONDS).L(AndroidSchedulers.mainThread()).T(new Consumer<Unit>() {
+        disposables.add(RxView.clicks(binding.tvCancel).throttleFirst(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Unit>() {
             @Override
             public void accept(Unit o) throws Exception {
                 // A userId above 0 means signed in. Otherwise the handler shows the sign-in dialog
@@ -191,7 +191,7 @@ public class NextBuildingDialog extends STDialogOld implements Themed {
                 if (suDataManager.getUserId() > 0) {
                     progressIndicator.show();
                     BuildingTypeNao.deleteBuildingTypeOrder(suDataManager.getNextBuildingOrderId())
-                            .h(new Function<Response<BalanceModel>, Response<BalanceModel>>() {
+                            .map(new Function<Response<BalanceModel>, Response<BalanceModel>>() {
                                 @Override
                                 public Response<BalanceModel> apply(Response<BalanceModel> response) {
                                     // Local order state is cleared on success with a body, and
@@ -215,8 +215,8 @@ public class NextBuildingDialog extends STDialogOld implements Themed {
                                     return response;
                                 }
                             })
-                            .i(AndroidSchedulers.mainThread())
-                            .a(new YFAutoDisposeSingleObserver<Response<BalanceModel>>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new YFAutoDisposeSingleObserver<Response<BalanceModel>>() {
                                 @Override
                                 public void onSuccess(Response<BalanceModel> balanceModelResponse) {
                                     //關閉提示
@@ -266,13 +266,13 @@ public class NextBuildingDialog extends STDialogOld implements Themed {
                 }
             }
         }));
-        disposables.c(RxView.a(binding.backImage).Y(100, TimeUnit.MILLISECONDS).L(AndroidSchedulers.mainThread()).T(new Consumer<Unit>() {
+        disposables.add(RxView.clicks(binding.imageBackground).throttleFirst(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Unit>() {
             @Override
             public void accept(Unit o) throws Exception {
                 dismiss();
             }
         }));
-        disposables.c(RxView.a(binding.giftImage).Y(100, TimeUnit.MILLISECONDS).L(AndroidSchedulers.mainThread()).T(new Consumer<Unit>() {
+        disposables.add(RxView.clicks(binding.imageGift).throttleFirst(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Unit>() {
             @Override
             public void accept(Unit o) throws Exception {
                 if (CoreDataManager.getSuDataManager().getUserId() <= 0) {
@@ -299,7 +299,7 @@ public class NextBuildingDialog extends STDialogOld implements Themed {
                 }
             }
         }));
-        disposables.c(RxView.a(binding.assignImage).Y(100, TimeUnit.MILLISECONDS).L(AndroidSchedulers.mainThread()).T(new Consumer<Unit>() {
+        disposables.add(RxView.clicks(binding.imageArrow).throttleFirst(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Unit>() {
             @Override
             public void accept(Unit unit) throws Exception {
                 if (CoreDataManager.getSuDataManager().getUserId() <= 0) {
@@ -346,13 +346,13 @@ public class NextBuildingDialog extends STDialogOld implements Themed {
     private Consumer<Theme> themeListener = new Consumer<Theme>() {
         @Override
         public void accept(Theme theme) throws Exception {
-            binding.rootLayout.setBackgroundResource(theme.getDialogBackgroundRes());
-            binding.title.setTextColor(theme.getTextColor());
-            binding.description.setTextColor(theme.getTextColor());
-            binding.cancelText.setTextColor(theme.getTextColor());
-            binding.backImage.setColorFilter(theme.getIconColor());
-            binding.giftImage.setColorFilter(theme.getIconColor());
-            binding.assignImage.setColorFilter(theme.getIconColor());
+            binding.llNextBuildingContainer.setBackgroundResource(theme.getDialogBackgroundRes());
+            binding.tvNextBuildingTitle.setTextColor(theme.getTextColor());
+            binding.tvDescription.setTextColor(theme.getTextColor());
+            binding.tvCancel.setTextColor(theme.getTextColor());
+            binding.imageBackground.setColorFilter(theme.getIconColor());
+            binding.imageGift.setColorFilter(theme.getIconColor());
+            binding.imageArrow.setColorFilter(theme.getIconColor());
             updateBuildingIcon(theme);
         }
     };

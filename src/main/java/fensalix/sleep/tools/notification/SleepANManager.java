@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import fensalix.sleep.applications.SleepApp;
 
@@ -28,7 +29,12 @@ public class SleepANManager {
     /** Posts notification id at the given time (it replaces an earlier schedule of that id). */
     static void schedule(Context context, int id, long atMillis, ChannelType channel, String title, String text) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, atMillis, pending(context, id, channel, title, text));
+        PendingIntent operation = pending(context, id, channel, title, text);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, atMillis, operation);
+        } else {
+            alarmManager.set(AlarmManager.RTC_WAKEUP, atMillis, operation);
+        }
     }
 
     /** Drops the schedule of notification id and the notification if it is showing. */

@@ -8,11 +8,13 @@ import android.view.View;
 import rx.functions.Action1;
 
 import fensalix.sleep.R;
+import fensalix.sleep.constants.UDKeys;
 import fensalix.sleep.databinding.DialogCrashreportBinding;
+import fensalix.utils.stuserdefaults.UserDefault;
 
 /**
- * Asks once whether crash reports may be sent. The answer (true: agreed) goes to the callback and
- * closes the dialog.
+ * Asks whether crash reports may be sent. The answer (true: agreed) is stored under
+ * UDKeys.ENABLE_CRASH_REPORT, which SleepApp applies at start, then goes to the callback.
  */
 public class CrashReportDialog extends Dialog {
     private final Action1<Boolean> callback;
@@ -38,6 +40,7 @@ public class CrashReportDialog extends Dialog {
     private View.OnClickListener answer(final boolean agreed) {
         return new View.OnClickListener() {
             @Override public void onClick(View v) {
+                UserDefault.Companion.putBoolean(getContext(), UDKeys.ENABLE_CRASH_REPORT.getKey(), agreed);
                 dismiss();
                 if (callback != null) callback.call(agreed);
             }

@@ -1,0 +1,191 @@
+package fensalix.sleep.activities.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.Calendar;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import fensalix.sleep.R;
+import fensalix.sleep.activities.common.YFActivity;
+import fensalix.sleep.activities.setting.ShakeDifficulty;
+import fensalix.sleep.models.Building;
+import fensalix.sleep.tools.coredata.CoreDataManager;
+import fensalix.sleep.tools.coredata.SFDataManager;
+import fensalix.sleep.tools.notification.SleepNotifications;
+
+/**
+ * The night's round on the main screen, each run from the program's start (the launcher opens
+ * activity_main on a later run). The state ticks once a second on the real clock, so the goals are
+ * set around now.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainViewTest {
+    private Application app;
+    private SFDataManager sf;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        sf = CoreDataManager.getSfDataManager();
+        sf.setNeedWalkthrough(false);
+        sf.setShowMainViewCM(false);
+        sf.setShowCrashReport(false);
+        sf.setShowKeepForeground(false);
+        sf.setCheckDUA(false);
+        sf.setNeedNotiAlarm(true);
+        SleepStateProvider.mainState.set(MainState.Awake);
+    }
+
+    private static Calendar inMinutes(int minutes) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.MINUTE, minutes);
+        return calendar;
+    }
+
+    private MainView start(int bedInMinutes, int wakeInMinutes) throws InterruptedException {
+        CoreDataManager.getSuDataManager().setDefaultBedTime(inMinutes(bedInMinutes));
+        CoreDataManager.getSuDataManager().setDefaultWakeTime(inMinutes(wakeInMinutes));
+        YFActivity activity = Robolectric.buildActivity(YFActivity.class).setup().get();
+        tick();
+        return find(activity.getWindow().getDecorView(), MainView.class);
+    }
+
+    private static void tick() throws InterruptedException {
+        Thread.sleep(1200);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String simpleName) {
+        if (view.getClass().getSimpleName().equals(simpleName) && view.getVisibility() == View.VISIBLE) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), simpleName)) return true;
+            }
+        }
+        return false;
+    }
+
+    private Building sleepNow(MainView main) throws InterruptedException {
+        assertEquals(MainState.Presleep, main.getNowStates());
+        main.findViewById(R.id.state_button).performClick();
+        ShadowLooper.idleMainLooper();
+        return Building.getOngoing();
+    }
+
+    @Test
+    public void nightStartedBeforeBedtimeBuildsAndSchedulesTheAlarm() throws Exception {
+        MainView main = start(30, 8 * 60);
+        Building building = sleepNow(main);
+
+        assertEquals(MainState.Sleeping, main.getNowStates());
+        assertNotNull(building);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(DetectService.class.getName(), service.getComponent().getClassName());
+
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(SleepNotifications.getAlarmTime().getTimeInMillis(), alarm.getTriggerAtMs());
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(SleepNotifications.ALARM_ID));
+    }
+
+    @Test
+    public void wakingInTheWindowOpensTheResultWhenShakingIsOff() throws Exception {
+        sf.setShakeDifficulty(ShakeDifficulty.disable);
+        MainView main = start(5, 60);
+        sleepNow(main);
+        tick();
+        assertEquals(MainState.Prewake, main.getNowStates());
+
+        main.findViewById(R.id.state_button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(MainState.Awake, SleepStateProvider.mainState.get());
+        assertNull(Building.getOngoing());
+        assertTrue(Building.getLatest().isSuccess());
+        assertTrue(shows(main.getRootView(), "ResultView"));
+    }
+
+    @Test
+    public void nightPastTheWakeGoalFailsIntoRuins() throws Exception {
+        Calendar bed = inMinutes(-8 * 60);
+        Calendar wake = inMinutes(-20);
+        new Building(1, bed.get(Calendar.HOUR_OF_DAY), bed.get(Calendar.MINUTE),
+                wake.get(Calendar.HOUR_OF_DAY), wake.get(Calendar.MINUTE), bed.getTime(), null).save();
+        sf.setMainState(MainState.Sleeping);
+
+        MainView main = start(-8 * 60, -20);
+        assertEquals(MainState.Fail, main.getNowStates());
+
+        main.findViewById(R.id.state_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(Building.getLatest().isSuccess());
+        assertTrue(shows(main.getRootView(), "ResultView"));
+    }
+
+    @Test
+    public void leavingBeforeBedtimeClearsTheNight() throws Exception {
+        MainView main = start(30, 8 * 60);
+        sleepNow(main);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+
+        main.dispatchWindowVisibilityChanged(View.GONE);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        assertEquals(MainState.Presleep, SleepStateProvider.mainState.get());
+        assertNull(Building.getOngoing());
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2));
+    }
+
+    @Test
+    public void anotherAppInFrontWhileSleepingBringsTheLauncherBack() throws Exception {
+        SleepStateProvider.mainState.set(MainState.Sleeping);
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(
+                "other.app", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        Robolectric.buildService(DetectService.class).create().startCommand(0, 1);
+        Thread.sleep(1500);
+
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals(YFActivity.class.getName(), launched.getComponent().getClassName());
+        assertTrue((launched.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+}

@@ -464,8 +464,8 @@ public class SyncManager {
                             if (response.isSuccessful() && buildingTypes != null) {
                                 // Stored building types are replaced only by a successful,
                                 // non-null list. Otherwise the previously saved types stay.
-                                BuildingTypes.Companion.setBuildingTypes(buildingTypes);
-                                BuildingTypes.Companion.save();
+                                BuildingTypes.setBuildingTypes(buildingTypes);
+                                BuildingTypes.save();
                             }
                             return response;
                         }
@@ -506,7 +506,7 @@ public class SyncManager {
                                     // missing from the server list becomes unseen again. Only
                                     // types already held in BuildingTypes are touched, and ids
                                     // with no matching type are ignored.
-                                    for (BuildingType buildingType : BuildingTypes.Companion.getBuildingTypes()) {
+                                    for (BuildingType buildingType : BuildingTypes.getBuildingTypes()) {
                                         boolean isSeen = false;
                                         // Each id is unboxed to int, so a null element in the list
                                         // throws and the map step fails into onError.
@@ -517,7 +517,7 @@ public class SyncManager {
                                         }
                                         buildingType.setSeen(isSeen);
                                     }
-                                    BuildingTypes.Companion.save();
+                                    BuildingTypes.save();
                                 }
                             }
                             return response;
@@ -557,8 +557,8 @@ public class SyncManager {
                                 if (wonderTypes != null) {
                                     // Stored wonder types are replaced only by a successful,
                                     // non-null list. Otherwise the previously saved types stay.
-                                    WonderTypes.Companion.setWonderTypes(wonderTypes);
-                                    WonderTypes.Companion.save();
+                                    WonderTypes.setWonderTypes(wonderTypes);
+                                    WonderTypes.save();
                                 }
                             }
 
@@ -590,8 +590,8 @@ public class SyncManager {
                                             if (response.isSuccessful()) {
                                                 List<WonderType> wonderTypes = response.body();
                                                 if (wonderTypes != null) {
-                                                    WonderTypes.Companion.setWonderTypes(wonderTypes);
-                                                    WonderTypes.Companion.save();
+                                                    WonderTypes.setWonderTypes(wonderTypes);
+                                                    WonderTypes.save();
                                                 }
                                             }
                                             return response;
@@ -618,8 +618,8 @@ public class SyncManager {
                                                             if (response.isSuccessful()) {
                                                                 List<WonderType> wonderTypes = response.body();
                                                                 if (wonderTypes != null) {
-                                                                    WonderTypes.Companion.setWonderTypes(wonderTypes);
-                                                                    WonderTypes.Companion.save();
+                                                                    WonderTypes.setWonderTypes(wonderTypes);
+                                                                    WonderTypes.save();
                                                                 }
                                                             }
                                                             return response;
@@ -667,8 +667,8 @@ public class SyncManager {
                             if (response.isSuccessful()) {
                                 List<DecorationType> decorationTypes = response.body();
                                 if (decorationTypes != null) {
-                                    DecorationTypes.Companion.setDecorationTypes(decorationTypes);
-                                    DecorationTypes.Companion.save();
+                                    DecorationTypes.setDecorationTypes(decorationTypes);
+                                    DecorationTypes.save();
                                 }
                             }
                             return response;
@@ -695,8 +695,8 @@ public class SyncManager {
                                             if (response.isSuccessful()) {
                                                 List<DecorationType> decorationTypes = response.body();
                                                 if (decorationTypes != null) {
-                                                    DecorationTypes.Companion.setDecorationTypes(decorationTypes);
-                                                    DecorationTypes.Companion.save();
+                                                    DecorationTypes.setDecorationTypes(decorationTypes);
+                                                    DecorationTypes.save();
                                                 }
                                             }
                                             return response;
@@ -738,13 +738,13 @@ public class SyncManager {
                             if (response.isSuccessful()) {
                                 List<Integer> decorationTypeIds = response.body();
                                 if (decorationTypeIds != null) {
-                                    for (DecorationType decoration : DecorationTypes.Companion.getDecorationTypes()) {
+                                    for (DecorationType decoration : DecorationTypes.getDecorationTypes()) {
                                         // Same rule as for building types: a type missing from the
                                         // list becomes unseen. The save that follows keeps the
                                         // flags across restarts.
                                         decoration.setSeen(decorationTypeIds.contains(decoration.getId()));
                                     }
-                                    DecorationTypes.Companion.save();
+                                    DecorationTypes.save();
                                 }
                             }
                             return response;
@@ -783,11 +783,10 @@ public class SyncManager {
 
                                 if (blockTypes != null) {
                                     for (BlockType blockType : blockTypes) {
-                                        // Only block types with an id of 0 or less are inserted.
-                                        // Those with a positive id are skipped, and nothing is
-                                        // removed.
-                                        if (blockType.getId() <= 0) {
-                                            blockType.insert();
+                                        // Only block types not stored yet are inserted. Stored
+                                        // ones are skipped, and nothing is removed.
+                                        if (BlockType.findById(blockType.getTypeId()) == null) {
+                                            blockType.save();
                                         }
                                     }
                                 }
@@ -819,8 +818,8 @@ public class SyncManager {
 
                                                 if (blockTypes != null) {
                                                     for (BlockType blockType : blockTypes) {
-                                                        if (blockType.getId() <= 0) {
-                                                            blockType.insert();
+                                                        if (BlockType.findById(blockType.getTypeId()) == null) {
+                                                            blockType.save();
                                                         }
                                                     }
                                                 }
@@ -871,21 +870,20 @@ public class SyncManager {
                                             if (town.isDeleted()) {
                                                 town.delete();
                                             } else {
-                                                // Only towns whose local id is 0 or less are
-                                                // inserted. Others keep their row and can only gain
-                                                // the updated flag.
-                                                if (town.getId() <= 0) {
+                                                // Only towns not stored yet are inserted. Others
+                                                // keep their row and can only gain the updated flag.
+                                                if (Town.findByTownId(town.getTownId()) == null) {
                                                     town.insert();
                                                 }
 
-                                                Date townCreatedAt = town.getCreatedAt();
+                                                Date townCreatedAt = town.getLastEditStartedAt();
                                                 long thisTownCreatedAt = townCreatedAt == null ? 0 : townCreatedAt.getTime();
                                                 // A town counts as updated when its updatedAt is
-                                                // later than its createdAt. A missing createdAt
+                                                // later than its last edit start. A missing one
                                                 // counts as time 0, so any updatedAt after the epoch
                                                 // marks it.
                                                 if (town.getUpdatedAt().getTime() > thisTownCreatedAt) {
-                                                    town.setUpdated(true);
+                                                    town.setThumbnailExpired(true);
                                                 }
                                             }
                                         }

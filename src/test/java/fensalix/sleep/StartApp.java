@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import stubserver.SleepServer;
+
 /**
  * The README's start command: runs the app in Robolectric from its own start (the Application of the
  * manifest, then its launcher Activity), writes a PNG of the screen to target/screen.png and prints
@@ -30,6 +33,18 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp
 {
+    /**
+     * The stand-in for the app's servers, on a free port of 127.0.0.1, with the app's server
+     * setting (the system property fensalix.sleep.server) pointed at it before the app starts.
+     */
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        SleepServer server = new SleepServer().start(0);
+        System.setProperty("fensalix.sleep.server", server.baseUrl());
+        System.out.println("server: " + server.baseUrl());
+    }
+
     @Test
     public void start() throws Exception
     {

@@ -157,11 +157,11 @@ public class SocialCreateCirlceActivity extends YFActivity implements Themed {
         backButton.setOnTouchListener(touchListener);
         createButton.setOnTouchListener(touchListener);
 
-        disposables.add(RxView.a(backButton).Y(100L, TimeUnit.MILLISECONDS).L(AndroidSchedulers.mainThread()).T(aVoid -> {
+        disposables.add(RxView.clicks(backButton).throttleFirst(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aVoid -> {
             onBackPressed();
         }));
 
-        disposables.add(RxView.a(bedTimeRoot).L(AndroidSchedulers.mainThread()).T(aVoid -> {
+        disposables.add(RxView.clicks(bedTimeRoot).observeOn(AndroidSchedulers.mainThread()).subscribe(aVoid -> {
             // Only one picker is open at a time. The old one is dismissed before its reference is
             // replaced, so it is not left showing untracked.
             if(timePickerDialog != null && timePickerDialog.isShowing())
@@ -177,7 +177,7 @@ public class SocialCreateCirlceActivity extends YFActivity implements Themed {
             timePickerDialog.show();
         }));
 
-        disposables.add(RxView.a(wakeTimeRoot).T(aVoid -> {
+        disposables.add(RxView.clicks(wakeTimeRoot).subscribe(aVoid -> {
             if(timePickerDialog != null && timePickerDialog.isShowing())
             {
                 timePickerDialog.dismiss();
@@ -189,7 +189,7 @@ public class SocialCreateCirlceActivity extends YFActivity implements Themed {
             timePickerDialog.show();
         }));
 
-        disposables.add(RxView.a(createButton).Y(100L, TimeUnit.MILLISECONDS).T(aVoid -> {
+        disposables.add(RxView.clicks(createButton).throttleFirst(100L, TimeUnit.MILLISECONDS).subscribe(aVoid -> {
             // Only an exactly empty name is rejected. A name made only of spaces passes.
             if(circleNameInput.getText().toString().equals(""))
             {
@@ -240,7 +240,7 @@ public class SocialCreateCirlceActivity extends YFActivity implements Themed {
         // Every branch below either dismisses this dialog or leads into createCircle, which shows
         // it again and dismisses it when its own request ends.
         progressDialog.show();
-        CircleNao.checkBreakStreak(new CircleWrapper(currentCircle)).i(AndroidSchedulers.mainThread()).a(new YFAutoDisposeSingleObserver<Response<BreakStreakResultModel>>() {
+        CircleNao.checkBreakStreak(new CircleWrapper(currentCircle)).observeOn(AndroidSchedulers.mainThread()).subscribe(new YFAutoDisposeSingleObserver<Response<BreakStreakResultModel>>() {
             @Override
             public void onSuccess(Response<BreakStreakResultModel> response) {
                 if(response.isSuccessful())
@@ -274,7 +274,7 @@ public class SocialCreateCirlceActivity extends YFActivity implements Themed {
 
             @Override
             public void onError(Throwable e) {
-                RetrofitConfig.handleErrorWithTitle(SocialCreateCirlceActivity.this, e, R.string.circle_join_error_title);
+                RetrofitConfig.showErrorDialog(SocialCreateCirlceActivity.this, e, R.string.circle_join_error_title);
                 progressDialog.dismiss();
             }
         });
@@ -283,7 +283,7 @@ public class SocialCreateCirlceActivity extends YFActivity implements Themed {
     private void createCircle()
     {
         progressDialog.show();
-        CircleNao.createCircle(new CircleWrapper(currentCircle)).i(AndroidSchedulers.mainThread()).a(new YFAutoDisposeSingleObserver<Response<Circle>>() {
+        CircleNao.createCircle(new CircleWrapper(currentCircle)).observeOn(AndroidSchedulers.mainThread()).subscribe(new YFAutoDisposeSingleObserver<Response<Circle>>() {
             @Override
             public void onSuccess(Response<Circle> response) {
                 Log.e("===", "create circle, code : " + response.code());
@@ -296,7 +296,7 @@ public class SocialCreateCirlceActivity extends YFActivity implements Themed {
                         currentCircle.setCircle(circle);
                         currentCircle.setChanged(true);
 
-                        Gson gson = RetrofitConfig.getGson();
+                        Gson gson = RetrofitConfig.createGson();
                         // Stores the created circle as JSON, using the same Gson that
                         // RetrofitConfig uses, under the current_circle_snapshot key.
                         UserDefault.Companion.putString(SocialCreateCirlceActivity.this, UDKeys.current_circle_snapshot.name(), gson.toJson(circle));
@@ -329,7 +329,7 @@ public class SocialCreateCirlceActivity extends YFActivity implements Themed {
             @Override
             public void onError(Throwable e) {
                 Log.e("===", "error : " + e.toString());
-                RetrofitConfig.handleError(SocialCreateCirlceActivity.this, e);
+                RetrofitConfig.showError(SocialCreateCirlceActivity.this, e);
                 progressDialog.dismiss();
             }
         });

@@ -254,10 +254,10 @@ public class SocialCreateCirlceActivity extends YFActivity implements Themed {
                         new YFAlertDialog(SocialCreateCirlceActivity.this,
                                 -1,
                                 R.string.social_create_new_circle_warning_dialog_description,
-                                unit -> {
+                                (kotlin.Unit unit) -> {
                                     progressDialog.show();
                                     createCircle();
-                                }, unit -> {
+                                }, (kotlin.Unit unit) -> {
 
                         }).show(SocialCreateCirlceActivity.this);
                     } else {

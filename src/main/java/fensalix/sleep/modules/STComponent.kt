@@ -41,6 +41,14 @@ object STComponent {
 
   fun appContext(): Context = SleepApp.context
 
+  private val restApi: RestApi by lazy { s3Retrofit.create(RestApi::class.java) }
+
+  private val receiptApi: ReceiptApi by lazy { ReceiptApi(s3Retrofit.create(ReceiptApi.Service::class.java)) }
+
+  fun restApi(): RestApi = restApi
+
+  fun receiptApi(): ReceiptApi = receiptApi
+
   fun suDataManager(): SUDataManager = CoreDataManager.getSuDataManager()
 
   fun sfDataManager(): SFDataManager = CoreDataManager.getSfDataManager()

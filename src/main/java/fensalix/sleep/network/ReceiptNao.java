@@ -11,7 +11,7 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 import fensalix.sleep.models.ReceiptModel;
-import fensalix.sleep.models.RestoreReceipt;
+import fensalix.sleep.network.model.receipt.RestoreReceipt;
 import fensalix.sleep.modules.STComponent;
 
 /**

@@ -14,7 +14,7 @@ import rx.Observable;
 import rx.schedulers.Schedulers;
 
 import fensalix.sleep.models.AvatarResponse;
-import fensalix.sleep.models.IntercomHash;
+import fensalix.sleep.models.IntercomHashModel;
 import fensalix.sleep.models.PushToken;
 import fensalix.sleep.modules.STComponent;
 
@@ -28,7 +28,7 @@ public class SleepApiService {
     Observable<Response<AvatarResponse>> uploadAvatar(@Path("user_id") int userId, @Part MultipartBody.Part avatar);
 
     @GET("users/{id}/intercom_hash?platform=android")
-    Observable<Response<IntercomHash>> fetchIntercomHash(@Path("id") int userId);
+    Observable<Response<IntercomHashModel>> fetchIntercomHash(@Path("id") int userId);
 
     @PUT("users/{user_id}/device_token")
     Observable<Response<Void>> updateFcmToken(@Path("user_id") int userId, @Body PushToken token);
@@ -41,7 +41,7 @@ public class SleepApiService {
               .subscribeOn(Schedulers.io());
   }
 
-  public static Observable<Response<IntercomHash>> fetchIntercomHash(int userId) {
+  public static Observable<Response<IntercomHashModel>> fetchIntercomHash(int userId) {
     return api.fetchIntercomHash(userId)
               .subscribeOn(Schedulers.io());
   }

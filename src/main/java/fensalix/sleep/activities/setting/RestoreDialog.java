@@ -32,7 +32,7 @@ import rx.subjects.PublishSubject;
 import fensalix.sleep.R;
 import fensalix.sleep.activities.common.YFAlertDialog;
 import fensalix.sleep.models.ReceiptModel;
-import fensalix.sleep.models.RestoreReceipt;
+import fensalix.sleep.network.model.receipt.RestoreReceipt;
 import fensalix.sleep.network.ReceiptNao;
 import fensalix.sleep.network.config.RetrofitConfig;
 import fensalix.sleep.tools.DeviceManager;

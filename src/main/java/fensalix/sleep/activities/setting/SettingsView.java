@@ -69,7 +69,7 @@ import fensalix.sleep.database.DatabaseHelper;
 import fensalix.sleep.dialogs.CrashReportDialog;
 import fensalix.sleep.dialogs.TermsDialog;
 import fensalix.sleep.models.Building;
-import fensalix.sleep.models.IntercomHash;
+import fensalix.sleep.models.IntercomHashModel;
 import fensalix.sleep.network.config.SyncManager;
 import fensalix.sleep.network.LogUploader;
 import fensalix.sleep.network.ReceiptSync;
@@ -578,7 +578,7 @@ public class SettingsView extends YFView implements ThemeAware{
             // dialogs and the chat UI.
             SleepApiService.fetchIntercomHash(suDataManager.getUserId())
                     .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<f.m<IntercomHash>>() {
+                    .b(new Subscriber<f.m<IntercomHashModel>>() {
                         @Override
                         public void onCompleted() {
 
@@ -591,14 +591,14 @@ public class SettingsView extends YFView implements ThemeAware{
                         }
 
                         @Override
-                        public void onNext(f.m<IntercomHash> intercomHashResponse) {
+                        public void onNext(f.m<IntercomHashModel> intercomHashResponse) {
 
                             Log.e("SettingsView", "intercom hash, code : " + intercomHashResponse.a());
 
                             loadingDialog.dismiss();
                             if (intercomHashResponse.c()) {
                                 unsubscribe();
-                                IntercomHash hash = intercomHashResponse.d();
+                                IntercomHashModel hash = intercomHashResponse.d();
                                 if (hash != null) {
                                     UserAttributes attributes = new UserAttributes.Builder()
                                             .withUserId(String.valueOf(suDataManager.getUserId()))

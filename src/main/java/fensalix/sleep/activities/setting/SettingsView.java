@@ -72,7 +72,7 @@ import fensalix.sleep.database.DatabaseHelper;
 import fensalix.sleep.dialogs.CrashReportDialog;
 import fensalix.sleep.dialogs.TermsDialog;
 import fensalix.sleep.models.Building;
-import fensalix.sleep.models.IntercomHash;
+import fensalix.sleep.models.IntercomHashModel;
 import fensalix.sleep.network.config.SyncManager;
 import fensalix.sleep.network.LogUploader;
 import fensalix.sleep.network.ReceiptSync;
@@ -581,7 +581,7 @@ public class SettingsView extends YFView implements ThemeAware{
             // dialogs and the chat UI.
             SleepApiService.fetchIntercomHash(suDataManager.getUserId())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber<Response<IntercomHash>>() {
+                    .subscribe(new Subscriber<Response<IntercomHashModel>>() {
                         @Override
                         public void onCompleted() {
 
@@ -594,14 +594,14 @@ public class SettingsView extends YFView implements ThemeAware{
                         }
 
                         @Override
-                        public void onNext(Response<IntercomHash> intercomHashResponse) {
+                        public void onNext(Response<IntercomHashModel> intercomHashResponse) {
 
                             Log.e("SettingsView", "intercom hash, code : " + intercomHashResponse.code());
 
                             loadingDialog.dismiss();
                             if (intercomHashResponse.isSuccessful()) {
                                 unsubscribe();
-                                IntercomHash hash = intercomHashResponse.body();
+                                IntercomHashModel hash = intercomHashResponse.body();
                                 if (hash != null) {
                                     UserAttributes attributes = new UserAttributes.Builder()
                                             .withUserId(String.valueOf(suDataManager.getUserId()))

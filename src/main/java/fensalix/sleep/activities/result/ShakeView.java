@@ -69,7 +69,7 @@ public class ShakeView extends YFView implements ThemeAware{
             float x = sensorEvent.values[0], y = sensorEvent.values[1], z = sensorEvent.values[2];
             // Shake threshold in m/s², scaled by difficulty. For example, a multiplier of 1.5
             // gives 9.80665 × 1.5 ≈ 14.7.
-            float oriThreshold = (float) (SensorManager.STANDARD_GRAVITY * difficulty.getMultiplier());
+            float oriThreshold = (float) (SensorManager.STANDARD_GRAVITY * difficulty.getRatio());
             float threshold = oriThreshold;
             boolean newXPositive = xPositive, newYPositive = yPositive, newZPositive = zPositive;
             // An axis flips its direction flag only when it moved at least the threshold since the
@@ -93,7 +93,7 @@ public class ShakeView extends YFView implements ThemeAware{
             if (acc >= threshold && (newXPositive != xPositive || newYPositive != yPositive || newZPositive != zPositive)) {
                 // Each counted shake adds 0.015 / multiplier. At multiplier 1, 67 shakes fill the
                 // bar from zero (67 × 0.015 = 1.005).
-                progressView.setShakeRatio(progressView.getNowRatio() + (0.015f / difficulty.getMultiplier()));
+                progressView.setShakeRatio(progressView.getNowRatio() + (0.015f / difficulty.getRatio()));
                 // Once set, this stops the decay timer through its filter. The result shows on the
                 // next countdown tick, up to a second later.
                 if (progressView.getNowRatio() >= 1)
@@ -223,7 +223,7 @@ public class ShakeView extends YFView implements ThemeAware{
      * 0.00075 ≈ 0.05 per second, so a full bar drains in about 20 s.
      */
     private void decayProgress(long ms) {
-        progressView.setShakeRatio(progressView.getNowRatio() - 0.00075f * difficulty.getMultiplier() * difficulty.getMultiplier());
+        progressView.setShakeRatio(progressView.getNowRatio() - 0.00075f * difficulty.getRatio() * difficulty.getRatio());
     }
 
     private void showResult() {

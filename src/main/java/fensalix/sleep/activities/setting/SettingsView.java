@@ -384,7 +384,7 @@ public class SettingsView extends YFView implements ThemeAware{
      * once, when the notification result arrives.
      */
     private void showSignInFlow() {
-        new SignInDialog(getYFContext(),
+        new SignInUpDialog(getYFContext(),
                 false,
                 new Action1<Void>() {
                     @Override

@@ -214,7 +214,7 @@ public class SyncManager {
                             if (building.getParent() == null) {
                                 // do not sync orphaned building
                                 building.updateBuildingId(0, false);
-                                return null;
+                                return Single.just(Response.success(building));
                             } else if (building.getBuildingId() > 0) {
                                 // update
                                 return BuildingNao.updateBuilding(new BuildingWrapper(building))

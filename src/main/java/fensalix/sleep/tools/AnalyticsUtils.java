@@ -17,7 +17,7 @@ public class AnalyticsUtils {
     }
 
     public enum AnalyticsEvent implements FIREvent {
-        tooltip
+        tooltip, buildSuccess
     }
 
     public static void log(FIREvent event) {

@@ -17,4 +17,9 @@ public class ScreenSize {
     public static Point get() {
         return getSize();
     }
+
+    /** A length given on the 375-wide reference screen, in this screen's pixels. */
+    public static int scale(int length) {
+        return length * getSize().x / 375;
+    }
 }

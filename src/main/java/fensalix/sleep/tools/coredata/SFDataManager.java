@@ -4,9 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import fensalix.sleep.activities.achievement.EventType;
+import fensalix.sleep.activities.main.MainState;
 import fensalix.sleep.activities.setting.ShakeDifficulty;
 
 /**
@@ -38,7 +41,9 @@ public class SFDataManager {
             showKeepForegroundKey = "show-keep-foreground",
             showMainViewCMKey = "show-mainview-cm",
             showSleepButtonTooltipKey = "show-sleep-button-tooltip",
-            debugInfoKey = "debug-info";
+            debugInfoKey = "debug-info",
+            mainStateKey = "main-state",
+            shownEventYearKey = "shown-event-year-";
     // The debug log keeps its newest part only.
     private static final int debugInfoMaxLength = 64 * 1024;
 
@@ -236,5 +241,23 @@ public class SFDataManager {
 
     public void setShowSleepButtonTooltip(boolean show) {
         put(showSleepButtonTooltipKey, show);
+    }
+
+    /** The main screen's night state, kept so that a restart restores it. */
+    public MainState getMainState() {
+        return MainState.valueOf(prefs.getString(mainStateKey, MainState.Awake.name()));
+    }
+
+    public void setMainState(MainState state) {
+        put(mainStateKey, state.name());
+    }
+
+    /** An event's dialog shows once a year: true until this year has been recorded for it. */
+    public boolean showEventDialog(EventType event) {
+        return prefs.getInt(shownEventYearKey + event.name(), 0) < Calendar.getInstance().get(Calendar.YEAR);
+    }
+
+    public void setShownEventYearToCurrentYear(EventType event) {
+        prefs.edit().putInt(shownEventYearKey + event.name(), Calendar.getInstance().get(Calendar.YEAR)).apply();
     }
 }

@@ -1,8 +1,12 @@
 package fensalix.sleep.tools;
 
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
+
+import fensalix.sleep.tools.coredata.CoreDataManager;
 
 /**
  * The older screens' date helpers, in the default locale; the calendars come from YFTime.
@@ -46,5 +50,21 @@ public class DateFormatUtils {
     /** Seconds as "mm:ss", e.g. 75 gives "01:15". */
     public static String formatSeconds(long seconds) {
         return String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** A moment (milliseconds) as date and time, e.g. "Jan 1, 2020 10:05 PM". */
+    public static String format(long millis) {
+        return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, Locale.getDefault()).format(new Date(millis));
+    }
+
+    /** The time of day in the user's clock format: "22:05" or "10:05 PM". */
+    public static String formatTime(Calendar calendar) {
+        String pattern = CoreDataManager.getSfDataManager().getIsMilitaryFormat() ? "HH:mm" : "hh:mm a";
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(calendar.getTime());
+    }
+
+    /** The window an alarm may be set in: the default sleep window, [bedtime, wake time]. */
+    public static Calendar[] getRestrictionHours() {
+        return getSleepCalendars();
     }
 }

@@ -31,6 +31,8 @@ public class YFColors {
 
     // === General
     public static final int black = Color.parseColor("#000000");
+    /** Text and lines drawn over the screens' light background: the day theme's text colour. */
+    public static final int foreground = Color.parseColor("#444444");
 
     // === Greens ===
     public static final int successGreen = Color.parseColor("#51A387");

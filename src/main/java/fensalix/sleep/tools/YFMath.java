@@ -4,6 +4,12 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.TypedValue;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import fensalix.sleep.models.Placeable;
+
 public class YFMath {
 
     public static Point screenSize() {
@@ -34,5 +40,97 @@ public class YFMath {
 
     public static double distance(float x1, float y1, float x2, float y2) {
         return Math.hypot(x2 - x1, y2 - y1);
+    }
+
+    // === Clock dial: 12 hours round, half a degree a minute, 0 at the top, clockwise ===
+
+    /** Minutes of the day to the dial angle, e.g. 15:00 (900) gives 90. */
+    public static int mins2Angle(int minutes) {
+        return mod(minutes, 12 * 60) / 2;
+    }
+
+    public static int minutesToDegrees(int minutes) {
+        return mins2Angle(minutes);
+    }
+
+    /** A dial angle back to minutes within 12 hours, e.g. 90 gives 180. */
+    public static int angle2Minutes(int angle) {
+        return mod(angle, 360) * 2;
+    }
+
+    /** Degrees swept on the dial, in minutes (a sweep of more than a turn gives more than 12 hours). */
+    public static int degreesToMinutes(int degrees) {
+        return degrees * 2;
+    }
+
+    /** The clockwise sweep from one dial angle to another, 0..359: from 330 to 30 is 60. */
+    public static int sweepAngle(int startAngle, int endAngle) {
+        return mod(endAngle - startAngle, 360);
+    }
+
+    /**
+     * The angle from atan(d_x / d_y) (radians, -90..90 degrees) put into 0..359 by the quadrant of
+     * (d_x, d_y), with d_y pointing up: 0 straight up, 90 to the right, 180 down, 270 to the left.
+     */
+    public static int to360Degree(double angle, float d_y, float d_x) {
+        if (d_y == 0) return d_x > 0 ? 90 : (d_x < 0 ? 270 : 0);
+        double degrees = Math.toDegrees(angle);
+        if (d_y < 0) degrees += 180;
+        return mod((int) Math.round(degrees), 360);
+    }
+
+    // === Town drawing order ===
+
+    /**
+     * Orders placeables for drawing: a negative result means the first stands behind the second
+     * (its footprint ends before the other's on one axis while they share the other axis, or it
+     * lies before it on both), so it is drawn first; 0 means neither hides the other.
+     */
+    public static Comparator<Placeable> placeableComparator() {
+        return new Comparator<Placeable>() {
+            @Override
+            public int compare(Placeable a, Placeable b) {
+                if (isBehind(a, b)) return -1;
+                if (isBehind(b, a)) return 1;
+                return 0;
+            }
+        };
+    }
+
+    private static boolean isBehind(Placeable a, Placeable b) {
+        int ax = a.getPosition().x, ay = a.getPosition().y;
+        int bx = b.getPosition().x, by = b.getPosition().y;
+        return (ax + a.getWidth() <= bx && ay < by + b.getHeight())
+                || (ay + a.getHeight() <= by && ax < bx + b.getWidth());
+    }
+
+    /**
+     * Sorts the list in place so that every item comes after all that the comparator puts before
+     * it (a partial order: 0 means unrelated). Among items free to go next the earlier one in the
+     * list goes first.
+     */
+    public static <T> void topologicalSorting(List<T> list, Comparator<? super T> comparator) {
+        int n = list.size();
+        int[] before = new int[n];
+        for (int i = 0; i < n; i++)
+            for (int j = 0; j < n; j++)
+                if (i != j && comparator.compare(list.get(j), list.get(i)) < 0) before[i]++;
+
+        List<T> sorted = new ArrayList<>(n);
+        boolean[] done = new boolean[n];
+        while (sorted.size() < n) {
+            int next = -1;
+            for (int i = 0; i < n && next < 0; i++)
+                if (!done[i] && before[i] == 0) next = i;
+            // A cycle: take the first left so that every item is still drawn.
+            for (int i = 0; i < n && next < 0; i++)
+                if (!done[i]) next = i;
+            done[next] = true;
+            sorted.add(list.get(next));
+            for (int i = 0; i < n; i++)
+                if (!done[i] && comparator.compare(list.get(next), list.get(i)) < 0) before[i]--;
+        }
+        list.clear();
+        list.addAll(sorted);
     }
 }

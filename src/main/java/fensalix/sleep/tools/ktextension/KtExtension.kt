@@ -5,6 +5,8 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
+import com.google.gson.Gson
+
 object KtExtension {
 
   /**
@@ -25,3 +27,6 @@ object KtExtension {
 
   fun applyStatusBarInset(root: View, statusBar: View) = fitStatusBar(root, statusBar)
 }
+
+/** The object as JSON text (Gson). */
+fun toJson(any: Any?): String = Gson().toJson(any)

@@ -31,6 +31,10 @@ public interface Theme extends ThemeColors {
     /** Background drawable resource id. */
     int getBgImage();
 
+    default int getPrimaryTextColor() {
+        return getTextColor();
+    }
+
     default int textColor() {
         return getTextColor();
     }

@@ -1,5 +1,8 @@
 package fensalix.sleep.tools.theme
 
+import android.content.Context
+import android.view.View
+
 /**
  * Holds the current theme and calls every registered ThemeAware (with its colours) and Themed
  * (with the theme) when it changes, and once on registration. Callers reach it statically
@@ -60,6 +63,16 @@ object ThemeManager {
   @JvmStatic
   fun removeByTag(tag: String) {
     registered.removeAll { it.javaClass.simpleName == tag }
+  }
+
+  /** The background a screen of this context takes: the current theme's picture (a drawable id). */
+  @JvmStatic
+  fun getBackgroundType(context: Context): Int = currentTheme.getBgImage()
+
+  /** Paints a screen's root with the background picture, or the theme's background colour without one. */
+  @JvmStatic
+  fun applyBackground(root: View, theme: Theme, background: Int) {
+    if (background != 0) root.setBackgroundResource(background) else root.setBackgroundColor(theme.getBackgroundColor())
   }
 
   private fun dispatch(item: Any) {

@@ -31,6 +31,10 @@ public class YFColors {
 
     // === General
     public static final int black = Color.parseColor("#000000");
+    public static final int pureBlack = Color.parseColor("#000000");
+    public static final int textBlack = Color.parseColor("#333333");
+    /** The town's building count. */
+    public static final int bCountColor = Color.parseColor("#59B38E");
     /** Text and lines drawn over the screens' light background: the day theme's text colour. */
     public static final int foreground = Color.parseColor("#444444");
 

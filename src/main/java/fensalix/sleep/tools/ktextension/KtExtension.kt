@@ -7,6 +7,8 @@ import androidx.core.view.WindowInsetsCompat
 
 import com.google.gson.Gson
 
+import fensalix.sleep.network.config.SyncManager
+
 object KtExtension {
 
   /**
@@ -26,6 +28,10 @@ object KtExtension {
   fun applyStatusBarPadding(root: View, statusBar: View) = fitStatusBar(root, statusBar)
 
   fun applyStatusBarInset(root: View, statusBar: View) = fitStatusBar(root, statusBar)
+
+  /** After a sign-in: a sync round for the new user, a failure shown to them (as the settings screen does). */
+  @JvmStatic
+  fun syncUserData() = SyncManager.sync(true, null)
 }
 
 /** The object as JSON text (Gson). */

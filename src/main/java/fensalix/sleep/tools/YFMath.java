@@ -32,16 +32,6 @@ public class YFMath {
         return px / context.getResources().getDisplayMetrics().density;
     }
 
-    /** Remainder that is never negative: mod(-30, 1440) is 1410. */
-    public static int mod(int value, int divisor) {
-        int r = value % divisor;
-        return r < 0 ? r + divisor : r;
-    }
-
-    public static double distance(float x1, float y1, float x2, float y2) {
-        return Math.hypot(x2 - x1, y2 - y1);
-    }
-
     // === Clock dial: 12 hours round, half a degree a minute, 0 at the top, clockwise ===
 
     /** Minutes of the day to the dial angle, e.g. 15:00 (900) gives 90. */
@@ -79,58 +69,70 @@ public class YFMath {
         return mod((int) Math.round(degrees), 360);
     }
 
-    // === Town drawing order ===
+    /** Remainder that is never negative: mod(-30, 1440) is 1410. */
+    public static int mod(int value, int divisor) {
+        int r = value % divisor;
+        return r < 0 ? r + divisor : r;
+    }
+
+    public static double distance(float x1, float y1, float x2, float y2) {
+        return Math.hypot(x2 - x1, y2 - y1);
+    }
 
     /**
-     * Orders placeables for drawing: a negative result means the first stands behind the second
-     * (its footprint ends before the other's on one axis while they share the other axis, or it
-     * lies before it on both), so it is drawn first; 0 means neither hides the other.
+     * Reorders the list in place so that every item the comparator puts before another (a negative
+     * answer) comes first; items it leaves unordered (0) keep their order. An order that loops
+     * keeps the rest of the list as it was.
+     */
+    public static <T> void topologicalSorting(List<T> list, Comparator<? super T> before) {
+        int n = list.size();
+        int[] incoming = new int[n];
+        for (int i = 0; i < n; i++) {
+            for (int j = 0; j < n; j++) {
+                if (i != j && before.compare(list.get(i), list.get(j)) < 0) incoming[j]++;
+            }
+        }
+        List<T> sorted = new ArrayList<>(n);
+        boolean[] done = new boolean[n];
+        for (int k = 0; k < n; k++) {
+            int next = -1;
+            for (int i = 0; i < n && next < 0; i++) {
+                if (!done[i] && incoming[i] == 0) next = i;
+            }
+            if (next < 0) {
+                for (int i = 0; i < n && next < 0; i++) {
+                    if (!done[i]) next = i;
+                }
+            }
+            done[next] = true;
+            sorted.add(list.get(next));
+            for (int j = 0; j < n; j++) {
+                if (!done[j] && before.compare(list.get(next), list.get(j)) < 0) incoming[j]--;
+            }
+        }
+        for (int i = 0; i < n; i++) list.set(i, sorted.get(i));
+    }
+
+    /**
+     * Drawing order on a block: a placeable wholly behind another (its footprint ends before the
+     * other's starts along x or along y, where they overlap on the other axis) is drawn first.
      */
     public static Comparator<Placeable> placeableComparator() {
         return new Comparator<Placeable>() {
             @Override
             public int compare(Placeable a, Placeable b) {
-                if (isBehind(a, b)) return -1;
-                if (isBehind(b, a)) return 1;
+                if (behind(a, b)) return -1;
+                if (behind(b, a)) return 1;
                 return 0;
             }
+
+            private boolean behind(Placeable a, Placeable b) {
+                Point pa = a.getPosition(), pb = b.getPosition();
+                boolean overlapX = pa.x < pb.x + b.getWidth() && pb.x < pa.x + a.getWidth();
+                boolean overlapY = pa.y < pb.y + b.getHeight() && pb.y < pa.y + a.getHeight();
+                return (overlapY && pa.x + a.getWidth() <= pb.x) || (overlapX && pa.y + a.getHeight() <= pb.y)
+                        || (pa.x + a.getWidth() <= pb.x && pa.y + a.getHeight() <= pb.y); // before it on both axes
+            }
         };
-    }
-
-    private static boolean isBehind(Placeable a, Placeable b) {
-        int ax = a.getPosition().x, ay = a.getPosition().y;
-        int bx = b.getPosition().x, by = b.getPosition().y;
-        return (ax + a.getWidth() <= bx && ay < by + b.getHeight())
-                || (ay + a.getHeight() <= by && ax < bx + b.getWidth());
-    }
-
-    /**
-     * Sorts the list in place so that every item comes after all that the comparator puts before
-     * it (a partial order: 0 means unrelated). Among items free to go next the earlier one in the
-     * list goes first.
-     */
-    public static <T> void topologicalSorting(List<T> list, Comparator<? super T> comparator) {
-        int n = list.size();
-        int[] before = new int[n];
-        for (int i = 0; i < n; i++)
-            for (int j = 0; j < n; j++)
-                if (i != j && comparator.compare(list.get(j), list.get(i)) < 0) before[i]++;
-
-        List<T> sorted = new ArrayList<>(n);
-        boolean[] done = new boolean[n];
-        while (sorted.size() < n) {
-            int next = -1;
-            for (int i = 0; i < n && next < 0; i++)
-                if (!done[i] && before[i] == 0) next = i;
-            // A cycle: take the first left so that every item is still drawn.
-            for (int i = 0; i < n && next < 0; i++)
-                if (!done[i]) next = i;
-            done[next] = true;
-            sorted.add(list.get(next));
-            for (int i = 0; i < n; i++)
-                if (!done[i] && comparator.compare(list.get(next), list.get(i)) < 0) before[i]--;
-        }
-        list.clear();
-        list.addAll(sorted);
     }
 }

@@ -31,10 +31,6 @@ public class Variable<T> {
         return new Variable<>(value, sticky);
     }
 
-    public static <T> Variable<T> create(T value, boolean sticky) {
-        return of(value, sticky);
-    }
-
     public T getValue() {
         return value;
     }
@@ -46,11 +42,5 @@ public class Variable<T> {
 
     public Disposable subscribe(Consumer<? super T> onNext) {
         return processor.onBackpressureLatest().observeOn(scheduler).subscribe(onNext);
-    }
-
-    /** The older screens' form (RxJava 1): the same subscription, ended through the Subscription. */
-    public rx.Subscription subscribe(final rx.functions.Action1<? super T> onNext) {
-        final Disposable disposable = subscribe((Consumer<T>) onNext::call);
-        return rx.subscriptions.Subscriptions.create(disposable::dispose);
     }
 }

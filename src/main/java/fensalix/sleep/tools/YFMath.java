@@ -4,6 +4,12 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.TypedValue;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import fensalix.sleep.models.Placeable;
+
 public class YFMath {
 
     public static Point screenSize() {
@@ -26,6 +32,43 @@ public class YFMath {
         return px / context.getResources().getDisplayMetrics().density;
     }
 
+    // === Clock dial: 12 hours round, half a degree a minute, 0 at the top, clockwise ===
+
+    /** Minutes of the day to the dial angle, e.g. 15:00 (900) gives 90. */
+    public static int mins2Angle(int minutes) {
+        return mod(minutes, 12 * 60) / 2;
+    }
+
+    public static int minutesToDegrees(int minutes) {
+        return mins2Angle(minutes);
+    }
+
+    /** A dial angle back to minutes within 12 hours, e.g. 90 gives 180. */
+    public static int angle2Minutes(int angle) {
+        return mod(angle, 360) * 2;
+    }
+
+    /** Degrees swept on the dial, in minutes (a sweep of more than a turn gives more than 12 hours). */
+    public static int degreesToMinutes(int degrees) {
+        return degrees * 2;
+    }
+
+    /** The clockwise sweep from one dial angle to another, 0..359: from 330 to 30 is 60. */
+    public static int sweepAngle(int startAngle, int endAngle) {
+        return mod(endAngle - startAngle, 360);
+    }
+
+    /**
+     * The angle from atan(d_x / d_y) (radians, -90..90 degrees) put into 0..359 by the quadrant of
+     * (d_x, d_y), with d_y pointing up: 0 straight up, 90 to the right, 180 down, 270 to the left.
+     */
+    public static int to360Degree(double angle, float d_y, float d_x) {
+        if (d_y == 0) return d_x > 0 ? 90 : (d_x < 0 ? 270 : 0);
+        double degrees = Math.toDegrees(angle);
+        if (d_y < 0) degrees += 180;
+        return mod((int) Math.round(degrees), 360);
+    }
+
     /** Remainder that is never negative: mod(-30, 1440) is 1410. */
     public static int mod(int value, int divisor) {
         int r = value % divisor;
@@ -34,5 +77,62 @@ public class YFMath {
 
     public static double distance(float x1, float y1, float x2, float y2) {
         return Math.hypot(x2 - x1, y2 - y1);
+    }
+
+    /**
+     * Reorders the list in place so that every item the comparator puts before another (a negative
+     * answer) comes first; items it leaves unordered (0) keep their order. An order that loops
+     * keeps the rest of the list as it was.
+     */
+    public static <T> void topologicalSorting(List<T> list, Comparator<? super T> before) {
+        int n = list.size();
+        int[] incoming = new int[n];
+        for (int i = 0; i < n; i++) {
+            for (int j = 0; j < n; j++) {
+                if (i != j && before.compare(list.get(i), list.get(j)) < 0) incoming[j]++;
+            }
+        }
+        List<T> sorted = new ArrayList<>(n);
+        boolean[] done = new boolean[n];
+        for (int k = 0; k < n; k++) {
+            int next = -1;
+            for (int i = 0; i < n && next < 0; i++) {
+                if (!done[i] && incoming[i] == 0) next = i;
+            }
+            if (next < 0) {
+                for (int i = 0; i < n && next < 0; i++) {
+                    if (!done[i]) next = i;
+                }
+            }
+            done[next] = true;
+            sorted.add(list.get(next));
+            for (int j = 0; j < n; j++) {
+                if (!done[j] && before.compare(list.get(next), list.get(j)) < 0) incoming[j]--;
+            }
+        }
+        for (int i = 0; i < n; i++) list.set(i, sorted.get(i));
+    }
+
+    /**
+     * Drawing order on a block: a placeable wholly behind another (its footprint ends before the
+     * other's starts along x or along y, where they overlap on the other axis) is drawn first.
+     */
+    public static Comparator<Placeable> placeableComparator() {
+        return new Comparator<Placeable>() {
+            @Override
+            public int compare(Placeable a, Placeable b) {
+                if (behind(a, b)) return -1;
+                if (behind(b, a)) return 1;
+                return 0;
+            }
+
+            private boolean behind(Placeable a, Placeable b) {
+                Point pa = a.getPosition(), pb = b.getPosition();
+                boolean overlapX = pa.x < pb.x + b.getWidth() && pb.x < pa.x + a.getWidth();
+                boolean overlapY = pa.y < pb.y + b.getHeight() && pb.y < pa.y + a.getHeight();
+                return (overlapY && pa.x + a.getWidth() <= pb.x) || (overlapX && pa.y + a.getHeight() <= pb.y)
+                        || (pa.x + a.getWidth() <= pb.x && pa.y + a.getHeight() <= pb.y); // before it on both axes
+            }
+        };
     }
 }

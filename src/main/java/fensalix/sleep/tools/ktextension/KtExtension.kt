@@ -5,6 +5,10 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
+import com.google.gson.Gson
+
+import fensalix.sleep.network.config.SyncManager
+
 object KtExtension {
 
   /**
@@ -24,4 +28,11 @@ object KtExtension {
   fun applyStatusBarPadding(root: View, statusBar: View) = fitStatusBar(root, statusBar)
 
   fun applyStatusBarInset(root: View, statusBar: View) = fitStatusBar(root, statusBar)
+
+  /** After a sign-in: a sync round for the new user, a failure shown to them (as the settings screen does). */
+  @JvmStatic
+  fun syncUserData() = SyncManager.sync(true, null)
 }
+
+/** The object as JSON text (Gson). */
+fun toJson(any: Any?): String = Gson().toJson(any)

@@ -1,0 +1,91 @@
+package fensalix.sleep.activities.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import fensalix.sleep.R;
+import fensalix.sleep.activities.common.YFActivity;
+import fensalix.sleep.constants.BuildingTypes;
+import fensalix.sleep.models.Building;
+import fensalix.sleep.models.BuildingType;
+
+/**
+ * Two finished nights: the building index shows both types built (the others as silhouettes), and
+ * the statistics week shows each on its day.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NightsStatisticsTest {
+
+    private static void night(int type, Calendar weekStart, int day) {
+        Calendar start = (Calendar) weekStart.clone();
+        start.add(Calendar.DATE, day);
+        start.set(Calendar.HOUR_OF_DAY, 23);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.HOUR_OF_DAY, 8);
+        new Building(type, 23, 0, 7, 0, start.getTime(), null).finish(end.getTime());
+    }
+
+    private static <T extends View> T find(ViewGroup root, Class<T> type) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (type.isInstance(child)) return type.cast(child);
+            if (child instanceof ViewGroup) {
+                T found = find((ViewGroup) child, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void twoNightsShowInIndexAndWeek() {
+        Gson gson = new Gson();
+        BuildingTypes.setBuildingTypes(Arrays.asList(
+                gson.fromJson("{gid:1,chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class),
+                gson.fromJson("{gid:2,chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class),
+                gson.fromJson("{gid:3,chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class)));
+        Calendar weekStart = Calendar.getInstance();
+        weekStart.set(Calendar.DAY_OF_WEEK, weekStart.getFirstDayOfWeek());
+        weekStart.set(Calendar.HOUR_OF_DAY, 0);
+        night(1, weekStart, 1);
+        night(2, weekStart, 3);
+
+        YFActivity activity = Robolectric.buildActivity(YFActivity.class).setup().get();
+        activity.openScreen(R.layout.activity_statistics, null, false, false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        StatisticChartViewGroup chart = activity.findViewById(R.id.statistics_chart_viewgorup);
+        int[] bars = new int[7];
+        for (int day = 0; day < 7; day++) bars[day] = ((LinearLayout) chart.getChildAt(day)).getChildCount();
+        assertEquals("[0, 1, 0, 1, 0, 0, 0]", Arrays.toString(bars));
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.openScreen(R.layout.activity_buildingindex, null, false, false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        GridView page = find((ViewGroup) activity.findViewById(R.id.buildingindex_buildingindex), GridView.class);
+        assertNotNull(page);
+        assertEquals(3, page.getChildCount());
+        assertNull(((ImageView) page.getChildAt(0).findViewById(R.id.buildingindex_image)).getColorFilter());
+        assertNull(((ImageView) page.getChildAt(1).findViewById(R.id.buildingindex_image)).getColorFilter());
+        assertNotNull(((ImageView) page.getChildAt(2).findViewById(R.id.buildingindex_image)).getColorFilter());
+    }
+}

@@ -35,7 +35,7 @@ public enum EventType {
 		this.headerResId		= headerResId;
 		
 		
-		Calendar start = YFTime.getTodaySometime(0);
+		Calendar start = YFTime.getCalendarAtHour(0);
 		if (startYear > 0) {
 		    start.set(Calendar.YEAR, startYear);
         }
@@ -43,7 +43,7 @@ public enum EventType {
 		start.set(Calendar.MONTH, startMonth - 1);
 		start.set(Calendar.DAY_OF_MONTH, startDay);
 
-		Calendar end = YFTime.getTodaySometime(0);
+		Calendar end = YFTime.getCalendarAtHour(0);
         if (endYear > 0) {
             end.set(Calendar.YEAR, endYear);
         }

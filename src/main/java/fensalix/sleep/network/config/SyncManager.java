@@ -1035,7 +1035,7 @@ public class SyncManager {
         @Override
         public void accept(final Consumer<Unit> done) {
             // With no stored token this is an empty string, and it is sent as it is.
-            final String pushToken = UserDefault.Companion.getString(SleepApp.Companion.getAppContext(), UDKeys.PNS_TOKEN.name(), "");
+            final String pushToken = suDataManager.getFcmToken();
             // Only whether a token exists is logged, never the token itself.
             Log.e("===", "push Token : " + (pushToken != null && !pushToken.isEmpty() ? "<set>" : ""));
 

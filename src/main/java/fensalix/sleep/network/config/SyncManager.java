@@ -464,8 +464,8 @@ public class SyncManager {
                             if (response.isSuccessful() && buildingTypes != null) {
                                 // Stored building types are replaced only by a successful,
                                 // non-null list. Otherwise the previously saved types stay.
-                                BuildingTypes.setBuildingTypes(buildingTypes);
-                                BuildingTypes.save();
+                                BuildingTypes.Companion.setBuildingTypes(buildingTypes);
+                                BuildingTypes.Companion.save();
                             }
                             return response;
                         }
@@ -506,7 +506,7 @@ public class SyncManager {
                                     // missing from the server list becomes unseen again. Only
                                     // types already held in BuildingTypes are touched, and ids
                                     // with no matching type are ignored.
-                                    for (BuildingType buildingType : BuildingTypes.getBuildingTypes()) {
+                                    for (BuildingType buildingType : BuildingTypes.Companion.getBuildingTypes()) {
                                         boolean isSeen = false;
                                         // Each id is unboxed to int, so a null element in the list
                                         // throws and the map step fails into onError.
@@ -517,7 +517,7 @@ public class SyncManager {
                                         }
                                         buildingType.setSeen(isSeen);
                                     }
-                                    BuildingTypes.save();
+                                    BuildingTypes.Companion.save();
                                 }
                             }
                             return response;
@@ -557,8 +557,8 @@ public class SyncManager {
                                 if (wonderTypes != null) {
                                     // Stored wonder types are replaced only by a successful,
                                     // non-null list. Otherwise the previously saved types stay.
-                                    WonderTypes.setWonderTypes(wonderTypes);
-                                    WonderTypes.save();
+                                    WonderTypes.Companion.setWonderTypes(wonderTypes);
+                                    WonderTypes.Companion.save();
                                 }
                             }
 
@@ -590,8 +590,8 @@ public class SyncManager {
                                             if (response.isSuccessful()) {
                                                 List<WonderType> wonderTypes = response.body();
                                                 if (wonderTypes != null) {
-                                                    WonderTypes.setWonderTypes(wonderTypes);
-                                                    WonderTypes.save();
+                                                    WonderTypes.Companion.setWonderTypes(wonderTypes);
+                                                    WonderTypes.Companion.save();
                                                 }
                                             }
                                             return response;
@@ -618,8 +618,8 @@ public class SyncManager {
                                                             if (response.isSuccessful()) {
                                                                 List<WonderType> wonderTypes = response.body();
                                                                 if (wonderTypes != null) {
-                                                                    WonderTypes.setWonderTypes(wonderTypes);
-                                                                    WonderTypes.save();
+                                                                    WonderTypes.Companion.setWonderTypes(wonderTypes);
+                                                                    WonderTypes.Companion.save();
                                                                 }
                                                             }
                                                             return response;
@@ -667,8 +667,8 @@ public class SyncManager {
                             if (response.isSuccessful()) {
                                 List<DecorationType> decorationTypes = response.body();
                                 if (decorationTypes != null) {
-                                    DecorationTypes.setDecorationTypes(decorationTypes);
-                                    DecorationTypes.save();
+                                    DecorationTypes.Companion.setDecorationTypes(decorationTypes);
+                                    DecorationTypes.Companion.save();
                                 }
                             }
                             return response;
@@ -695,8 +695,8 @@ public class SyncManager {
                                             if (response.isSuccessful()) {
                                                 List<DecorationType> decorationTypes = response.body();
                                                 if (decorationTypes != null) {
-                                                    DecorationTypes.setDecorationTypes(decorationTypes);
-                                                    DecorationTypes.save();
+                                                    DecorationTypes.Companion.setDecorationTypes(decorationTypes);
+                                                    DecorationTypes.Companion.save();
                                                 }
                                             }
                                             return response;
@@ -738,13 +738,13 @@ public class SyncManager {
                             if (response.isSuccessful()) {
                                 List<Integer> decorationTypeIds = response.body();
                                 if (decorationTypeIds != null) {
-                                    for (DecorationType decoration : DecorationTypes.getDecorationTypes()) {
+                                    for (DecorationType decoration : DecorationTypes.Companion.getDecorationTypes()) {
                                         // Same rule as for building types: a type missing from the
                                         // list becomes unseen. The save that follows keeps the
                                         // flags across restarts.
                                         decoration.setSeen(decorationTypeIds.contains(decoration.getId()));
                                     }
-                                    DecorationTypes.save();
+                                    DecorationTypes.Companion.save();
                                 }
                             }
                             return response;

@@ -1,0 +1,61 @@
+package fensalix.sleep.network;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import fensalix.sleep.models.UserModel;
+import fensalix.sleep.network.config.RetrofitConfig;
+import stubserver.SleepServer;
+
+/**
+ * The server stand-in for the network tests: started once per test JVM on a free port of
+ * 127.0.0.1, with the app's server setting pointed at it before the app builds its clients.
+ */
+final class LocalServer {
+    static SleepServer server;
+    private static int port;
+
+    static synchronized SleepServer start() throws IOException {
+        if (server == null) {
+            server = new SleepServer().start(port);
+            port = server.port();
+            System.setProperty("fensalix.sleep.server", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** Takes the server down; start() brings a new one up on the same port. */
+    static synchronized void stop() {
+        server.stop();
+        server = null;
+    }
+
+    /**
+     * Signs a new user up through the app's own HTTP client (the sign-up dialog is not in the
+     * build and UserWrapper carries no fields yet), so the session cookie lands in the app's
+     * cookie jar.
+     */
+    static UserModel signUp(String email, String password) throws IOException {
+        return post("users", email, password);
+    }
+
+    /** Signs in the same way (the sign-in dialog is not in the build either). */
+    static UserModel signIn(String email, String password) throws IOException {
+        return post("sessions", email, password);
+    }
+
+    private static UserModel post(String path, String email, String password) throws IOException {
+        String json = "{\"user\":{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}}";
+        Request request = new Request.Builder().url(RetrofitConfig.baseUrl() + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        OkHttpClient client = (OkHttpClient) RetrofitConfig.getInjectedRetrofit().callFactory();
+        try (Response response = client.newCall(request).execute()) {
+            return RetrofitConfig.createGson().fromJson(response.body().string(), UserModel.class);
+        }
+    }
+}

@@ -21,6 +21,12 @@ for f in "$AARS"/all/*.aar; do
     dest=$OUT/test-classes; [ -e "$AARS/main/$name.aar" ] && dest=$OUT/classes
     for j in "$AAR_DIR/$name"/classes.jar "$AAR_DIR/$name"/libs/*.jar; do
       [ -e "$j" ] && unz "$j" "$dest"
+      # several AARs name their Kotlin module file alike (rxbinding 3 and 4): keep each under its AAR's name
+      if [ -e "$j" ] && command -v unzip >/dev/null; then
+        for m in $(unzip -Z1 "$j" | grep '^META-INF/.*\.kotlin_module$' || true); do
+          unzip -p "$j" "$m" > "$dest/META-INF/$name-${m#META-INF/}"
+        done
+      fi
     done
   fi
 done
@@ -40,6 +46,9 @@ for d in "$AAR_DIR"/*/; do
   python3 "$(dirname "$0")/sanitize-res.py" "$d/res" "$SAN_DIR/$name" 29
   RES_ARGS+=(-S "$SAN_DIR/$name"); PKGS+=("$pkg")
 done
+# more packages that get an R class (AAPT_EXTRA_PACKAGES, colon-separated), such as the support
+# RecyclerView's: its resources are left out above, and the androidx RecyclerView's (same names) stand in
+[ -n "${AAPT_EXTRA_PACKAGES:-}" ] && PKGS+=(${AAPT_EXTRA_PACKAGES//:/ })
 EXTRA=$(IFS=:; echo "${PKGS[*]:-}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" \

@@ -1,47 +1,82 @@
 package fensalix.sleep.dialogs;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
+import androidx.annotation.Nullable;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-/**
- * The error dialog of the social screens (RetrofitConfig.showErrorDialog): a picture of the kind
- * of error, its message and an OK button; onClose runs when it goes away. The request code names
- * the caller's screen only.
- */
-public class SocialErrorDialog extends DialogFragment {
-    private final int drawableRes;
-    private final int msgRes;
-    private final Consumer<Void> onClose;
+import kotlin.Pair;
 
-    public SocialErrorDialog(int requestCode, int drawableRes, int msgRes, Consumer<Void> onClose) {
-        this.drawableRes = drawableRes;
-        this.msgRes = msgRes;
-        this.onClose = onClose;
+import fensalix.sleep.R;
+import fensalix.sleep.tools.theme.Theme;
+import fensalix.sleep.tools.theme.ThemeManager;
+import fensalix.utils.stuikit.core.dialog.legacy.STDialogOld;
+
+/**
+ * Error dialog of the circle screens: a title, a picture, a message and an OK button. The dismiss
+ * action runs whenever the dialog goes away (OK, back or outside touch).
+ */
+public class SocialErrorDialog extends STDialogOld {
+
+    private final int titleRes;
+    private final int imageRes;
+    private final int messageRes;
+    private final Consumer<Void> dismissAction;
+
+    public SocialErrorDialog(int titleRes, int imageRes, int messageRes, Consumer<Void> dismissAction) {
+        super();
+        this.titleRes = titleRes;
+        this.imageRes = imageRes;
+        this.messageRes = messageRes;
+        this.dismissAction = dismissAction;
     }
 
-    @NonNull
+    @Nullable
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AlertDialog.Builder(requireContext())
-                .setIcon(drawableRes)
-                .setMessage(msgRes)
-                .setPositiveButton(android.R.string.ok, null)
-                .create();
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dialog_social_error, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        TextView title = view.findViewById(R.id.socialerror_title);
+        TextView message = view.findViewById(R.id.socialerror_message);
+        TextView okButton = view.findViewById(R.id.socialerror_okbutton);
+        ((ImageView) view.findViewById(R.id.socialerror_image)).setImageResource(imageRes);
+        title.setText(titleRes);
+        message.setText(messageRes);
+        okButton.setOnClickListener(v -> dismiss());
+
+        Theme theme = ThemeManager.getTheme();
+        view.setBackgroundResource(theme.getDialogBackgroundRes());
+        title.setTextColor(theme.getDialogTextColor());
+        message.setTextColor(theme.getDialogTextColor());
+        okButton.setTextColor(theme.getDialogTextColor());
     }
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        try {
-            onClose.accept(null);
-        } catch (Throwable ignored) {
+        if (dismissAction != null) {
+            try {
+                dismissAction.accept(null);
+            } catch (Throwable ignored) {
+            }
         }
+    }
+
+    @NonNull
+    @Override
+    public Pair<Integer, Integer> getDialogSize() {
+        return new Pair<>(300, 320);
     }
 }

@@ -26,7 +26,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
-import fensalix.utils.R;
+import fensalix.sleep.R;
 import fensalix.utils.helpdesk.tools.TextStyle;
 import fensalix.utils.helpdesk.tools.YFScreen;
 
@@ -159,6 +159,8 @@ public class ReplyDialog extends Dialog {
                     ReplyDialog.this.dismiss();
                 }
             }).subscribe(send_pressed);
+        // Setting the click listener made send clickable again; it starts disabled.
+        sendImage.setClickable(false);
     }
 
     private void setupUIBitmap() {

@@ -144,11 +144,11 @@ public class SyncManager {
             if (successCallback != null) {
                 // Callbacks are subscribed before the idle check, so a call made mid-round is
                 // attached to the round in progress.
-                disposables.add(successSubject.B(successCallback));
+                disposables.add(successSubject.subscribe(successCallback));
             }
 
             if (errorCallback != null) {
-                disposables.add(errorSubject.B(errorCallback));
+                disposables.add(errorSubject.subscribe(errorCallback));
             }
 
             userId = suDataManager.getUserId();
@@ -208,13 +208,13 @@ public class SyncManager {
             // Every unsynced building becomes one request. A positive building id is sent as an
             // update; 0 or less is sent as a create.
             Observable.fromIterable(buildings)
-                    .q(new Function<Building, SingleSource<Response<Building>>>() {
+                    .concatMapSingle(new Function<Building, SingleSource<Response<Building>>>() {
                         @Override
                         public SingleSource<Response<Building>> apply(final Building building) throws Exception {
                             if (building.getParent() == null) {
                                 // do not sync orphaned building
                                 building.updateBuildingId(0, false);
-                                return null;
+                                return Single.just(Response.success(building));
                             } else if (building.getBuildingId() > 0) {
                                 // update
                                 return BuildingNao.updateBuilding(new BuildingWrapper(building))
@@ -269,7 +269,7 @@ public class SyncManager {
                             }
                         }
                     })
-                    .c(new Observer<Response<Building>>() {
+                    .subscribe(new Observer<Response<Building>>() {
                         Disposable disposable;
 
                         @Override
@@ -325,7 +325,7 @@ public class SyncManager {
                                         // True when at least one wonder came back and false for an
                                         // empty list. A null list leaves the flag as it was.
                                         syncing = wonders.size() > 0;
-                                        Wonder.saveAll(wonders);
+                                        Wonder.upsertAll(wonders);
                                     }
 
                                     // The timestamp is stored whenever a body is present, even if
@@ -337,12 +337,12 @@ public class SyncManager {
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<WonderModel>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<WonderModel>>() {
 
                         @Override
                         public void onSuccess(Response<WonderModel> response) {
                             if (!response.isSuccessful()) {
-                                lastError = buildError(SyncType.download_towns.name(), response.code());
+                                lastError = buildError(SyncType.download_wonders.name(), response.code());
                             }
 
                             try {
@@ -383,7 +383,7 @@ public class SyncManager {
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<BuildingsModel>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<BuildingsModel>>() {
 
                         @Override
                         public void onSuccess(Response<BuildingsModel> response) {
@@ -418,7 +418,7 @@ public class SyncManager {
         @Override
         public void accept(final Consumer<Unit> done) throws Throwable {
             UserNao.getUser(suDataManager.getUserId())
-                    .a(new YFAutoDisposeSingleObserver<Response<UserModel>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<UserModel>>() {
                         @Override
                         public void onSuccess(Response<UserModel> response) {
                             if (response.isSuccessful()) {
@@ -455,8 +455,8 @@ public class SyncManager {
         @Override
         public void accept(final Consumer<Unit> done) throws Throwable {
             BuildingTypeNao.fetchBuildingTypesGzip()
-                    .k(BuildingTypeNao.fetchBuildingTypes())
-                    .k(BuildingTypeNao.fetchAllBuildingTypes())
+                    .onErrorResumeWith(BuildingTypeNao.fetchBuildingTypes())
+                    .onErrorResumeWith(BuildingTypeNao.fetchAllBuildingTypes())
                     .map(new Function<Response<List<BuildingType>>, Response<List<BuildingType>>>() {
                         @Override
                         public Response<List<BuildingType>> apply(Response<List<BuildingType>> response) throws Exception {
@@ -464,13 +464,13 @@ public class SyncManager {
                             if (response.isSuccessful() && buildingTypes != null) {
                                 // Stored building types are replaced only by a successful,
                                 // non-null list. Otherwise the previously saved types stay.
-                                BuildingTypes.Companion.setBuildingTypes(buildingTypes);
-                                BuildingTypes.Companion.save();
+                                BuildingTypes.setBuildingTypes(buildingTypes);
+                                BuildingTypes.save();
                             }
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<List<BuildingType>>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<BuildingType>>>() {
                         @Override
                         public void onSuccess(Response<List<BuildingType>> response) {
                             if (!response.isSuccessful()) {
@@ -506,7 +506,7 @@ public class SyncManager {
                                     // missing from the server list becomes unseen again. Only
                                     // types already held in BuildingTypes are touched, and ids
                                     // with no matching type are ignored.
-                                    for (BuildingType buildingType : BuildingTypes.Companion.getBuildingTypes()) {
+                                    for (BuildingType buildingType : BuildingTypes.getBuildingTypes()) {
                                         boolean isSeen = false;
                                         // Each id is unboxed to int, so a null element in the list
                                         // throws and the map step fails into onError.
@@ -517,12 +517,13 @@ public class SyncManager {
                                         }
                                         buildingType.setSeen(isSeen);
                                     }
+                                    BuildingTypes.save();
                                 }
                             }
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<List<Integer>>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<Integer>>>() {
                         @Override
                         public void onSuccess(Response<List<Integer>> response) {
                             if (!response.isSuccessful()) {
@@ -556,15 +557,15 @@ public class SyncManager {
                                 if (wonderTypes != null) {
                                     // Stored wonder types are replaced only by a successful,
                                     // non-null list. Otherwise the previously saved types stay.
-                                    WonderTypes.Companion.setWonderTypes(wonderTypes);
-                                    WonderTypes.Companion.save();
+                                    WonderTypes.setWonderTypes(wonderTypes);
+                                    WonderTypes.save();
                                 }
                             }
 
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<List<WonderType>>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<WonderType>>>() {
                         @Override
                         public void onSuccess(Response<List<WonderType>> response) {
                             if (!response.isSuccessful()) {
@@ -589,14 +590,14 @@ public class SyncManager {
                                             if (response.isSuccessful()) {
                                                 List<WonderType> wonderTypes = response.body();
                                                 if (wonderTypes != null) {
-                                                    WonderTypes.Companion.setWonderTypes(wonderTypes);
-                                                    WonderTypes.Companion.save();
+                                                    WonderTypes.setWonderTypes(wonderTypes);
+                                                    WonderTypes.save();
                                                 }
                                             }
                                             return response;
                                         }
                                     })
-                                    .a(new YFAutoDisposeSingleObserver<Response<List<WonderType>>>() {
+                                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<WonderType>>>() {
                                         @Override
                                         public void onSuccess(Response<List<WonderType>> response) {
                                             if (!response.isSuccessful()) {
@@ -617,14 +618,14 @@ public class SyncManager {
                                                             if (response.isSuccessful()) {
                                                                 List<WonderType> wonderTypes = response.body();
                                                                 if (wonderTypes != null) {
-                                                                    WonderTypes.Companion.setWonderTypes(wonderTypes);
-                                                                    WonderTypes.Companion.save();
+                                                                    WonderTypes.setWonderTypes(wonderTypes);
+                                                                    WonderTypes.save();
                                                                 }
                                                             }
                                                             return response;
                                                         }
                                                     })
-                                                    .a(new YFAutoDisposeSingleObserver<Response<List<WonderType>>>() {
+                                                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<WonderType>>>() {
                                                         @Override
                                                         public void onSuccess(Response<List<WonderType>> response) {
                                                             if (!response.isSuccessful()) {
@@ -666,14 +667,14 @@ public class SyncManager {
                             if (response.isSuccessful()) {
                                 List<DecorationType> decorationTypes = response.body();
                                 if (decorationTypes != null) {
-                                    DecorationTypes.Companion.setDecorationTypes(decorationTypes);
-                                    DecorationTypes.Companion.save();
+                                    DecorationTypes.setDecorationTypes(decorationTypes);
+                                    DecorationTypes.save();
                                 }
                             }
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<List<DecorationType>>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<DecorationType>>>() {
                         @Override
                         public void onSuccess(Response<List<DecorationType>> response) {
                             if (!response.isSuccessful()) {
@@ -694,14 +695,14 @@ public class SyncManager {
                                             if (response.isSuccessful()) {
                                                 List<DecorationType> decorationTypes = response.body();
                                                 if (decorationTypes != null) {
-                                                    DecorationTypes.Companion.setDecorationTypes(decorationTypes);
-                                                    DecorationTypes.Companion.save();
+                                                    DecorationTypes.setDecorationTypes(decorationTypes);
+                                                    DecorationTypes.save();
                                                 }
                                             }
                                             return response;
                                         }
                                     })
-                                    .a(new YFAutoDisposeSingleObserver<Response<List<DecorationType>>>() {
+                                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<DecorationType>>>() {
                                         @Override
                                         public void onSuccess(Response<List<DecorationType>> response) {
                                             if (!response.isSuccessful()) {
@@ -737,19 +738,19 @@ public class SyncManager {
                             if (response.isSuccessful()) {
                                 List<Integer> decorationTypeIds = response.body();
                                 if (decorationTypeIds != null) {
-                                    for (DecorationType decoration : DecorationTypes.Companion.getDecorationTypes()) {
+                                    for (DecorationType decoration : DecorationTypes.getDecorationTypes()) {
                                         // Same rule as for building types: a type missing from the
                                         // list becomes unseen. The save that follows keeps the
                                         // flags across restarts.
                                         decoration.setSeen(decorationTypeIds.contains(decoration.getId()));
                                     }
-                                    DecorationTypes.Companion.save();
+                                    DecorationTypes.save();
                                 }
                             }
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<List<Integer>>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<Integer>>>() {
                         @Override
                         public void onSuccess(Response<List<Integer>> response) {
                             if (!response.isSuccessful()) {
@@ -782,11 +783,10 @@ public class SyncManager {
 
                                 if (blockTypes != null) {
                                     for (BlockType blockType : blockTypes) {
-                                        // Only block types with an id of 0 or less are inserted.
-                                        // Those with a positive id are skipped, and nothing is
-                                        // removed.
-                                        if (blockType.getId() <= 0) {
-                                            blockType.insert();
+                                        // Only block types not stored yet are inserted. Stored
+                                        // ones are skipped, and nothing is removed.
+                                        if (BlockType.findById(blockType.getTypeId()) == null) {
+                                            blockType.save();
                                         }
                                     }
                                 }
@@ -794,7 +794,7 @@ public class SyncManager {
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<List<BlockType>>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<BlockType>>>() {
                         @Override
                         public void onSuccess(Response<List<BlockType>> response) {
                             super.onSuccess(response);
@@ -809,7 +809,7 @@ public class SyncManager {
 
                         @Override
                         public void onError(Throwable e) {
-                            BlockTypeNao.fetchBlockTypesBackup()
+                            BlockTypeNao.fetchBlockTypesGzip()
                                     .map(new Function<Response<List<BlockType>>, Response<List<BlockType>>>() {
                                         @Override
                                         public Response<List<BlockType>> apply(Response<List<BlockType>> response) throws Exception {
@@ -818,8 +818,8 @@ public class SyncManager {
 
                                                 if (blockTypes != null) {
                                                     for (BlockType blockType : blockTypes) {
-                                                        if (blockType.getId() <= 0) {
-                                                            blockType.insert();
+                                                        if (BlockType.findById(blockType.getTypeId()) == null) {
+                                                            blockType.save();
                                                         }
                                                     }
                                                 }
@@ -827,7 +827,7 @@ public class SyncManager {
                                             return response;
                                         }
                                     })
-                                    .a(new YFAutoDisposeSingleObserver<Response<List<BlockType>>>() {
+                                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<BlockType>>>() {
                                         @Override
                                         public void onSuccess(Response<List<BlockType>> response) {
                                             if (!response.isSuccessful()) {
@@ -870,21 +870,20 @@ public class SyncManager {
                                             if (town.isDeleted()) {
                                                 town.delete();
                                             } else {
-                                                // Only towns whose local id is 0 or less are
-                                                // inserted. Others keep their row and can only gain
-                                                // the updated flag.
-                                                if (town.getId() <= 0) {
+                                                // Only towns not stored yet are inserted. Others
+                                                // keep their row and can only gain the updated flag.
+                                                if (Town.findByTownId(town.getTownId()) == null) {
                                                     town.insert();
                                                 }
 
-                                                Date townCreatedAt = town.getCreatedAt();
+                                                Date townCreatedAt = town.getLastEditStartedAt();
                                                 long thisTownCreatedAt = townCreatedAt == null ? 0 : townCreatedAt.getTime();
                                                 // A town counts as updated when its updatedAt is
-                                                // later than its createdAt. A missing createdAt
+                                                // later than its last edit start. A missing one
                                                 // counts as time 0, so any updatedAt after the epoch
                                                 // marks it.
                                                 if (town.getUpdatedAt().getTime() > thisTownCreatedAt) {
-                                                    town.setUpdated(true);
+                                                    town.setThumbnailExpired(true);
                                                 }
                                             }
                                         }
@@ -899,7 +898,7 @@ public class SyncManager {
                             return response;
                         }
                     })
-                    .a(new YFAutoDisposeSingleObserver<Response<TownsModel>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<TownsModel>>() {
                         @Override
                         public void onSuccess(Response<TownsModel> response) {
                             super.onSuccess(response);
@@ -924,7 +923,7 @@ public class SyncManager {
         @Override
         public void accept(final Consumer<Unit> done) {
             CloudConfigNao.fetchConfigs()
-                    .a(new YFAutoDisposeSingleObserver<Response<List<ConstantModel>>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<ConstantModel>>>() {
                         @Override
                         public void onSuccess(Response<List<ConstantModel>> response) {
                             super.onSuccess(response);
@@ -950,7 +949,7 @@ public class SyncManager {
                         @Override
                         public void onError(Throwable e) {
                             CloudConfigNao.fetchConfigsBackup()
-                                    .a(new YFAutoDisposeSingleObserver<Response<List<ConstantModel>>>() {
+                                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<ConstantModel>>>() {
                                         @Override
                                         public void onSuccess(Response<List<ConstantModel>> response) {
                                             super.onSuccess(response);
@@ -971,7 +970,7 @@ public class SyncManager {
                                         @Override
                                         public void onError(Throwable e) {
                                             CloudConfigNao.fetchConfigsSecondBackup()
-                                                    .a(new YFAutoDisposeSingleObserver<Response<List<ConstantModel>>>() {
+                                                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<ConstantModel>>>() {
                                                         @Override
                                                         public void onSuccess(Response<List<ConstantModel>> response) {
                                                             super.onSuccess(response);
@@ -992,7 +991,7 @@ public class SyncManager {
                                                         @Override
                                                         public void onError(Throwable e) {
                                                             CloudConfigNao.fetchConfigsLastBackup()
-                                                                    .a(new YFAutoDisposeSingleObserver<Response<List<ConstantModel>>>() {
+                                                                    .subscribe(new YFAutoDisposeSingleObserver<Response<List<ConstantModel>>>() {
                                                                         @Override
                                                                         public void onSuccess(Response<List<ConstantModel>> response) {
                                                                             super.onSuccess(response);
@@ -1044,7 +1043,7 @@ public class SyncManager {
             // The two can belong to different locales.
             UserInfoModel userInfo = new UserInfoModel(pushToken, L10nUtils.INSTANCE.getAppLanguage().getLocale().getLanguage(), L10nUtils.INSTANCE.getSystemLocale().getCountry());
             UserNao.updateDeviceToken(suDataManager.getUserId(), userInfo)
-                    .a(new YFAutoDisposeSingleObserver<Response<Void>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<Void>>() {
                         @Override
                         public void onSuccess(Response<Void> response) {
                             super.onSuccess(response);
@@ -1066,7 +1065,7 @@ public class SyncManager {
         @Override
         public void accept(final Consumer<Unit> done) {
             CircleNao.fetchMyCircle()
-                    .a(new YFAutoDisposeSingleObserver<Response<Circle>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<Circle>>() {
                         @Override
                         public void onSuccess(Response<Circle> response) {
                             super.onSuccess(response);
@@ -1130,7 +1129,7 @@ public class SyncManager {
             int minute = suDataManager.getAlarmMinute();
             int amPm = suDataManager.getAlarmAmPm();
             UserNao.updateUserAccountNoRender(suDataManager.getUserId(), new UserModelWrapper(new UserModel(isAlarmEnabled, hour, minute, amPm)))
-                    .a(new YFAutoDisposeSingleObserver<Response<Void>>() {
+                    .subscribe(new YFAutoDisposeSingleObserver<Response<Void>>() {
                         @Override
                         public void onSuccess(Response<Void> response) {
                             super.onSuccess(response);
@@ -1156,7 +1155,7 @@ public class SyncManager {
             // finishes at once without a request, and that still counts as done for the group.
             if (!isSleeping) {
                 UserNao.updateUserSettingsNoRender(suDataManager.getUserId(), new UserModelWrapper(new UserModel("", true)))
-                        .a(new YFAutoDisposeSingleObserver<Response<Void>>() {
+                        .subscribe(new YFAutoDisposeSingleObserver<Response<Void>>() {
                             @Override
                             public void onSuccess(Response<Void> response) {
                                 super.onSuccess(response);
@@ -1203,7 +1202,7 @@ public class SyncManager {
                 // then the set is emptied. This keeps callbacks passed to sync from staying
                 // subscribed across later rounds.
                 Single.timer(500, TimeUnit.MILLISECONDS)
-                        .a(new YFAutoDisposeSingleObserver<Long>() {
+                        .subscribe(new YFAutoDisposeSingleObserver<Long>() {
                             @Override
                             public void onSuccess(Long aLong) {
                                 super.onSuccess(aLong);
@@ -1267,8 +1266,52 @@ public class SyncManager {
      */
     public static Disposable observeBusy(Consumer<Boolean> onNext) {
         return busyState
-                .r(AndroidSchedulers.mainThread())
-                .B(onNext);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onNext);
+    }
+
+    /**
+     * The form the YFView screens call (MainView, SettingsView): doneAction, when
+     * given, runs once the round ends, failed or not, and with showError a failure goes to
+     * RetrofitConfig.showError.
+     */
+    public static void sync(final boolean showError, final rx.functions.Action1<Void> doneAction) {
+        sync(new Consumer<Unit>() {
+            @Override
+            public void accept(Unit unit) {
+                if (doneAction != null) {
+                    doneAction.call(null);
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) {
+                if (showError) {
+                    RetrofitConfig.showError(SleepApp.Companion.getAppContext(), e);
+                }
+                if (doneAction != null) {
+                    doneAction.call(null);
+                }
+            }
+        });
+    }
+
+    /**
+     * observeBusy for the RxJava 1 callers; unsubscribing disposes the observer.
+     */
+    public static rx.Subscription subscribeSyncState(final rx.functions.Action1<Boolean> action) {
+        final Disposable disposable = observeBusy(new Consumer<Boolean>() {
+            @Override
+            public void accept(Boolean busy) {
+                action.call(busy);
+            }
+        });
+        return rx.subscriptions.Subscriptions.create(new rx.functions.Action0() {
+            @Override
+            public void call() {
+                disposable.dispose();
+            }
+        });
     }
 
     /**

@@ -8,9 +8,11 @@ import com.google.gson.annotations.SerializedName;
 public class BalanceModel {
     @SerializedName("coin") private int coin;
     @SerializedName("ticket") private int ticket;
-    @SerializedName("building_type_gid") private int buildingTypeId;
+    @SerializedName("balance") private int balance;
+    @SerializedName("building_type_id") private int buildingTypeId;
 
     public int getCoin() { return coin; }
     public int getTicket() { return ticket; }
+    public int getBalance() { return balance; }
     public int getBuildingTypeId() { return buildingTypeId; }
 }

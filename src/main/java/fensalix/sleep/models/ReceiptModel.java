@@ -1,7 +1,12 @@
 package fensalix.sleep.models;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * A request or response body of the server that the app passes on as a whole.
+ * The server's answer to a receipt sent or restored: the receipt token that marks the user premium.
  */
 public class ReceiptModel {
+    @SerializedName("receipt_token") private String receiptToken;
+
+    public String getReceiptToken() { return receiptToken; }
 }

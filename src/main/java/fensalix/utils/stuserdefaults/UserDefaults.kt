@@ -17,4 +17,7 @@ object UserDefaults {
 
     @JvmStatic
     fun put(context: Context, key: String, value: Boolean) = UserDefault.putBoolean(context, key, value)
+
+    @JvmStatic
+    fun put(context: Context, key: String, value: Long) = UserDefault.putLong(context, key, value)
 }

@@ -110,6 +110,10 @@ public class SFDataManager {
         return prefs.getInt(bedtimeReminderMinKey, 30);
     }
 
+    public void setBedtimeReminderMin(int min) {
+        prefs.edit().putInt(bedtimeReminderMinKey, min).apply();
+    }
+
     public boolean getNeedNotiAlarm() {
         return getBooleanWithKey(needNotiAlarmKey);
     }

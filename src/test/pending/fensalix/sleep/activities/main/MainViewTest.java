@@ -20,12 +20,14 @@ import android.view.ViewGroup;
 import java.util.Calendar;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,6 +48,7 @@ import fensalix.sleep.tools.notification.SleepNotifications;
 public class MainViewTest {
     private Application app;
     private SFDataManager sf;
+    private ActivityController<YFActivity> controller;
 
     @Before
     public void setUp() {
@@ -60,6 +63,12 @@ public class MainViewTest {
         SleepStateProvider.mainState.set(MainState.Awake);
     }
 
+    @After
+    public void tearDown() {
+        // Detaching the screen drops its subscriptions to the shared state.
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
     private static Calendar inMinutes(int minutes) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MINUTE, minutes);
@@ -69,7 +78,8 @@ public class MainViewTest {
     private MainView start(int bedInMinutes, int wakeInMinutes) throws InterruptedException {
         CoreDataManager.getSuDataManager().setDefaultBedTime(inMinutes(bedInMinutes));
         CoreDataManager.getSuDataManager().setDefaultWakeTime(inMinutes(wakeInMinutes));
-        YFActivity activity = Robolectric.buildActivity(YFActivity.class).setup().get();
+        controller = Robolectric.buildActivity(YFActivity.class).setup();
+        YFActivity activity = controller.get();
         tick();
         return find(activity.getWindow().getDecorView(), MainView.class);
     }

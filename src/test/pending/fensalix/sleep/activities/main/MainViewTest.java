@@ -149,7 +149,7 @@ public class MainViewTest {
         assertEquals(MainState.Awake, SleepStateProvider.mainState.get());
         assertNull(Building.getOngoing());
         assertTrue(Building.getLatest().isSuccess());
-        assertTrue(shows(main.getRootView(), "ResultView"));
+        assertTrue(shows(controller.get().getWindow().getDecorView(), "ResultView"));
     }
 
     @Test
@@ -166,7 +166,7 @@ public class MainViewTest {
         main.findViewById(R.id.state_button).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(Building.getLatest().isSuccess());
-        assertTrue(shows(main.getRootView(), "ResultView"));
+        assertTrue(shows(controller.get().getWindow().getDecorView(), "ResultView"));
     }
 
     @Test

@@ -111,7 +111,9 @@ import fensalix.sleep.tools.theme.NightThemeColors;
 import fensalix.sleep.tools.theme.ThemeAware;
 import fensalix.sleep.tools.theme.ThemeColors;
 import fensalix.sleep.tools.theme.ThemeManager;
-import fensalix.utils.streviewbeggar.ReviewBeggar;
+import fensalix.utils.streviewbeggar.ActionType;
+import fensalix.utils.streviewbeggar.STRBClickCallback;
+import fensalix.utils.streviewbeggar.STReviewBeggar;
 import fensalix.utils.stuserdefaults.STUserDefaults;
 
 /**
@@ -1034,12 +1036,13 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
             Date hrBefore = new Date(nowTime.getTime() - 3600000);
             // Asks for a review only when the latest building ended within the past hour (3600000
             // ms) and is level 4 or higher.
-            if (nowTime.after(buildingTime) && hrBefore.before(buildingTime)) {
-                ReviewBeggar weatherHelper = ReviewBeggar.getInstance();
-                if (weatherHelper != null && weatherHelper.shouldAsk()) {
+            if (buildingTime != null && nowTime.after(buildingTime) && hrBefore.before(buildingTime)) {
+                STReviewBeggar weatherHelper = STReviewBeggar.Companion.getInstance(getYFContext());
+                if (weatherHelper != null) {
                     Building2 buildingMeta = BuildingTypes.get(lastBuilding.getGid());
                     if (buildingMeta.getLevel() >= 4) {
-                        weatherHelper.ask(getYFContext());
+                        weatherHelper.showSuccessAndRate((YFActivity) getYFContext(), null, null, null, null, null, null,
+                                new STRBClickCallback() { @Override public void onAction(ActionType actionType) { } });
                     }
                 }
             }

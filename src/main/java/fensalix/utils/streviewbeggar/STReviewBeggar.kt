@@ -418,6 +418,26 @@ class STReviewBeggar(context: Context) {
     }
 
     /**
+     * Whether the prompt is due: not disabled for good nor rated before, enough significant events
+     * and days since the start, and fewer "not now" answers than the maximum.
+     */
+    fun shouldAsk(): Boolean {
+        return disabledForever != true && previouslyRatedAppVersion.isEmpty() &&
+            startDate != null && currentSignificantEvents >= minimumSignificantEvents &&
+            daysElapsed >= minimumNumberOfDays && notNowCount < maximumNotNowCount
+    }
+
+    /**
+     * Shows the prompt (the free-reward dialog, which counts a close as "not now").
+     */
+    fun ask(context: Context) {
+        showFreeReward(context as FragmentActivity, null, object : STRBClickCallback {
+            override fun onAction(actionType: ActionType) {
+            }
+        })
+    }
+
+    /**
      * 对于有效事件累加一次
      * */
     fun incrementSignificantEvents() {
@@ -624,6 +644,12 @@ class STReviewBeggar(context: Context) {
          * ignored. The second null check inside the lock stops two threads from each creating an
          * instance.
          */
+        /**
+         * The instance once something has built it, else null.
+         */
+        @JvmStatic
+        fun getInstance(): STReviewBeggar? = instance
+
         fun getInstance(context: Context): STReviewBeggar {
             if (instance == null) {
                 synchronized(lock) {

@@ -111,7 +111,7 @@ import fensalix.sleep.tools.theme.NightThemeColors;
 import fensalix.sleep.tools.theme.ThemeAware;
 import fensalix.sleep.tools.theme.ThemeColors;
 import fensalix.sleep.tools.theme.ThemeManager;
-import fensalix.utils.streviewbeggar.ReviewBeggar;
+import fensalix.utils.streviewbeggar.STReviewBeggar;
 import fensalix.utils.stuserdefaults.STUserDefaults;
 
 /**
@@ -1035,7 +1035,7 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
             // Asks for a review only when the latest building ended within the past hour (3600000
             // ms) and is level 4 or higher.
             if (nowTime.after(buildingTime) && hrBefore.before(buildingTime)) {
-                ReviewBeggar weatherHelper = ReviewBeggar.getInstance();
+                STReviewBeggar weatherHelper = STReviewBeggar.getInstance();
                 if (weatherHelper != null && weatherHelper.shouldAsk()) {
                     Building2 buildingMeta = BuildingTypes.get(lastBuilding.getGid());
                     if (buildingMeta.getLevel() >= 4) {

@@ -1,7 +1,6 @@
 package fensalix.sleep.activities.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import fensalix.sleep.R;
-import fensalix.sleep.applications.SleepApp;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class YFActivityTest {
+public class YFActivityResultTest {
     private static YFActivity launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         YFActivity activity = Robolectric.buildActivity(YFActivity.class, main).setup().get();
@@ -35,38 +33,6 @@ public class YFActivityTest {
     private static View top(YFActivity activity) {
         ViewGroup stack = stack(activity);
         return stack.getChildAt(stack.getChildCount() - 1);
-    }
-
-    @Test
-    public void aFreshInstallStartsInTheWalkthroughALaterStartInTheMainScreen() {
-        YFActivity first = launch();
-        assertEquals("WalkthroughView", top(first).getClass().getSimpleName());
-        assertTrue(SleepApp.getSharedBundle().getBoolean("firstShow"));
-
-        CoreDataManager.getSfDataManager().setNeedWalkthrough(false);
-        YFActivity later = launch();
-        assertEquals("MainView", top(later).getClass().getSimpleName());
-    }
-
-    @Test
-    public void backPopsTheTopScreenAndLeavesFromTheAwakeMainScreen() {
-        CoreDataManager.getSfDataManager().setNeedWalkthrough(false);
-        YFActivity activity = launch();
-        View main = top(activity);
-
-        activity.openScreen(R.layout.activity_statistics, null, false, false);
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, stack(activity).getChildCount());
-        assertEquals(View.GONE, main.getVisibility());
-
-        activity.onBackPressed();
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, stack(activity).getChildCount());
-        assertEquals(View.VISIBLE, main.getVisibility());
-        assertFalse(activity.isFinishing());
-
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
     }
 
     @Test

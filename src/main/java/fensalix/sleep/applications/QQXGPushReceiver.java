@@ -110,7 +110,7 @@ public class QQXGPushReceiver extends XGPushBaseReceiver {
 			}else if (map.containsKey("custom")){
 				// Holds a map because fillMap turns nested objects into nested maps.
 				Map custom = (Map) map.get("custom");
-				PushMsgManager.handleCustomMessage(SleepApp.getInstance(),RetrofitConfig.getInstance().toJson(custom),custom);
+				PushMsgManager.handleCustomMessage(SleepApp.getInstance(),RetrofitConfig.createGson().toJson(custom),custom);
 			}
 		} catch (JSONException e) {
 

@@ -15,8 +15,8 @@ import retrofit2.Response;
 
 import rx.Subscriber;
 
-import fensalix.sleep.models.PushModel;
-import fensalix.sleep.network.UserNao;
+import fensalix.sleep.models.PushToken;
+import fensalix.sleep.network.SleepApiService;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.sleep.tools.coredata.SUDataManager;
 import fensalix.sleep.tools.notification.SleepANManager;
@@ -153,8 +153,8 @@ public class YFMiMsgReceiver extends PushMessageReceiver {
         SUDataManager sudm = CoreDataManager.getSuDataManager();
         // Only a user id above 0 sends the token to the server.
         if (sudm.getUserId() > 0) {
-            PushModel pushModel = new PushModel(2, token);
-            UserNao.updateDeviceToken(sudm.getUserId(), pushModel)
+            PushToken pushModel = new PushToken(2, token);
+            SleepApiService.updateFcmToken(sudm.getUserId(), pushModel)
                     .subscribe(new Subscriber<Response<Void>>() {
                         @Override
                         public void onNext(Response<Void> response) {

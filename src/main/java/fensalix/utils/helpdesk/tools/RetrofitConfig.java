@@ -23,6 +23,7 @@ public class RetrofitConfig {
     }
 
     public static String getEndPoint(Env env, int version) {
-        return String.format(Locale.ENGLISH, "https://%s", env.host);
+        // The app's server setting (as network/config/RetrofitConfig.baseUrl()), else the host named here.
+        return System.getProperty("fensalix.sleep.server", String.format(Locale.ENGLISH, "https://%s", env.host));
     }
 }

@@ -139,6 +139,10 @@ public class YFActivity extends FragmentActivity {
         setActivityColor(color);
     }
 
+    public void showErrorDialog(int titleRes, int imageRes, int messageRes) {
+        new fensalix.sleep.dialogs.SocialErrorDialog(titleRes, imageRes, messageRes, null).show(getSupportFragmentManager(), "error_dialog_2");
+    }
+
     /** A size given on the 375 x 667 reference screen, scaled to this screen. */
     public Point scaledSize(int width, int height) {
         return new Point(screenSize.x * width / 375, screenSize.y * height / 667);

@@ -28,6 +28,7 @@ import rx.Subscription;
 import rx.functions.Action1;
 
 import fensalix.sleep.R;
+import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.sleep.activities.common.YFActivity;
 import fensalix.sleep.activities.common.YFView;
 import fensalix.sleep.applications.SleepApp;
@@ -141,6 +142,7 @@ public class WalkthroughView extends YFView implements ThemeAware {
             // On first show the button leads on to onboarding and tells it, through the flag, that
             // it came from here. Otherwise it just goes back, like the back button.
             if (firstShow) {
+                CoreDataManager.getSfDataManager().setNeedWalkthrough(false);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("fromWalkthrough", true);
                 ((YFActivity) getYFContext()).changeView(R.layout.activity_onboarding, bundle, true, false);

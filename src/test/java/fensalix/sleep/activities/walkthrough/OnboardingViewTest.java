@@ -1,6 +1,7 @@
 package fensalix.sleep.activities.walkthrough;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -88,6 +89,7 @@ public class OnboardingViewTest {
         assertEquals("MainView", top().getClass().getSimpleName());
         assertEquals(23, CoreDataManager.getSuDataManager().getDefaultSleepTime().get(Calendar.HOUR_OF_DAY));
         assertEquals(7, CoreDataManager.getSuDataManager().getDefaultWakeTime().get(Calendar.HOUR_OF_DAY));
+        assertFalse("later starts open the main screen", CoreDataManager.getSfDataManager().getNeedWalkthrough());
     }
 
     @Test

@@ -87,8 +87,9 @@ public class NewRoundView extends YFView {
         TextStyler.style(getYFContext(), wakeTimeView, null, Typeface.NORMAL, 18);
         // The duration label's box is sized in proportion to a 375 by 667 layout. A screen 750
         // wide gives a width of 710.
-        TextStyler.style(getYFContext(), durationView, null, Typeface.NORMAL, 16,
-                new PointF(ScreenSize.getSize().x * 355/375, ScreenSize.getSize().y * 35/667));
+        TextStyler.style(getYFContext(), durationView, null, Typeface.NORMAL, 16);
+        durationView.setWidth(ScreenSize.getSize().x * 355/375);
+        durationView.setHeight(ScreenSize.getSize().y * 35/667);
         TextStyler.style(getYFContext(), avoidTitle, null, Typeface.NORMAL, 18);
         TextStyler.style(getYFContext(), avoidDayView, null, Typeface.NORMAL, 18);
         TextStyler.style(getYFContext(), saveButton, null, Typeface.NORMAL, 16);

@@ -39,6 +39,7 @@ public class TownEditorTest {
 
     @Test
     public void listOpensTownInEditorAndBackLeaves() {
+        Town.deleteAll();
         town(1, "Harbour");
         town(2, "Hilltop");
         CoreDataManager.getSuDataManager().setPrevEditTownId(1);

@@ -14,7 +14,7 @@ import com.facebook.rebound.SpringSystem;
 
 import java.util.List;
 
-import fensalix.sleep.models.Block;
+import fensalix.sleep.models.town.block.Block;
 import fensalix.sleep.tools.YFMath;
 
 /**

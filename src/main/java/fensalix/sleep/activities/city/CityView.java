@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import fensalix.sleep.models.Block;
+import fensalix.sleep.models.town.block.Block;
 import fensalix.sleep.models.Placeable;
 import fensalix.sleep.tools.YFMath;
 
@@ -69,7 +69,7 @@ public class CityView extends ViewGroup {
         // * edgeLen blocks are positioned in onLayout.
         edgeLen = (int) Math.sqrt(blocks.size());
         for (Block block : blocks) {
-            Ground ground = new Ground(getContext(), 3, block.getBuildingCount());
+            Ground ground = new Ground(getContext(), 3, block.countBuildings());
             ground.setTag(0);
             grounds.add(ground);
             addView(ground);

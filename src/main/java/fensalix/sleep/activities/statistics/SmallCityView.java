@@ -10,9 +10,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import fensalix.sleep.activities.city.CityView;
-import fensalix.sleep.models.Block;
+import fensalix.sleep.models.town.block.Block;
 import fensalix.sleep.models.Building;
-import fensalix.sleep.models.SmallCityBlock;
+import fensalix.sleep.models.town.block.SmallCityBlock;
 import fensalix.sleep.tools.DBNRandomGenerator;
 
 /**
@@ -35,15 +35,15 @@ public class SmallCityView extends FrameLayout {
         for (int i = 0; i < buildingsByDay.size(); i++) {
             for (Building building : buildingsByDay.valueAt(i)) {
                 if (building.getPattern() == null) continue;
-                if (block == null || !block.addPlaceable(building)) {
+                if (block == null || !block.place(building)) {
                     block = new SmallCityBlock(random, 3);
-                    if (!block.addPlaceable(building)) continue;
+                    if (!block.place(building)) continue;
                     blocks.add(block);
                 }
             }
         }
         for (Block b : blocks) {
-            b.addDecorations();
+            b.decorate();
         }
         cityView.setupBlocks(blocks);
     }

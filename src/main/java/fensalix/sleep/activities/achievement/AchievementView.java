@@ -240,32 +240,32 @@ public class AchievementView extends YFView implements ThemeAware {
                                     achievements.clear();
                                     featuredAchievement = null;
                                     boolean hasNew = false;
-                                    SparseArray<EventInfo> array = EventInfo.getEvents();
+                                    SparseArray<EventType> array = EventType.getAllEvents();
                                     for (Achievement achievement : list) {
-                                        // Ids found in the EventInfo table are event achievements;
+                                        // Ids found in the EventType table are event achievements;
                                         // any other id goes straight into the grid. An event
                                         // achievement is listed only while its event is ongoing or
                                         // it has some progress; otherwise it is dropped.
                                         int index = array.indexOfKey(achievement.getId());
                                         if (index >= 0) {
-                                            EventInfo eInfo = array.valueAt(index);
+                                            EventType eInfo = array.valueAt(index);
                                             if (eInfo != null) {
-                                                if (eInfo.isOngoing() || achievement.getProgress() > 0) {
+                                                if (eInfo.isInTime() || achievement.getProgress() > 0) {
                                                     if (achievement.getStatus().equalsIgnoreCase(AchievementStatus.claimed.name())) {
                                                         achievements.add(achievement);
                                                     } else {
                                                         // An unclaimed event achievement is shown in the header instead of the grid
-                                                        eventTitleView.setText(eInfo.getTitle());
-                                                        eventDurationView.setText(getContext().getString(R.string.event_time_description, eInfo.getDuration()));
-                                                        eventDescriptionView.setText(eInfo.getDescription());
-                                                        headerImage.setImageURI(UriUtil.parseUriOrNull(eInfo.getImageUrl()));
+                                                        eventTitleView.setText(eInfo.getTitleResId());
+                                                        eventDurationView.setText(getContext().getString(R.string.event_time_description, eInfo.getTimeIntervalString()));
+                                                        eventDescriptionView.setText(eInfo.getDescriptionResId());
+                                                        headerImage.setImageURI(UriUtil.getUriForResourceId(eInfo.getHeaderResId()));
                                                         // The resource name zero-pads the id to two digits,
                                                         // so id 7 looks up achievement_badge_07 and id 123
                                                         // looks up achievement_badge_123. Locale.ENGLISH
                                                         // keeps the digits ASCII whatever the device locale
                                                         // is.
                                                         int drawable = getResources().getIdentifier(
-                                                            String.format(Locale.ENGLISH, "achievement_badge_%02d", eInfo.getId()),
+                                                            String.format(Locale.ENGLISH, "achievement_badge_%02d", eInfo.getAchievementId()),
                                                             "drawable",
                                                             getYFContext().getPackageName()
                                                         );

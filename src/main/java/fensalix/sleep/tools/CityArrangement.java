@@ -3,8 +3,8 @@ package fensalix.sleep.tools;
 import java.util.ArrayList;
 import java.util.List;
 
-import fensalix.sleep.models.BigCityBlock;
-import fensalix.sleep.models.Block;
+import fensalix.sleep.models.town.block.BigCityBlock;
+import fensalix.sleep.models.town.block.Block;
 import fensalix.sleep.models.Building;
 
 /**
@@ -20,14 +20,14 @@ public class CityArrangement {
         Block block = null;
         for (Building building : buildings) {
             if (building.getPattern() == null) continue;
-            if (block == null || !block.addPlaceable(building)) {
-                block = new BigCityBlock(random);
-                if (!block.addPlaceable(building)) continue;
+            if (block == null || !block.place(building)) {
+                block = new BigCityBlock();
+                if (!block.place(building)) continue;
                 blocks.add(block);
             }
         }
         for (Block b : blocks) {
-            b.addDecorations();
+            b.decorate();
         }
         return blocks;
     }

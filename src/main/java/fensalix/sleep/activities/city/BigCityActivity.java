@@ -578,7 +578,7 @@ public class BigCityActivity extends Activity implements Themed {
         ImageView iv = (ImageView) view.findViewById(R.id.sharecity_cityview);
         final String text = getString(R.string.share_city_title);
         tv.setText(text);
-        tv.setTextColor(ThemeManager.currentTheme().textColor());
+        tv.setTextColor(ThemeManager.getCurrentTheme().textColor());
         TextStyle.setFont(this, tv, null, Typeface.NORMAL, 20);
 
         // The image comes from the non-clickable share copy of the city, not from the interactive

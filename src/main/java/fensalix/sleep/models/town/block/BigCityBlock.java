@@ -5,9 +5,9 @@ import fensalix.sleep.models.Placeable;
 
 public class BigCityBlock extends Block{
 
-    private int areaBudget;
-    private int gridBudget;
-    private int cellBudget;
+    private int areaBudget = 9;
+    private int gridBudget = 4;
+    private int cellBudget = 1;
 
     @Override
     public void decorate() {

@@ -5,6 +5,8 @@ import com.google.gson.Gson
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
@@ -37,7 +39,7 @@ object STComponent {
 
   fun gson(): Gson = RetrofitConfig.createGson()
 
-  fun errorBody(): ResponseBody = ResponseBody.create(MediaType.parse("application/json"), "{}")
+  fun errorBody(): ResponseBody = "{}".toResponseBody("application/json".toMediaTypeOrNull())
 
   fun appContext(): Context = SleepApp.context
 

@@ -27,9 +27,20 @@ public class YFActivityTest {
         Building.deleteAll();
     }
 
+    // the screens are closed after each test: a main screen left open keeps ticking the shared state
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<YFActivity>> launched = new java.util.ArrayList<>();
+
+    @org.junit.After
+    public void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<YFActivity> c : launched) c.pause().stop().destroy();
+        launched.clear();
+    }
+
     private static YFActivity launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        YFActivity activity = Robolectric.buildActivity(YFActivity.class, main).setup().get();
+        org.robolectric.android.controller.ActivityController<YFActivity> controller = Robolectric.buildActivity(YFActivity.class, main).setup();
+        launched.add(controller);
+        YFActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
         return activity;
     }

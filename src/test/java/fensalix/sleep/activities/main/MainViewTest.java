@@ -60,7 +60,11 @@ public class MainViewTest {
         sf.setShowKeepForeground(false);
         sf.setCheckDUA(false);
         sf.setNeedNotiAlarm(true);
+        Building.deleteAll();
         SleepStateProvider.mainState.set(MainState.Awake);
+        // one building type in the catalogue (the sync fills it from the server)
+        fensalix.sleep.constants.BuildingTypes.setBuildingTypes(Collections.singletonList(new com.google.gson.Gson().fromJson(
+                "{\"gid\":1,\"chance\":1,\"level\":1,\"image_url\":\"file:///b.png\"}", fensalix.sleep.models.BuildingType.class)));
     }
 
     @After

@@ -33,6 +33,14 @@ import fensalix.sleep.tools.coredata.CoreDataManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
+    private org.robolectric.android.controller.ActivityController<YFActivity> controller;
+
+    @org.junit.After
+    public void closeScreens() {
+        // a main screen left open keeps ticking the shared night state of later tests
+        controller.pause().stop().destroy();
+    }
+
     private YFActivity activity;
 
     @Before
@@ -40,7 +48,8 @@ public class SettingScreensTest {
         Building.deleteAll();
         CoreDataManager.getSfDataManager().setNeedWalkthrough(false);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        activity = Robolectric.buildActivity(YFActivity.class, main).setup().get();
+        controller = Robolectric.buildActivity(YFActivity.class, main).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
     }
 

@@ -28,13 +28,22 @@ import fensalix.sleep.tools.coredata.CoreDataManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingViewTest {
+    private org.robolectric.android.controller.ActivityController<YFActivity> controller;
+
+    @org.junit.After
+    public void closeScreens() {
+        // a main screen left open keeps ticking the shared night state of later tests
+        controller.pause().stop().destroy();
+    }
+
     private YFActivity activity;
 
     @Before
     public void freshInstall() {
         Building.deleteAll();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        activity = Robolectric.buildActivity(YFActivity.class, main).setup().get();
+        controller = Robolectric.buildActivity(YFActivity.class, main).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
     }
 

@@ -17,7 +17,7 @@
  *   (287 + server copy when a building with the same sleep_time and wake_time is there) |
  *   PUT buildings/{id} | PUT buildings/{id}/rerandom (costs REROLL_COST coins, 402 if short) |
  *   PUT buildings/{id}/rerandom_by_rewarded_ad -> {coin,ticket,balance,building_type_id}
- *   GET building_types/seen | PUT unlocks/{forest,star}_building_type (422 if done) |
+ *   GET building_types/seen | GET decoration_types/seen (those placed in the user's towns) | PUT unlocks/{forest,star}_building_type (422 if done) |
  *   POST building_type_orders?building_type_gid= (gid>0: pay its price, direct; else a ticket,
  *   lottery) | DELETE building_type_orders/{id} (refund; 404 if gone)
  *   GET achievements?judge= | PUT achievements/{id}/unlock | PUT achievements/{id}/claim
@@ -155,6 +155,7 @@ public final class SleepServer {
         on("PUT", "buildings/#/rerandom", true, (r, u, ids) -> reroll(u, ids[0], REROLL_COST));
         on("PUT", "buildings/#/rerandom_by_rewarded_ad", true, (r, u, ids) -> reroll(u, ids[0], 0));
         on("GET", "building_types/seen", true, this::seenBuildingTypes);
+        on("GET", "decoration_types/seen", true, this::seenDecorationTypes);
         on("PUT", "unlocks/(forest_building_type|star_building_type)", true, this::unlock);
         on("POST", "building_type_orders", true, this::createOrder);
         on("DELETE", "building_type_orders/#", true, this::deleteOrder);
@@ -378,6 +379,22 @@ public final class SleepServer {
     private Reply seenBuildingTypes(Req r, User u, int[] ids) {
         Set<Integer> seen = new TreeSet<>(u.unlocked);
         for (JsonObject b : buildings) if (b.get("user_id").getAsInt() == u.id) seen.add(num(b, "building_type_id"));
+        return json(200, gson.toJsonTree(seen));
+    }
+
+    private Reply seenDecorationTypes(Req r, User u, int[] ids) {
+        Set<Integer> seen = new TreeSet<>();
+        for (JsonObject t : towns) {
+            if (num(t, "user_id") != u.id || !t.has("blocks")) continue;
+            for (JsonElement b : t.getAsJsonArray("blocks")) {
+                JsonObject block = b.getAsJsonObject();
+                if (!block.has("placements")) continue;
+                for (JsonElement p : block.getAsJsonArray("placements")) {
+                    JsonObject placement = p.getAsJsonObject();
+                    if ("DecorationType".equalsIgnoreCase(str(placement, "placeable_type"))) seen.add(num(placement, "placeable_gid"));
+                }
+            }
+        }
         return json(200, gson.toJsonTree(seen));
     }
 

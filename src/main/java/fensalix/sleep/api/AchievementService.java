@@ -9,6 +9,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import fensalix.sleep.models.Achievement;
@@ -16,7 +17,8 @@ import fensalix.sleep.modules.STComponent;
 
 /**
  * Achievements for the RxJava 1 screens: the list (judge=true lets the server unlock what the
- * user has reached) and reporting an achievement as reached.
+ * user has reached) and reporting an achievement as reached. Answers arrive on the main thread,
+ * where every caller updates its views.
  */
 public class AchievementService {
   interface Api {
@@ -31,11 +33,13 @@ public class AchievementService {
 
   public static Observable<Response<List<Achievement>>> getAchievements(boolean judge) {
     return api.getAchievements(judge)
-              .subscribeOn(Schedulers.io());
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread());
   }
 
   public static Observable<Response<Void>> reportAchievement(int achievementId) {
     return api.reportAchievement(achievementId)
-              .subscribeOn(Schedulers.io());
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread());
   }
 }

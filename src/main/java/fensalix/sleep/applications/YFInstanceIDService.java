@@ -7,7 +7,7 @@ import retrofit2.Response;
 
 import rx.Subscriber;
 
-import fensalix.sleep.models.PushToken;
+import fensalix.sleep.models.PushModel;
 import fensalix.sleep.network.SleepApiService;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.sleep.tools.coredata.SUDataManager;
@@ -24,7 +24,7 @@ public class YFInstanceIDService extends FirebaseInstanceIdService {
 
         // It is sent to the server only for a positive user id.
         if (sudm.getUserId() > 0) {
-            PushToken tuples = new PushToken(0, refreshedToken);
+            PushModel tuples = new PushModel(0, refreshedToken);
             SleepApiService.updateFcmToken(sudm.getUserId(), tuples).subscribe(new Subscriber<Response<Void>>() {
                 @Override
                 public void onCompleted() {

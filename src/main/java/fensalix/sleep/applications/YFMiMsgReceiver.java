@@ -15,7 +15,7 @@ import retrofit2.Response;
 
 import rx.Subscriber;
 
-import fensalix.sleep.models.PushToken;
+import fensalix.sleep.models.PushModel;
 import fensalix.sleep.network.SleepApiService;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.sleep.tools.coredata.SUDataManager;
@@ -153,7 +153,7 @@ public class YFMiMsgReceiver extends PushMessageReceiver {
         SUDataManager sudm = CoreDataManager.getSuDataManager();
         // Only a user id above 0 sends the token to the server.
         if (sudm.getUserId() > 0) {
-            PushToken pushModel = new PushToken(2, token);
+            PushModel pushModel = new PushModel(2, token);
             SleepApiService.updateFcmToken(sudm.getUserId(), pushModel)
                     .subscribe(new Subscriber<Response<Void>>() {
                         @Override

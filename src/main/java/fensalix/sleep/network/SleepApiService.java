@@ -15,7 +15,7 @@ import rx.schedulers.Schedulers;
 
 import fensalix.sleep.models.AvatarResponse;
 import fensalix.sleep.models.IntercomHashModel;
-import fensalix.sleep.models.PushToken;
+import fensalix.sleep.models.PushModel;
 import fensalix.sleep.modules.STComponent;
 
 /**
@@ -31,7 +31,7 @@ public class SleepApiService {
     Observable<Response<IntercomHashModel>> fetchIntercomHash(@Path("id") int userId);
 
     @PUT("users/{user_id}/device_token")
-    Observable<Response<Void>> updateFcmToken(@Path("user_id") int userId, @Body PushToken token);
+    Observable<Response<Void>> updateFcmToken(@Path("user_id") int userId, @Body PushModel token);
   }
 
   private static final Api api = STComponent.INSTANCE.getS3Retrofit().create(Api.class);
@@ -46,7 +46,7 @@ public class SleepApiService {
               .subscribeOn(Schedulers.io());
   }
 
-  public static Observable<Response<Void>> updateFcmToken(int userId, PushToken token) {
+  public static Observable<Response<Void>> updateFcmToken(int userId, PushModel token) {
     return api.updateFcmToken(userId, token)
               .subscribeOn(Schedulers.io());
   }

@@ -13,7 +13,8 @@ import java.util.TimeZone
  * Where the app's translations come from: set up once at start-up with the translation server's
  * domain, the app's name there and the languages the app ships. [syncTranslations] fetches a
  * language's translations ("<domain><app>/<code>.json") when the server has them newer than a
- * date, and keeps them on the device.
+ * date, and keeps them on the device. The app's server setting (system property
+ * fensalix.sleep.server), when set, stands in for the domain, as it does for the app's other servers.
  */
 object L10nConfig {
 
@@ -35,7 +36,7 @@ object L10nConfig {
 
     fun setup(context: Context, domain: String, app: String, supportLanguages: Array<String>) {
         this.context = context.applicationContext
-        this.domain = domain
+        this.domain = System.getProperty("fensalix.sleep.server") ?: domain
         this.app = app
         this.supportedCodes = supportLanguages.toList()
     }

@@ -41,8 +41,8 @@ public class AccountJobsTest {
         UserModel user = LocalServer.signUp("ach" + System.nanoTime() + "@example.com", "secret1");
 
         // The event achievement is reported as reached, as MainView does after ten minutes.
-        assertTrue(AchievementService.reportAchievement(53).toBlocking().single().isSuccessful());
-        Response<List<Achievement>> list = AchievementService.getAchievements(true).toBlocking().single();
+        assertTrue(LocalServer.await(AchievementService.reportAchievement(53)).isSuccessful());
+        Response<List<Achievement>> list = LocalServer.await(AchievementService.getAchievements(true));
         Achievement event = null;
         for (Achievement a : list.body()) {
             if (a.getId() == 53) event = a;

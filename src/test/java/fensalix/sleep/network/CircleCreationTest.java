@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,7 @@ import fensalix.sleep.activities.social.SocialCircleActivity;
 import fensalix.sleep.activities.social.SocialCreateCirlceActivity;
 import fensalix.sleep.models.circle.Circle;
 
-/** A signed-in user creates a circle on its screen; the server stand-in keeps it. */
+/** A signed-in user creates a circle on its screen; the server stand-in keeps it; a 403 shows the session-expired dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleCreationTest {
     @BeforeClass
@@ -58,5 +60,24 @@ public class CircleCreationTest {
         Response<Circle> mine = CircleNao.fetchMyCircle().blockingGet();
         assertEquals(200, mine.code());
         assertEquals(7, mine.body().getWakeHour());
+    }
+
+    @Test
+    public void aSessionThatRanOutShowsTheSessionExpiredDialog() throws Exception {
+        LocalServer.signUp("expired" + System.nanoTime() + "@example.com", "secret1");
+        LocalServer.server.expireSessions();
+        SocialCreateCirlceActivity activity = Robolectric.buildActivity(SocialCreateCirlceActivity.class).setup().get();
+
+        ((EditText) activity.findViewById(R.id.socialnewgoal_circlenametext)).setText("Night owls");
+        activity.findViewById(R.id.socialnewgoal_createbutton).performClick();
+        DialogFragment error = null;
+        for (int i = 0; i < 100 && error == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            error = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("error_dialog_2");
+        }
+        assertEquals(activity.getString(R.string.fail_message_session_expired),
+                ((TextView) error.getView().findViewById(R.id.socialerror_message)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

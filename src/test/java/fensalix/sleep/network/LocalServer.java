@@ -16,11 +16,11 @@ import stubserver.SleepServer;
  * The server stand-in for the network tests: started once per test JVM on a free port of
  * 127.0.0.1, with the app's server setting pointed at it before the app builds its clients.
  */
-final class LocalServer {
-    static SleepServer server;
+public final class LocalServer {
+    public static SleepServer server;
     private static int port;
 
-    static synchronized SleepServer start() throws IOException {
+    public static synchronized SleepServer start() throws IOException {
         if (server == null) {
             server = new SleepServer().start(port);
             port = server.port();
@@ -40,13 +40,24 @@ final class LocalServer {
      * build and UserWrapper carries no fields yet), so the session cookie lands in the app's
      * cookie jar.
      */
-    static UserModel signUp(String email, String password) throws IOException {
+    public static UserModel signUp(String email, String password) throws IOException {
         return post("users", email, password);
     }
 
     /** Signs in the same way (the sign-in dialog is not in the build either). */
     static UserModel signIn(String email, String password) throws IOException {
         return post("sessions", email, password);
+    }
+
+    /** The one answer of an RxJava 1 call that delivers on the main thread (this test's thread). */
+    public static <T> T await(rx.Observable<T> call) throws InterruptedException {
+        java.util.List<T> answers = new java.util.concurrent.CopyOnWriteArrayList<>();
+        call.subscribe(answers::add);
+        for (int i = 0; i < 200 && answers.isEmpty(); i++) {
+            Thread.sleep(25);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        return answers.get(0);
     }
 
     private static UserModel post(String path, String email, String password) throws IOException {

@@ -1,6 +1,7 @@
 package fensalix.sleep.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -96,7 +97,8 @@ public class SyncJobsTest {
         sudm.deleteUser();
         sudm.setLastUpdatedAt(new Date(0));
         sudm.setUser(LocalServer.signIn(email, "secret1"));
-        syncAndWait(false);
+        syncAndWait(true);
+        assertNull("a signed-in round ends without an error", ShadowToast.getLatestToast());
 
         List<Building> restored = Building.loadAllBuildings();
         assertEquals(1, restored.size());

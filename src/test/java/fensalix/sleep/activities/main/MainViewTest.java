@@ -29,12 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import fensalix.sleep.R;
+import fensalix.sleep.activities.achievement.AchievementDialog;
 import fensalix.sleep.activities.common.YFActivity;
 import fensalix.sleep.activities.setting.ShakeDifficulty;
+import fensalix.sleep.api.AchievementService;
 import fensalix.sleep.models.Building;
+import fensalix.sleep.network.LocalServer;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.sleep.tools.coredata.SFDataManager;
 import fensalix.sleep.tools.notification.SleepNotifications;
@@ -201,5 +205,22 @@ public class MainViewTest {
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals(YFActivity.class.getName(), launched.getComponent().getClassName());
         assertTrue((launched.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void anAchievementUnlockedByTheServerIsAnnounced() throws Exception {
+        LocalServer.start();
+        CoreDataManager.getSuDataManager().setUser(LocalServer.signUp("event" + System.nanoTime() + "@example.com", "secret1"));
+        assertEquals(204, LocalServer.await(AchievementService.reportAchievement(53)).code());
+        sf.setNeedJudgeAchievement(true);
+
+        start(30, 8 * 60);
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof AchievementDialog); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AchievementDialog);
+        assertTrue(CoreDataManager.getSuDataManager().getShownAchievements().contains(53));
     }
 }

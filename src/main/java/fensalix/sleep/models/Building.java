@@ -152,11 +152,12 @@ public class Building extends Placeable implements Parcelable
     }
 
     /**
-     * The most recently started building, ongoing or not, or null before the first night.
+     * The most recently finished building (its callers show its end, image or ruins), or null
+     * before the first finished night.
      */
     public static Building getLatest()
     {
-        return first(query(null, null, "sleep_time DESC", "1"));
+        return first(query("is_ongoing = ?", new String[]{"0"}, "sleep_time DESC", "1"));
     }
 
     /**

@@ -13,7 +13,7 @@ import fensalix.sleep.network.config.RetrofitConfig;
 import stubserver.SleepServer;
 
 /**
- * The server stand-in for the network tests: started once per test JVM on a free port of
+ * The server stand-in for the tests: started once per test JVM (by TestSleepApp) on a free port of
  * 127.0.0.1, with the app's server setting pointed at it before the app builds its clients.
  */
 public final class LocalServer {

@@ -1036,7 +1036,7 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
             Date hrBefore = new Date(nowTime.getTime() - 3600000);
             // Asks for a review only when the latest building ended within the past hour (3600000
             // ms) and is level 4 or higher.
-            if (buildingTime != null && nowTime.after(buildingTime) && hrBefore.before(buildingTime)) {
+            if (nowTime.after(buildingTime) && hrBefore.before(buildingTime)) {
                 STReviewBeggar weatherHelper = STReviewBeggar.Companion.getInstance(getYFContext());
                 if (weatherHelper != null) {
                     Building2 buildingMeta = BuildingTypes.get(lastBuilding.getGid());

@@ -20,6 +20,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 
 import fensalix.sleep.R;
+import fensalix.sleep.tools.ScreenSize;
 import fensalix.sleep.tools.YFColors;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 
@@ -106,12 +107,13 @@ public class TimeCircleView extends FrameLayout {
     }
 
     /**
-     * The sleep range on a 12-hour dial, from the bedtime to the wake-up value (minutes of the day,
-     * or those scaled). reversed draws the long way round.
+     * The sleep range on a 12-hour dial, from the bedtime to the wake-up value (minutes of the day
+     * as ScreenSize.scale gives them, which MainView passes). reversed draws the long way round.
      */
     public void setSleepRange(int start, int end, boolean startAm, boolean endAm, boolean reversed) {
-        startAngle = (start % 720) / 2f;
-        float endAngle = (end % 720) / 2f;
+        int width = ScreenSize.getSize().x;
+        startAngle = (Math.round(start * 375f / width) % 720) / 2f;
+        float endAngle = (Math.round(end * 375f / width) % 720) / 2f;
         float sweep = endAngle < startAngle ? endAngle + 360 - startAngle : endAngle - startAngle;
         sweepAngle = reversed && sweep < 360 ? sweep + 360 : sweep;
         invalidate();

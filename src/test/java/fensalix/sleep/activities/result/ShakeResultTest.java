@@ -58,6 +58,7 @@ public class ShakeResultTest {
         BuildingTypes.setBuildingTypes(Arrays.asList(
                 gson.fromJson("{gid:1,chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class),
                 gson.fromJson("{gid:2,chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class)));
+        Building.deleteAll();
         Building building = new Building(1, 23, 0, 7, 0, new Date(System.currentTimeMillis() - 8 * 3600_000L), null);
         building.finish(new Date());
         final TestScheduler clock = new TestScheduler();

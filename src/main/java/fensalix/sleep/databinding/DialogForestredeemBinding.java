@@ -7,13 +7,13 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import fensalix.sleep.R;
-import fensalix.utils.stuikit.core.button.GeneralButton;
 
 /**
  * Binds R.layout.dialog_forestredeem, whose LinearLayout root is also exposed as rootLayout.
@@ -23,10 +23,10 @@ public final class DialogForestredeemBinding implements ViewBinding {
   private final LinearLayout root;
 
   @NonNull
-  public final AppCompatImageView building;
+  public final SimpleDraweeView building;
 
   @NonNull
-  public final GeneralButton confirmButton;
+  public final AppCompatTextView confirmButton;
 
   @NonNull
   public final AppCompatTextView description;
@@ -37,8 +37,8 @@ public final class DialogForestredeemBinding implements ViewBinding {
   @NonNull
   public final AppCompatTextView title;
 
-  private DialogForestredeemBinding(@NonNull LinearLayout root, @NonNull AppCompatImageView building,
-      @NonNull GeneralButton confirmButton, @NonNull AppCompatTextView description,
+  private DialogForestredeemBinding(@NonNull LinearLayout root, @NonNull SimpleDraweeView building,
+      @NonNull AppCompatTextView confirmButton, @NonNull AppCompatTextView description,
       @NonNull LinearLayout rootLayout, @NonNull AppCompatTextView title) {
     this.root = root;
     this.building = building;
@@ -81,13 +81,13 @@ public final class DialogForestredeemBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.forestredeem_building;
-      AppCompatImageView building = ViewBindings.findChildViewById(rootView, id);
+      SimpleDraweeView building = ViewBindings.findChildViewById(rootView, id);
       if (building == null) {
         break missingId;
       }
 
       id = R.id.forestredeem_confirm_button;
-      GeneralButton confirmButton = ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView confirmButton = ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }

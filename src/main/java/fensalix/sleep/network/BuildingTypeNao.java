@@ -10,6 +10,7 @@ import retrofit2.Response;
 import fensalix.sleep.models.BalanceModel;
 import fensalix.sleep.models.BuildingType;
 import fensalix.sleep.models.BuildingTypeOrder;
+import fensalix.sleep.modules.STComponent;
 import fensalix.sleep.network.config.RetrofitConfig;
 
 public class BuildingTypeNao {
@@ -30,6 +31,21 @@ public class BuildingTypeNao {
   public static Single<Response<Void>> unlockForestBuildingType() {
     return service.unlockForestBuildingType()
                   .subscribeOn(Schedulers.io());
+  }
+
+  /**
+   * The same PUT as unlockForestBuildingType in the RxJava 1 form that ForestRdeemDialog subscribes
+   * to; its answer comes on the main thread, where the dialog shows its alerts.
+   */
+  interface ForestClaimService {
+    @retrofit2.http.PUT("unlocks/forest_building_type")
+    rx.Observable<Response<Void>> claimForestBuildingType();
+  }
+
+  public static rx.Observable<Response<Void>> claimForestBuildingType() {
+    return STComponent.INSTANCE.getS3Retrofit().create(ForestClaimService.class).claimForestBuildingType()
+                  .subscribeOn(rx.schedulers.Schedulers.io())
+                  .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   public static Single<Response<Void>> unlockStarBuildingType() {

@@ -38,6 +38,14 @@ public class BitmapUtils {
     }
 
     /**
+     * The file as a content URI of the app's FileProvider, readable by whoever receives the intent.
+     */
+    public static Uri toContentUri(Context context, Intent intent, File file) {
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".share", file);
+    }
+
+    /**
      * Saves the view as a PNG in the cache and offers it with the text to the share sheet.
      */
     public static void share(Context context, View view, String text) throws IOException {

@@ -104,6 +104,11 @@ public class YFAlertDialog {
         if (dialog != null) dialog.dismiss();
     }
 
+    /** The shown alert; null before show(). */
+    public AlertDialog getDialog() {
+        return dialog;
+    }
+
     private static CharSequence text(Context context, int res) {
         return res > 0 ? context.getText(res) : null;
     }

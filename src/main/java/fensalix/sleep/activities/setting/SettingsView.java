@@ -57,7 +57,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import fensalix.sleep.R;
-import fensalix.sleep.activities.city.helper.ImageLoader;
+import fensalix.sleep.activities.city.CityResources;
 import fensalix.sleep.activities.common.AlertDialogBuilder;
 import fensalix.sleep.activities.common.YFActivity;
 import fensalix.sleep.activities.common.YFView;
@@ -897,7 +897,7 @@ public class SettingsView extends YFView implements ThemeAware{
                 } else if (action == KeepAppRun && isChecked) {
                     showKeepAppRunTips();
                 } else if (action == HolidayTheme) {
-                    ImageLoader.reload();
+                    CityResources.reload();
                 } else if (action == Shaking) {
                     if (isChecked) {
                         // Turning shaking back on restores the previous difficulty; turning it off

@@ -9,6 +9,10 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 
 import fensalix.sleep.R;
+import fensalix.sleep.activities.profile.ProfileSettingView.ForestReferralType;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Posts a notification that AlarmManager scheduled: the broadcast carries its id, channel, title
@@ -25,6 +29,15 @@ public class NotificationPublisher extends BroadcastReceiver {
         ChannelType channel = ChannelType.valueOf(intent.getStringExtra(EXTRA_CHANNEL));
         post(context, intent.getIntExtra(EXTRA_ID, 0), channel,
                 intent.getStringExtra(EXTRA_TITLE), intent.getStringExtra(EXTRA_TEXT));
+    }
+
+    /**
+     * After a sign-up, how the user stands with the partner app, once, for the redeem dialog. Only
+     * whether the partner app is installed can be told here.
+     */
+    public static Subscription publish(Context context, Subscriber<ForestReferralType> subscriber) {
+        boolean installed = context.getPackageManager().getLaunchIntentForPackage("cc.forestapp") != null;
+        return Observable.just(installed ? ForestReferralType.user : ForestReferralType.not_installed).subscribe(subscriber);
     }
 
     /** Posts at once; a tap opens the app. */

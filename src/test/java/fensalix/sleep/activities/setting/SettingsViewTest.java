@@ -1,0 +1,172 @@
+package fensalix.sleep.activities.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.kyleduo.switchbutton.SwitchButton;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import fensalix.sleep.R;
+import fensalix.sleep.activities.common.YFActivity;
+import fensalix.sleep.constants.ConfigKey;
+import fensalix.sleep.models.Building;
+import fensalix.sleep.network.ReceiptNao;
+import fensalix.sleep.network.model.receipt.RestoreReceipt;
+import fensalix.sleep.tools.coredata.CoreDataManager;
+import fensalix.utils.helpdesk.activities.feedback.FeedbackActivity;
+import fensalix.utils.stuserdefaults.UserDefaults;
+import stubserver.SleepServer;
+
+/**
+ * The settings list (SettingsView), opened from the main screen's menu as the app does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsViewTest {
+    private final List<ActivityController<YFActivity>> launched = new ArrayList<>();
+    private YFActivity activity;
+
+    @Before
+    public void openSettings() throws Exception {
+        if (System.getProperty("fensalix.sleep.server") == null) {
+            System.setProperty("fensalix.sleep.server", new SleepServer().start(0).baseUrl());
+        }
+        Building.deleteAll();
+        CoreDataManager.getSfDataManager().setNeedWalkthrough(false);
+        launch();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<YFActivity> c : launched) c.pause().stop().destroy();
+    }
+
+    private void launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<YFActivity> controller = Robolectric.buildActivity(YFActivity.class, main).setup();
+        launched.add(controller);
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.realmenu_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View row(int title) {
+        return row(activity.getString(title));
+    }
+
+    /** The laid-out row with this title. */
+    private View row(String title) {
+        ViewGroup stack = activity.findViewById(R.id.root_container);
+        RecyclerView list = stack.getChildAt(stack.getChildCount() - 1).findViewById(R.id.settingview_recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.setting_cell_title)).getText().toString().equals(title)) return row;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aSwitchIsKeptAfterARestart() {
+        SwitchButton holiday = row(R.string.settings_holiday_theme).findViewById(R.id.setting_cell_switch);
+        boolean was = holiday.isChecked();
+        holiday.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        closeScreens();
+        launched.clear();
+        launch();
+        assertEquals(!was, ((SwitchButton) row(R.string.settings_holiday_theme).findViewById(R.id.setting_cell_switch)).isChecked());
+    }
+
+    @Test
+    public void signUpAndSignInFromTheLoginRowUploadTheReceipt() throws Exception {
+        String email = "set" + System.nanoTime() + "@example.com";
+        row(R.string.settings_sign_in).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.button_go_signup).performClick();
+        type(dialog, R.id.edit_username, "Sam");
+        type(dialog, R.id.edit_email_signup, email);
+        type(dialog, R.id.edit_password_signup, "secret1");
+        type(dialog, R.id.edit_confirm_password, "secret1");
+        dialog.findViewById(R.id.image_checkbox).performClick();
+        dialog.findViewById(R.id.button_signup).performClick();
+        waitFor(() -> CoreDataManager.getSuDataManager().getUserId() > 0);
+        assertEquals("Sam", CoreDataManager.getSuDataManager().getUserName());
+
+        // Signed out again, a premium user signs in: the receipt reaches the server for the account.
+        CoreDataManager.getSuDataManager().deleteUser();
+        CoreDataManager.getSfDataManager().setPremiumReceipt("receipt-" + email);
+        row("Sam").performClick();
+        Dialog signIn = ShadowDialog.getLatestDialog();
+        type(signIn, R.id.edit_email_login, email);
+        type(signIn, R.id.edit_password_login, "secret1");
+        signIn.findViewById(R.id.button_login).performClick();
+        waitFor(() -> CoreDataManager.getSuDataManager().getUserId() > 0);
+        waitFor(() -> ReceiptNao.restore(new RestoreReceipt(null, null, null, "receipt-" + email))
+                .toBlocking().single().code() == 200);
+    }
+
+    @Test
+    public void exportCsvGoesOutThroughTheShareChooser() throws Exception {
+        row(R.string.settings_export_csv).performClick();
+        waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+
+        Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/csv", share.getType());
+        assertEquals(Uri.parse("content://fensalix.sleep.share/csv/buildings.csv"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void theFeedbackRowOpensTheHelpdeskAfterTheTerms() {
+        CoreDataManager.getSuDataManager().setUserId(7);
+        UserDefaults.put(activity, ConfigKey.android_intercom_enabled.name(), false);
+        row(R.string.feedback_title).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(FeedbackActivity.class, started).setup().pause().stop().destroy();
+    }
+}

@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuildingTest {
+    /** Also after: the database outlives a test, and a later screen would find these nights. */
     @Before
+    @After
     public void emptyTable() {
         Building.deleteAll();
     }

@@ -44,7 +44,6 @@ import fensalix.sleep.models.BuildingType;
 import fensalix.sleep.models.UserModel;
 import fensalix.sleep.network.config.RetrofitConfig;
 import fensalix.sleep.tools.coredata.CoreDataManager;
-import stubserver.SleepServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -53,9 +52,6 @@ public class ProfileJobsTest {
     /** Signs a new user up through the app's own HTTP client, as the sign-up dialog does. */
     @Before
     public void signedInUser() throws Exception {
-        if (System.getProperty("fensalix.sleep.server") == null) {
-            System.setProperty("fensalix.sleep.server", new SleepServer().start(0).baseUrl());
-        }
         String json = "{\"user\":{\"email\":\"p" + System.nanoTime() + "@example.com\",\"password\":\"secret1\"}}";
         Request signUp = new Request.Builder().url(RetrofitConfig.baseUrl() + "users")
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build();

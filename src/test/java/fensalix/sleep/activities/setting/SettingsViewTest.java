@@ -39,7 +39,6 @@ import fensalix.sleep.network.model.receipt.RestoreReceipt;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.utils.helpdesk.activities.feedback.FeedbackActivity;
 import fensalix.utils.stuserdefaults.UserDefaults;
-import stubserver.SleepServer;
 
 /**
  * The settings list (SettingsView), opened from the main screen's menu as the app does.
@@ -51,9 +50,6 @@ public class SettingsViewTest {
 
     @Before
     public void openSettings() throws Exception {
-        if (System.getProperty("fensalix.sleep.server") == null) {
-            System.setProperty("fensalix.sleep.server", new SleepServer().start(0).baseUrl());
-        }
         Building.deleteAll();
         CoreDataManager.getSfDataManager().setNeedWalkthrough(false);
         launch();

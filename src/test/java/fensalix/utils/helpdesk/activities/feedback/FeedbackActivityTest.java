@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import fensalix.sleep.R;
-import stubserver.SleepServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -68,9 +67,6 @@ public class FeedbackActivityTest {
 
     @Test
     public void aFeedbackThreadAndAReplyArePostedAndListed() throws Exception {
-        if (System.getProperty("fensalix.sleep.server") == null) {
-            System.setProperty("fensalix.sleep.server", new SleepServer().start(0).baseUrl());
-        }
         String json = "{\"user\":{\"email\":\"fb" + System.nanoTime() + "@example.com\",\"password\":\"secret1\"}}";
         Request signUp = new Request.Builder().url(System.getProperty("fensalix.sleep.server") + "users")
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build();

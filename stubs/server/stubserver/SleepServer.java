@@ -33,7 +33,7 @@
  * JSON fields: user {id,name,email,avatar,coin,ticket,remember_token,referral_code,next_building
  *   {order_id,gid,order_type direct|lottery},max_revenue_amount,max_tax_amount,cumulated_days,
  *   max_continuous_built_days,latest_ticket_issued_date,show_social_sleeping_status, and the settings
- *   sent}; building {id,building_type_id,is_success,sleep_time,wake_time,updated_at, and the rest
+ *   sent}; building {id,building_type_gid,is_success,sleep_time,wake_time,updated_at, and the rest
  *   sent}; achievement {id,progress,target,reward,state locked|unlocked|claimed}; order {id,
  *   building_type_gid,order_type,price,coin,ticket}; revenue {revenue_available,boost,
  *   max_revenue_amount}; circle {id,title,bed_hour,bed_minute,wake_hour,wake_minute,owner_id};
@@ -336,7 +336,7 @@ public final class SleepServer {
             u.ticket++;
             u.ticketAt = now();
             JsonObject order = orders.get(u.id);
-            if (order != null && order.get("building_type_gid").getAsInt() == num(b, "building_type_id")) orders.remove(u.id);
+            if (order != null && order.get("building_type_gid").getAsInt() == num(b, "building_type_gid")) orders.remove(u.id);
         }
         return json(201, b);
     }
@@ -355,9 +355,9 @@ public final class SleepServer {
         if (b == null) return status(404);
         if (b.get("user_id").getAsInt() != u.id) return status(403);
         if (u.coin < cost) return json(402, obj("error", "not enough coins"));
-        int gid = pickType(num(b, "building_type_id"));
+        int gid = pickType(num(b, "building_type_gid"));
         u.coin -= cost;
-        b.addProperty("building_type_id", gid);
+        b.addProperty("building_type_gid", gid);
         b.addProperty("updated_at", ISO.format(Instant.ofEpochMilli(now())));
         return json(200, balance(u, gid));
     }
@@ -377,7 +377,7 @@ public final class SleepServer {
 
     private Reply seenBuildingTypes(Req r, User u, int[] ids) {
         Set<Integer> seen = new TreeSet<>(u.unlocked);
-        for (JsonObject b : buildings) if (b.get("user_id").getAsInt() == u.id) seen.add(num(b, "building_type_id"));
+        for (JsonObject b : buildings) if (b.get("user_id").getAsInt() == u.id) seen.add(num(b, "building_type_gid"));
         return json(200, gson.toJsonTree(seen));
     }
 
@@ -484,7 +484,7 @@ public final class SleepServer {
     // ---- revenue (tax): each successful building yields its type's revenue once, times the boost
 
     private int revenue(JsonObject b) {
-        JsonObject type = find(buildingTypes, num(b, "building_type_id"), "gid");
+        JsonObject type = find(buildingTypes, num(b, "building_type_gid"), "gid");
         return type == null ? 0 : num(type, "revenue");
     }
 

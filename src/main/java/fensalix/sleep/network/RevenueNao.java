@@ -5,6 +5,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import fensalix.sleep.models.BalanceModel;
@@ -12,7 +13,8 @@ import fensalix.sleep.models.RevenueModel;
 import fensalix.sleep.modules.STComponent;
 
 /**
- * The town's revenue (tax) that the user can collect, and collecting it into coins.
+ * The town's revenue (tax) that the user can collect, and collecting it into coins. Answers
+ * arrive on the main thread: the big city and the tax dialog update their views in them.
  */
 public class RevenueNao {
   interface RevenueService {
@@ -27,11 +29,13 @@ public class RevenueNao {
 
   public static Observable<Response<RevenueModel>> getRevenues() {
     return service.getRevenues()
-                  .subscribeOn(Schedulers.io());
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread());
   }
 
   public static Observable<Response<BalanceModel>> claimRevenue() {
     return service.claimRevenue()
-                  .subscribeOn(Schedulers.io());
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread());
   }
 }

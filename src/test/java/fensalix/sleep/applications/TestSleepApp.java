@@ -1,16 +1,32 @@
 package fensalix.sleep.applications;
 
+import android.graphics.BitmapFactory;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+
 import org.koin.core.context.GlobalContext;
 
 /**
  * SleepApp as every test starts it (src/test/resources/robolectric.properties). Robolectric makes
  * a new Application for each test in one JVM, where Koin's global context outlives it; a real
- * process starts with none, so it is stopped before SleepApp's own start-up runs.
+ * process starts with none, so it is stopped before SleepApp's own start-up runs. Fresco's native
+ * library is built for Android only and Robolectric's BitmapFactory does not decode into a reused
+ * bitmap, so here Fresco keeps its bytes in Java memory and decodes with BitmapFactory.
  */
 public class TestSleepApp extends SleepApp {
     @Override
     public void onCreate() {
         GlobalContext.INSTANCE.stopKoin();
         super.onCreate();
+        Fresco.shutDown();
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true)
+                .setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(
+                        BitmapFactory.decodeStream(image.getInputStream()), SimpleBitmapReleaser.getInstance(), quality, 0))
+                .build());
     }
 }

@@ -13,14 +13,14 @@ import fensalix.sleep.network.config.RetrofitConfig;
 import stubserver.SleepServer;
 
 /**
- * The server stand-in for the network tests: started once per test JVM on a free port of
+ * The server stand-in for the network and screen tests: started once per test JVM on a free port of
  * 127.0.0.1, with the app's server setting pointed at it before the app builds its clients.
  */
-final class LocalServer {
+public final class LocalServer {
     static SleepServer server;
     private static int port;
 
-    static synchronized SleepServer start() throws IOException {
+    public static synchronized SleepServer start() throws IOException {
         if (server == null) {
             server = new SleepServer().start(port);
             port = server.port();
@@ -40,7 +40,7 @@ final class LocalServer {
      * build and UserWrapper carries no fields yet), so the session cookie lands in the app's
      * cookie jar.
      */
-    static UserModel signUp(String email, String password) throws IOException {
+    public static UserModel signUp(String email, String password) throws IOException {
         return post("users", email, password);
     }
 

@@ -315,6 +315,8 @@ public class CityView extends ViewGroup {
 
         measureChildren(widthMeasureSpec, heightMeasureSpec);
         setupRoadSize();
+        // A city with no blocks yet (a new user's statistics or big city) has no ground to size from.
+        if (grounds.isEmpty()) { setMeasuredDimension(0, 0); return; }
 
         // Width spans edgeLen grounds and edgeLen - 1 road gaps. Height adds two thirds of a
         // ground height to the same span, e.g. 11/3 ground heights for edgeLen 3.

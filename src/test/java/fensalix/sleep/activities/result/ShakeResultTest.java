@@ -21,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -35,35 +37,54 @@ import rx.schedulers.TestScheduler;
 
 import fensalix.sleep.R;
 import fensalix.sleep.activities.common.YFActivity;
+import fensalix.sleep.api.AchievementService;
 import fensalix.sleep.constants.BuildingTypes;
 import fensalix.sleep.models.Building;
 import fensalix.sleep.models.BuildingType;
+import fensalix.sleep.models.BuildingWrapper;
+import fensalix.sleep.network.AchievementNao;
+import fensalix.sleep.network.BuildingNao;
+import fensalix.sleep.network.LocalServer;
 import fensalix.sleep.tools.coredata.CoreDataManager;
+import fensalix.sleep.tools.coredata.SUDataManager;
 
 /**
  * A finished night goes through the shake screen (shaken full) to the result screen; there a
- * reroll with fewer coins than it costs is refused and changes nothing.
+ * reroll with fewer coins than it costs is refused and changes nothing, and with enough coins the
+ * server stand-in charges it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeResultTest {
 
+    private ActivityController<YFActivity> controller;
+
     @After
     public void resetHooks() {
         RxJavaHooks.reset();
+        controller.pause().stop().destroy();
     }
 
     @Test
-    public void shakenNightReachesResultAndRerollNeedsCoins() {
+    public void shakenNightReachesResultAndRerollNeedsCoins() throws Exception {
+        LocalServer.start();
+        SUDataManager sudm = CoreDataManager.getSuDataManager();
+        sudm.setUser(LocalServer.signUp("reroll" + System.nanoTime() + "@example.com", "secret1"));
+        // 50 coins on the server: the event achievement's reward
+        AchievementService.reportAchievement(53).toBlocking().single();
+        AchievementNao.claimAchievement(53).blockingGet();
         Gson gson = new Gson();
-        BuildingTypes.setBuildingTypes(Arrays.asList(
-                gson.fromJson("{gid:1,chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class),
-                gson.fromJson("{gid:2,chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class)));
+        // the types the server stand-in draws a reroll from
+        List<BuildingType> types = new ArrayList<>();
+        for (int gid = 1; gid <= 4; gid++) types.add(gson.fromJson("{gid:" + gid + ",chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class));
+        BuildingTypes.setBuildingTypes(types);
         Building building = new Building(1, 23, 0, 7, 0, new Date(System.currentTimeMillis() - 8 * 3600_000L), null);
         building.finish(new Date());
+        building.updateBuildingId(BuildingNao.createBuilding(new BuildingWrapper(building)).blockingGet().body().getBuildingId(), false);
         final TestScheduler clock = new TestScheduler();
         RxJavaHooks.setOnNewThreadScheduler(s -> clock);
 
-        YFActivity activity = Robolectric.buildActivity(YFActivity.class).setup().get();
+        controller = Robolectric.buildActivity(YFActivity.class).setup();
+        YFActivity activity = controller.get();
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadow = Shadows.shadowOf(sensors);
         shadow.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -89,7 +110,7 @@ public class ShakeResultTest {
         assertNotNull(title);
         assertEquals(activity.getString(R.string.done), title.getText().toString());
 
-        CoreDataManager.getSuDataManager().setCoin(3);
+        sudm.setCoin(3);
         activity.findViewById(R.id.result_rerollbutton).performClick();
         ShadowLooper.idleMainLooper();
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("reroll");
@@ -100,6 +121,16 @@ public class ShakeResultTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(dialog.isAdded());
         assertEquals(1, Building.getLatest().getBuildingTypeId());
-        assertEquals(3, CoreDataManager.getSuDataManager().getCoin());
+        assertEquals(3, sudm.getCoin());
+
+        // with the server's balance known the reroll is sent (after the button's 100 ms throttle)
+        sudm.setCoin(50);
+        Thread.sleep(150);
+        reroll.performClick();
+        for (long end = System.currentTimeMillis() + 10000; dialog.isAdded() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(40, sudm.getCoin());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("rerollconfirm"));
     }
 }

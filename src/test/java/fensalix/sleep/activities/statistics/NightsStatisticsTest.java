@@ -58,6 +58,7 @@ public class NightsStatisticsTest {
 
     @Test
     public void twoNightsShowInIndexAndWeek() {
+        Building.deleteAll();
         Gson gson = new Gson();
         BuildingTypes.setBuildingTypes(Arrays.asList(
                 gson.fromJson("{gid:1,chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class),

@@ -1,5 +1,13 @@
 package fensalix.sleep.applications;
 
+import android.graphics.BitmapFactory;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
@@ -12,6 +20,9 @@ import fensalix.sleep.network.LocalServer;
  * a new Application for each test in one JVM, where Koin's global context outlives it; a real
  * process starts with none, so it is stopped before SleepApp's own start-up runs. The server
  * stand-in is up before the first start, so the app's clients, built once per JVM, point at it.
+ * Fresco's native library is built for Android only and Robolectric's BitmapFactory does not
+ * decode into a reused bitmap, so here Fresco keeps its bytes in Java memory and decodes with
+ * BitmapFactory.
  */
 public class TestSleepApp extends SleepApp {
     @Override
@@ -23,5 +34,11 @@ public class TestSleepApp extends SleepApp {
         }
         GlobalContext.INSTANCE.stopKoin();
         super.onCreate();
+        Fresco.shutDown();
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true)
+                .setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(
+                        BitmapFactory.decodeStream(image.getInputStream()), SimpleBitmapReleaser.getInstance(), quality, 0))
+                .build());
     }
 }

@@ -39,7 +39,9 @@ public class ReceiptNao {
   }
 
   public static rx.Observable<Response<ReceiptModel>> restore(RestoreReceipt restoreReceipt) {
+    // RestoreDialog answers with its alerts and closes in the subscriber: on the main thread.
     return service.restore(restoreReceipt)
-                  .subscribeOn(rx.schedulers.Schedulers.io());
+                  .subscribeOn(rx.schedulers.Schedulers.io())
+                  .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
   }
 }

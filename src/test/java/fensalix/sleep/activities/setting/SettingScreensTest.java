@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -135,5 +136,24 @@ public class SettingScreensTest {
         assertEquals(activity.getString(R.string.premium_unlock_action),
                 ((TextView) top().findViewById(R.id.premiumview_unlocktext)).getText().toString());
         assertTrue(((TextView) top().findViewById(R.id.premiumview_price)).getText().toString().endsWith("USD $1.99"));
+    }
+
+    @Test
+    public void restoringWithAWrongOrderNumberIsRefusedByTheServer() throws Exception {
+        activity.openScreen(R.layout.activity_premium, null, false, false);
+        ShadowLooper.idleMainLooper();
+        // PremiumView keeps its restore button hidden; its click opens the dialog as it is wired.
+        click(R.id.premiumview_restore);
+        Dialog restore = ShadowDialog.getLatestDialog();
+        ((EditText) restore.findViewById(R.id.restoredialog_info)).setText("GPA.0000-0000-0000-00000");
+        restore.findViewById(R.id.restoredialog_submitbutton).performClick();
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals("单号或邮箱输入错误，麻烦再确认一下。", alertMessage().toString());
+        assertTrue(restore.isShowing());
+        assertFalse(CoreDataManager.getSfDataManager().isPremium());
     }
 }

@@ -34,6 +34,7 @@ import fensalix.sleep.R;
 import fensalix.sleep.activities.common.YFActivity;
 import fensalix.sleep.constants.ConfigKey;
 import fensalix.sleep.models.Building;
+import fensalix.sleep.network.LocalServer;
 import fensalix.sleep.network.ReceiptNao;
 import fensalix.sleep.network.model.receipt.RestoreReceipt;
 import fensalix.sleep.tools.coredata.CoreDataManager;
@@ -137,8 +138,11 @@ public class SettingsViewTest {
         type(signIn, R.id.edit_password_login, "secret1");
         signIn.findViewById(R.id.button_login).performClick();
         waitFor(() -> CoreDataManager.getSuDataManager().getUserId() > 0);
-        waitFor(() -> ReceiptNao.restore(new RestoreReceipt(null, null, null, "receipt-" + email))
-                .toBlocking().single().code() == 200);
+        int restored = 0;
+        for (int i = 0; i < 40 && restored != 200; i++) {
+            restored = LocalServer.await(ReceiptNao.restore(new RestoreReceipt(null, null, null, "receipt-" + email))).code();
+        }
+        assertEquals(200, restored);
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.kyleduo.switchbutton.SwitchButton;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +28,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import fensalix.sleep.R;
 import fensalix.sleep.activities.common.YFActivity;
 import fensalix.sleep.models.Building;
+import fensalix.sleep.tools.NumberPickerView;
 import fensalix.sleep.tools.coredata.CoreDataManager;
+import fensalix.sleep.tools.coredata.SUDataManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
@@ -155,5 +160,51 @@ public class SettingScreensTest {
         assertEquals("单号或邮箱输入错误，麻烦再确认一下。", alertMessage().toString());
         assertTrue(restore.isShowing());
         assertFalse(CoreDataManager.getSfDataManager().isPremium());
+    }
+
+    private static Calendar at(int hour) {
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, 0);
+        return time;
+    }
+
+    @Test
+    public void theAlarmTurnsOffAndItsTimeSnapsIntoTheSleepWindow() {
+        SUDataManager su = CoreDataManager.getSuDataManager();
+        su.setDefaultBedTime(at(23));
+        su.setDefaultWakeTime(at(7));
+        su.setAlarm(Calendar.AM, 7, 0);
+        CoreDataManager.getSfDataManager().setNeedNotiAlarm(true);
+        activity.openScreen(R.layout.activity_alarmclock, null, false, false);
+        ShadowLooper.idleMainLooper();
+
+        ((SwitchButton) top().findViewById(R.id.alarmclock_switch)).setChecked(false);
+        assertFalse(CoreDataManager.getSfDataManager().getNeedNotiAlarm());
+
+        NumberPickerView apm = top().findViewById(R.id.alarmclock_apmpickerview);
+        NumberPickerView hour = top().findViewById(R.id.alarmclock_hourpickerview);
+        apm.smoothScrollToValue(Calendar.PM);   // 19:00 lies between wake and bed: back to 07:00
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(Calendar.AM, apm.getValue());
+        assertEquals(6, hour.getValue());
+        hour.smoothScrollToValue(1);             // 02:00 lies in the night and stays
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        click(R.id.alarmclock_backbutton);
+
+        assertEquals(Calendar.AM, su.getAlarmAmPm());
+        assertEquals(2, su.getAlarmHour());
+    }
+
+    @Test
+    public void aShakingLevelIsChosenAndKept() {
+        CoreDataManager.getSfDataManager().setShakeDifficulty(ShakeDifficulty.normal);
+        activity.openScreen(R.layout.activity_shakingdifficulty, null, false, false);
+        ShadowLooper.idleMainLooper();
+
+        click(R.id.shakingdifficulty_hardtext);
+        click(R.id.shakingdifficulty_backbutton);
+
+        assertEquals(ShakeDifficulty.hard, CoreDataManager.getSfDataManager().getShakingDifficulty());
     }
 }

@@ -27,6 +27,14 @@ import fensalix.sleep.tools.coredata.CoreDataManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementGateTest {
+    private org.robolectric.android.controller.ActivityController<YFActivity> controller;
+
+    /** A main screen left open keeps ticking the shared night state of later tests. */
+    @org.junit.After
+    public void closeScreens() {
+        controller.pause().stop().destroy();
+    }
+
 
     private static String texts(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + "\n";
@@ -42,7 +50,8 @@ public class AchievementGateTest {
         CoreDataManager.getSuDataManager().setUserId(7);
         assertFalse(CoreDataManager.getSfDataManager().isPremium());
 
-        YFActivity activity = Robolectric.buildActivity(YFActivity.class).setup().get();
+        controller = Robolectric.buildActivity(YFActivity.class).setup();
+        YFActivity activity = controller.get();
         activity.openScreen(R.layout.activity_achievement, null, false, false);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 

@@ -34,6 +34,14 @@ import fensalix.sleep.models.BuildingType;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NightsStatisticsTest {
+    private org.robolectric.android.controller.ActivityController<YFActivity> controller;
+
+    /** A main screen left open keeps ticking the shared night state of later tests. */
+    @org.junit.After
+    public void closeScreens() {
+        controller.pause().stop().destroy();
+    }
+
 
     private static void night(int type, Calendar weekStart, int day) {
         Calendar start = (Calendar) weekStart.clone();
@@ -70,7 +78,8 @@ public class NightsStatisticsTest {
         night(1, weekStart, 1);
         night(2, weekStart, 3);
 
-        YFActivity activity = Robolectric.buildActivity(YFActivity.class).setup().get();
+        controller = Robolectric.buildActivity(YFActivity.class).setup();
+        YFActivity activity = controller.get();
         activity.openScreen(R.layout.activity_statistics, null, false, false);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         StatisticChartViewGroup chart = activity.findViewById(R.id.statistics_chart_viewgorup);

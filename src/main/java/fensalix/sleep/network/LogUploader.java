@@ -14,7 +14,9 @@ public class LogUploader {
   private static final LogNao.LogService service = STComponent.INSTANCE.getS3Retrofit().create(LogNao.LogService.class);
 
   public static Observable<Response<Void>> upload(String debugInfo) {
+    // SettingsView shows its "Log uploaded!" alert in the subscriber: on the main thread.
     return service.upload(debugInfo)
-                  .subscribeOn(Schedulers.io());
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
   }
 }

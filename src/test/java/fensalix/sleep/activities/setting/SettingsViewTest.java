@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import fensalix.sleep.R;
@@ -143,6 +144,13 @@ public class SettingsViewTest {
             restored = LocalServer.await(ReceiptNao.restore(new RestoreReceipt(null, null, null, "receipt-" + email))).code();
         }
         assertEquals(200, restored);
+    }
+
+    @Test
+    public void aLongPressOnTheTitleUploadsTheLog() throws Exception {
+        activity.findViewById(R.id.settingview_title).performLongClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Log uploaded!"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.Locale;
@@ -88,16 +89,31 @@ public class LotteryDialog extends STDialogOld {
         });
     }
 
-    /** Pulls the new order from the server, then hands its gid to the listener and closes. */
+    /**
+     * Pulls the new order from the server, then hands its gid to the listener and closes, on the
+     * main thread (the sync ends on the thread of its last request).
+     */
     static void syncAndNotify(final STDialogOld dialog, final Consumer<Integer> listener) {
         SyncManager.sync(new Consumer<Unit>() {
-            @Override public void accept(Unit unit) throws Throwable {
-                dialog.dismiss();
-                listener.accept(CoreDataManager.getSuDataManager().getNextBuildingGid());
+            @Override public void accept(Unit unit) {
+                AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                    @Override public void run() {
+                        dialog.dismiss();
+                        try {
+                            listener.accept(CoreDataManager.getSuDataManager().getNextBuildingGid());
+                        } catch (Throwable e) {
+                            throw Exceptions.propagate(e);
+                        }
+                    }
+                });
             }
         }, new Consumer<Throwable>() {
             @Override public void accept(Throwable throwable) {
-                dialog.dismiss();
+                AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                    @Override public void run() {
+                        dialog.dismiss();
+                    }
+                });
             }
         });
     }

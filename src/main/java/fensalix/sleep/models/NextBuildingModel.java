@@ -10,8 +10,8 @@ public class NextBuildingModel {
         direct, lottery
     }
 
-    @SerializedName("id") private int orderId;
-    @SerializedName("building_type_gid") private int gid;
+    @SerializedName("order_id") private int orderId;
+    @SerializedName("gid") private int gid;
     @SerializedName("order_type") private String orderType;
 
     public int getOrderId() {

@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 
 import org.koin.core.context.GlobalContext;
+import org.robolectric.shadows.ShadowLooper;
 
 import fensalix.sleep.network.LocalServer;
+import fensalix.sleep.network.config.SyncManager;
 
 /**
  * SleepApp as every test starts it (src/test/resources/robolectric.properties). Robolectric makes
@@ -40,5 +42,25 @@ public class TestSleepApp extends SleepApp {
                 .setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(
                         BitmapFactory.decodeStream(image.getInputStream()), SimpleBitmapReleaser.getInstance(), quality, 0))
                 .build());
+    }
+
+    /**
+     * A test ends here; the sync round it started finishes first (its answers come through the
+     * main looper), as the process would let it, so the next test's sync starts a round of its own.
+     */
+    @Override
+    public void onTerminate() {
+        final boolean[] busy = {true};
+        rx.Subscription state = SyncManager.subscribeSyncState(b -> busy[0] = b);
+        for (int i = 0; i < 400 && busy[0]; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        state.unsubscribe();
+        super.onTerminate();
     }
 }

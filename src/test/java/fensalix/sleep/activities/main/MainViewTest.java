@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,9 +39,14 @@ import fensalix.sleep.activities.common.YFActivity;
 import fensalix.sleep.activities.setting.ShakeDifficulty;
 import fensalix.sleep.api.AchievementService;
 import fensalix.sleep.models.Building;
+import fensalix.sleep.models.NextBuildingModel;
+import fensalix.sleep.models.UserModel;
 import fensalix.sleep.network.LocalServer;
+import fensalix.sleep.network.UserNao;
+import fensalix.sleep.network.config.SyncManager;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.sleep.tools.coredata.SFDataManager;
+import fensalix.sleep.tools.coredata.SUDataManager;
 import fensalix.sleep.tools.notification.SleepNotifications;
 
 /**
@@ -222,5 +228,50 @@ public class MainViewTest {
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof AchievementDialog);
         assertTrue(CoreDataManager.getSuDataManager().getShownAchievements().contains(53));
+    }
+
+    @Test
+    public void aTicketSpentInTheLotteryBecomesTheNextBuilding() throws Exception {
+        LocalServer.start();
+        SUDataManager su = CoreDataManager.getSuDataManager();
+        // SyncManager keeps the user store it found first (one app per process on a device): this app's
+        java.lang.reflect.Field store = SyncManager.class.getDeclaredField("suDataManager");
+        store.setAccessible(true);
+        store.set(null, su);
+        su.setUser(LocalServer.signUp("lottery" + System.nanoTime() + "@example.com", "secret1"));
+        // a night kept: the sync when the screen shows uploads it, and the server gives a ticket for it
+        Calendar bed = inMinutes(-8 * 60);
+        new Building(1, bed.get(Calendar.HOUR_OF_DAY), bed.get(Calendar.MINUTE), 7, 0, bed.getTime(), null).finish(new Date());
+        MainView main = start(30, 8 * 60);
+        // the screen's sync round ends, and drops its callbacks 500 ms later
+        boolean[] busy = {true};
+        io.reactivex.rxjava3.disposables.Disposable watch = SyncManager.observeBusy(b -> busy[0] = b);
+        until(() -> !busy[0]);
+        watch.dispose();
+        Thread.sleep(600);
+        assertEquals(1, su.getTicket());
+
+        main.findViewById(R.id.mainview_nextbuildingcontainer).performClick();
+        ShadowLooper.idleMainLooper();
+        NextBuildingDialog next = (NextBuildingDialog) controller.get().getSupportFragmentManager().findFragmentByTag("next_building_dialog");
+        next.requireView().findViewById(R.id.nextbuilding_gift).performClick();
+        ShadowLooper.idleMainLooper();
+        LotteryDialog lottery = (LotteryDialog) next.getChildFragmentManager().findFragmentByTag("lottery_dialog");
+        lottery.requireView().findViewById(R.id.lottery_usebutton).performClick();
+        until(() -> !lottery.isAdded());
+        assertFalse(lottery.isAdded());
+
+        UserModel user = UserNao.getUser(su.getUserId()).blockingGet().body();
+        assertTrue(su.getNextBuildingGid() > 0);
+        assertEquals(user.getNextBuilding().getGid(), su.getNextBuildingGid());
+        assertEquals(NextBuildingModel.OrderType.lottery, su.getNextOrderType());
+        assertEquals(0, su.getTicket());
+    }
+
+    private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

@@ -3,6 +3,8 @@ package fensalix.sleep.activities.buildingindex;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -43,17 +45,21 @@ public class BuildingInfoDialog extends Dialog {
         root.setPadding(32, 32, 32, 32);
         SimpleDraweeView image = new SimpleDraweeView(context);
         image.setAspectRatio(1f);
-        image.setImageURI(building.isSuccess() && building.getImagePath() != null
+        // An entry of the building index has no night: it shows its type, built or a silhouette.
+        boolean night = building.getStartTime() != null;
+        boolean built = night ? building.isSuccess() : building.isUnlocked();
+        image.setImageURI((built || !night) && building.getImagePath() != null
                 ? Uri.parse(building.getImagePath())
                 : UriUtil.getUriForResourceId(R.drawable.building_destroyed));
+        if (!night && !built) image.setColorFilter(Color.argb(Math.round(255 * 0.3f), 0, 0, 0), PorterDuff.Mode.SRC_IN);
         root.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
         TextView time = new TextView(context);
-        time.setText(format.format(building.getStartTime())
+        if (night) time.setText(format.format(building.getStartTime())
                 + (building.getEndTime() != null ? " - " + format.format(building.getEndTime()) : ""));
         root.addView(time);
         TextView result = new TextView(context);
-        result.setText(building.isSuccess() ? R.string.main_building_built : R.string.main_building_failed);
+        if (night || built) result.setText(built ? R.string.main_building_built : R.string.main_building_failed);
         root.addView(result);
         setContentView(root);
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -30,7 +32,7 @@ import fensalix.sleep.models.BuildingType;
 
 /**
  * Two finished nights: the building index shows both types built (the others as silhouettes), and
- * the statistics week shows each on its day.
+ * the statistics week shows each on its day; a tap on a built or a locked type opens its info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NightsStatisticsTest {
@@ -97,5 +99,15 @@ public class NightsStatisticsTest {
         assertNull(((ImageView) page.getChildAt(0).findViewById(R.id.buildingindex_image)).getColorFilter());
         assertNull(((ImageView) page.getChildAt(1).findViewById(R.id.buildingindex_image)).getColorFilter());
         assertNotNull(((ImageView) page.getChildAt(2).findViewById(R.id.buildingindex_image)).getColorFilter());
+
+        // A tap opens the type's info: a built one says so, a locked one is its silhouette.
+        page.performItemClick(page.getChildAt(0), 0, page.getItemIdAtPosition(0));
+        ViewGroup info = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertEquals(activity.getString(R.string.main_building_built), ((TextView) ((ViewGroup) info.getChildAt(0)).getChildAt(2)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        page.performItemClick(page.getChildAt(2), 2, page.getItemIdAtPosition(2));
+        info = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertNotNull(find(info, ImageView.class).getColorFilter());
+        ShadowDialog.getLatestDialog().dismiss();
     }
 }

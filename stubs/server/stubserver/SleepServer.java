@@ -40,7 +40,8 @@
  *   participation {id,circle_id,user_id,state}; {will_break_streak}; receipt {receipt_token,
  *   receipts}; reply {id,content,author_name,author_avatar,updated_at}. Times are UTC
  *   yyyy-MM-dd'T'HH:mm:ss.SSS'Z'. A successful new building earns a ticket and fulfils an open
- *   order of its type; revenue is each successful building's type revenue once, times the boost.
+ *   order of its type; revenue is each successful building's type revenue once (revenue_available
+ *   before the boost, the claim pays it times the boost).
  * Start: SleepServer.start(port) (0 = a free port), baseUrl(), stop(); or main [port].
  */
 package stubserver;
@@ -513,13 +514,13 @@ public final class SleepServer {
         return 1 + 0.1 * Math.min(5, streak(u.id));
     }
 
+    // before the boost, as the app reads revenue_available; a claim pays it times the boost
     private int available(User u) {
-        int sum = successes(u.id).stream().filter(b -> !u.taxed.contains(num(b, "id"))).mapToInt(this::revenue).sum();
-        return (int) Math.min(maxRevenue(u), Math.round(sum * boost(u)));
+        return successes(u.id).stream().filter(b -> !u.taxed.contains(num(b, "id"))).mapToInt(this::revenue).sum();
     }
 
     private Reply claimRevenue(Req r, User u, int[] ids) {
-        int amount = available(u);
+        int amount = (int) (available(u) * boost(u));
         if (amount <= 0) return json(422, obj("error", "nothing to collect"));
         u.coin += amount;
         successes(u.id).forEach(b -> u.taxed.add(num(b, "id")));

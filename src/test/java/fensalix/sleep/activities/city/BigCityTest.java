@@ -71,15 +71,15 @@ public class BigCityTest {
         Building.deleteAll();
         Gson gson = new Gson();
         BuildingTypes.setBuildingTypes(Arrays.asList(
-                gson.fromJson("{gid:1,chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class),
-                gson.fromJson("{gid:2,chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class)));
+                gson.fromJson("{gid:3,chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class),
+                gson.fromJson("{gid:4,chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class)));
         SUDataManager sudm = CoreDataManager.getSuDataManager();
         sudm.setUser(LocalServer.signUp("city" + System.nanoTime() + "@example.com", "secret1"));
-        // two kept nights of types 1 and 2, synced
+        // two kept nights of types 3 and 4, synced
         long start = System.currentTimeMillis() / 1000 * 1000 - 56 * 3600_000L;
-        for (int type = 1; type <= 2; type++) {
-            Building night = new Building(type, 23, 0, 7, 0, new Date(start + (type - 1) * 24 * 3600_000L), null);
-            night.finish(new Date(start + ((type - 1) * 24 + 8) * 3600_000L));
+        for (int day = 0; day < 2; day++) {
+            Building night = new Building(3 + day, 23, 0, 7, 0, new Date(start + day * 24 * 3600_000L), null);
+            night.finish(new Date(start + (day * 24 + 8) * 3600_000L));
             night.updateBuildingId(BuildingNao.createBuilding(new BuildingWrapper(night)).blockingGet().body().getBuildingId(), false);
         }
 
@@ -101,11 +101,12 @@ public class BigCityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof BuildingInfoDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
-        // the server stand-in's tax: the types' revenue 1 + 2 (the two-day boost capped at that sum)
+        // the server stand-in's tax: the types' revenue 3 + 5, which the label and the claim boost
+        // by the two-day 1.2: 9.6, truncated
         TextView status = activity.findViewById(R.id.cityview_loading_status_text);
         waitFor(() -> activity.getString(LoadingState.done.getMessageId()).equals(status.getText().toString()));
         activity.findViewById(R.id.cityview_collectbutton).performClick();
-        waitFor(() -> sudm.getCoin() == 3);
-        assertEquals("+3", ((TextView) activity.findViewById(R.id.cityview_collectcoins)).getText().toString());
+        waitFor(() -> sudm.getCoin() == 9);
+        assertEquals("+9", ((TextView) activity.findViewById(R.id.cityview_collectcoins)).getText().toString());
     }
 }

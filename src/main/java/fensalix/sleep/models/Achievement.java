@@ -8,13 +8,12 @@ import com.google.gson.annotations.SerializedName;
  */
 public class Achievement {
     @SerializedName("id") private int id;
-    @SerializedName("goal") private int goal;
     @SerializedName("target") private int target;
     @SerializedName("progress") private int progress;
     @SerializedName("state") private String state;
 
     public int getId() { return id; }
-    public int getGoal() { return goal; }
+    public int getGoal() { return target; }
     public int getTarget() { return target; }
     public int getProgress() { return progress; }
     public String getState() { return state; }

@@ -16,6 +16,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -228,6 +229,9 @@ public class MainViewTest {
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof AchievementDialog);
         assertTrue(CoreDataManager.getSuDataManager().getShownAchievements().contains(53));
+        // its progress against the server's target: 1 / 1
+        ViewGroup shown = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("1 / 1", ((TextView) shown.getChildAt(1)).getText().toString());
     }
 
     @Test

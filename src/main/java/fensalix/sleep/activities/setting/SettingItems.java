@@ -4,7 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import fensalix.sleep.R;
+import fensalix.sleep.applications.SleepApp;
 import fensalix.sleep.constants.ItemType;
+import fensalix.sleep.tools.DateFormatUtils;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.sleep.tools.coredata.SFDataManager;
 import fensalix.sleep.tools.coredata.SUDataManager;
@@ -36,7 +38,9 @@ public class SettingItems {
         items.clear();
         items.add(header(R.string.settings_header_account));
         items.add(row(R.string.settings_sign_in, Login, ""));
-        items.add(row(R.string.settings_sync, Sync, ""));
+        // The Sync and Shaking rows have a right-hand value, which SettingsView shows (and rewrites)
+        long synced = CoreDataManager.getSuDataManager().getLastUpdatedAt().getTime();
+        items.add(new FeatureItem(ItemType.Item, R.string.settings_sync, Sync, "", synced > 0 ? DateFormatUtils.format(synced) : ""));
         if (!isLoggedIn()) {
             items.add(row(R.string.settings_forgot_password, ForgotPSWD, ""));
         }
@@ -46,7 +50,8 @@ public class SettingItems {
         items.add(row(R.string.settings_new_round, NewRound, ""));
         items.add(row(R.string.settings_alarm_clock, AlarmClock, ""));
         items.add(row(R.string.settings_bedtime_reminder, BedtimeReminder, SFDataManager.needBedtimeReminderKey));
-        items.add(row(R.string.settings_shaking, Shaking, "shake-enabled"));
+        items.add(new FeatureItem(ItemType.Item, R.string.settings_shaking, Shaking, "shake-enabled",
+                SleepApp.getInstance().getString(CoreDataManager.getSfDataManager().getShakingDifficulty().getLabel())));
         items.add(row(R.string.settings_keep_app_run, KeepAppRun, SFDataManager.keepAppRunKey));
 
         items.add(header(R.string.settings_header_general));

@@ -18,6 +18,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +39,7 @@ import fensalix.sleep.models.Building;
 import fensalix.sleep.network.LocalServer;
 import fensalix.sleep.network.ReceiptNao;
 import fensalix.sleep.network.model.receipt.RestoreReceipt;
+import fensalix.sleep.tools.DateFormatUtils;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.utils.helpdesk.activities.feedback.FeedbackActivity;
 import fensalix.utils.stuserdefaults.UserDefaults;
@@ -113,6 +115,21 @@ public class SettingsViewTest {
         launched.clear();
         launch();
         assertEquals(!was, ((SwitchButton) row(R.string.settings_holiday_theme).findViewById(R.id.setting_cell_switch)).isChecked());
+    }
+
+    @Test
+    public void theSyncAndShakingRowsShowTheLastSyncAndTheLevel() {
+        Date synced = new Date(System.currentTimeMillis() / 60000 * 60000 - 3600_000L);
+        CoreDataManager.getSuDataManager().setLastUpdatedAt(synced);
+        closeScreens();
+        launched.clear();
+        launch();
+        TextView time = row(R.string.settings_sync).findViewById(R.id.setting_cell_right_text);
+        assertEquals(View.VISIBLE, time.getVisibility());
+        assertEquals(DateFormatUtils.format(synced.getTime()), time.getText().toString());
+        TextView level = row(R.string.settings_shaking).findViewById(R.id.setting_cell_right_text);
+        assertEquals(View.VISIBLE, level.getVisibility());
+        assertEquals(activity.getString(CoreDataManager.getSfDataManager().getShakingDifficulty().getLabel()), level.getText().toString());
     }
 
     @Test

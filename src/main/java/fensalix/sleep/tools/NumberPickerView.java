@@ -11,6 +11,8 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
+import fensalix.sleep.tools.theme.ThemeManager;
+
 /**
  * A wheel of values (minValue..maxValue, shown as displayedValues when given) with three rows in
  * view; the middle row is the value. Dragging or flinging turns it; it settles on a row.
@@ -34,7 +36,8 @@ public class NumberPickerView extends View {
     private int minValue;
     private int maxValue;
     private int normalTextColor = Color.GRAY;
-    private int selectedTextColor = Color.BLACK;
+    /** 0 until set: the middle row takes the current theme's text colour. */
+    private int selectedTextColor = 0;
     private Paint.Align textAlign = Paint.Align.CENTER;
     private float friction = 0.015f;
 
@@ -226,7 +229,8 @@ public class NumberPickerView extends View {
             int v = minValue + row;
             if (v < minValue || v > maxValue) continue;
             float y = centerY + (row - offset) * rowHeight;
-            paint.setColor(v == value ? selectedTextColor : normalTextColor);
+            paint.setColor(v != value ? normalTextColor
+                    : selectedTextColor != 0 ? selectedTextColor : ThemeManager.getColors().getTextColor());
             canvas.drawText(label(v), x, y - (paint.descent() + paint.ascent()) / 2f, paint);
         }
     }

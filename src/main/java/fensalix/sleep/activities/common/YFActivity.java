@@ -15,6 +15,8 @@ import fensalix.sleep.applications.SleepApp;
 import fensalix.sleep.tools.YFMath;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.sleep.tools.theme.Theme;
+import fensalix.sleep.tools.theme.ThemeManager;
+import fensalix.sleep.tools.theme.Themed;
 
 /**
  * The launcher and host of the screen stack: activity_root's YFContainer, into which screens are
@@ -23,9 +25,10 @@ import fensalix.sleep.tools.theme.Theme;
  * (SleepApp's), read through getArguments / getIntentExtras / getSharedData.
  *
  * It is also the base of the newer Activities, which set their own content: only YFActivity
- * itself hosts the stack.
+ * itself hosts the stack. As host it follows the theme: its window, behind every screen, takes the
+ * theme's activity colour.
  */
-public class YFActivity extends FragmentActivity {
+public class YFActivity extends FragmentActivity implements Themed {
 
     protected Point screenSize;
 
@@ -50,6 +53,7 @@ public class YFActivity extends FragmentActivity {
         shareContainer = (FrameLayout) findViewById(R.id.root_share_container);
         container = (YFContainer) findViewById(R.id.root_container);
         container.setRootActivity(this);
+        ThemeManager.register(this);
 
         if (CoreDataManager.getSfDataManager().getNeedWalkthrough()) {
             Bundle extras = new Bundle();
@@ -131,8 +135,9 @@ public class YFActivity extends FragmentActivity {
         getWindow().getDecorView().setBackgroundColor(color);
     }
 
+    /** The primary colour is the status bar's; the window keeps the theme's colour behind the screen. */
     public void applyPrimaryColor(int color) {
-        setActivityColor(color);
+        getWindow().setStatusBarColor(color);
     }
 
     public void applyBackgroundColor(int color) {
@@ -146,6 +151,17 @@ public class YFActivity extends FragmentActivity {
     /** A size given on the 375 x 667 reference screen, scaled to this screen. */
     public Point scaledSize(int width, int height) {
         return new Point(screenSize.x * width / 375, screenSize.y * height / 667);
+    }
+
+    @Override
+    public Consumer<Theme> getThemeConsumer() {
+        return defaultThemeConsumer;
+    }
+
+    @Override
+    protected void onDestroy() {
+        ThemeManager.unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -66,6 +66,7 @@ public class TimeCircleView extends FrameLayout {
         arcPaint.setColor(YFColors.mintGreen);
 
         TextView timeText = new TextView(context);
+        timeText.setTextColor(YFColors.hintGray);
         addView(timeText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         ImageView rabbit = new ImageView(context);
         rabbit.setImageResource(R.drawable.main_alarm_toggle);

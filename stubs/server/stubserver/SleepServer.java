@@ -27,7 +27,8 @@
  *   GET towns?from_updated_at= | GET revenues | POST revenues/claim (422 if nothing) |
  *   POST receipts {user_id,remember_token,receipt} | POST receipts/restore
  *   {device_token,order_id,email,receipt} (404 wrong, 410 after MAX_RESTORES) | POST logs
- *   GET {catalogue}.json and {catalogue}-{gzip,backup,...}.json
+ *   GET {catalogue}.json and {catalogue}-{gzip,backup,...}.json (each image_url, a picture beside
+ *   this class, answered as its address here) | GET pictures/{name}.png (those pictures)
  *   Feedback: GET/POST feedbacks, GET/POST feedbacks/{id}/replies, with project_id, user_id and
  *   authenticate_token (the user's remember_token); an empty message answers 422.
  * JSON fields: user {id,name,email,avatar,coin,ticket,remember_token,referral_code,next_building
@@ -236,7 +237,12 @@ public final class SleepServer {
     private Reply route(Req r) throws Exception {
         Matcher c = CATALOGUE.matcher(r.path);
         if (r.method.equals("GET") && c.matches() && catalogues.containsKey(c.group(1))) {
-            return new Reply(200, JSON, catalogues.get(c.group(1)).getBytes(StandardCharsets.UTF_8), null);
+            return json(200, catalogue(c.group(1)));
+        }
+        if (r.method.equals("GET") && r.path.matches("pictures/[a-z0-9_]+\\.png")) {
+            try (InputStream in = SleepServer.class.getResourceAsStream(r.path.substring("pictures/".length()))) {
+                return in == null ? status(404) : new Reply(200, "image/png", in.readAllBytes(), null);
+            }
         }
         for (Route route : routes) {
             Matcher m = route.path().matcher(r.path);
@@ -248,6 +254,16 @@ public final class SleepServer {
             return route.handler().handle(r, u, ids);
         }
         return status(404);
+    }
+
+    /** A catalogue as served: the picture each entry names (image_url) as its address on this server. */
+    private JsonElement catalogue(String name) {
+        JsonElement out = JsonParser.parseString(catalogues.get(name));
+        if (out.isJsonArray()) for (JsonElement e : out.getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has("image_url")) o.addProperty("image_url", baseUrl() + "pictures/" + str(o, "image_url"));
+        }
+        return out;
     }
 
     // ---- users and sessions

@@ -5,14 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.facebook.common.util.UriUtil;
 import com.google.gson.annotations.SerializedName;
 
 import fensalix.sleep.constants.Pattern;
 
 /**
  * One building type of the catalogue, from the server's building_types.json and the BuildingTypes
- * table. The image is either a local file URL or the name of a drawable.
+ * table. The image is the address of its picture.
  */
 public class BuildingType implements Building2 {
     @SerializedName("gid") private int gid;
@@ -51,11 +50,11 @@ public class BuildingType implements Building2 {
         return cv;
     }
 
+    /**
+     * The picture's address, as the callers of getImageUrl parse it.
+     */
     public Uri getImageUri(Context context) {
-        if (imageUrl.startsWith("file")) {
-            return Uri.parse(imageUrl);
-        }
-        return UriUtil.getUriForResourceId(context.getResources().getIdentifier(imageUrl, "drawable", context.getPackageName()));
+        return Uri.parse(imageUrl);
     }
 
     /**

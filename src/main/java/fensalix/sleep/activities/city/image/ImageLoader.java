@@ -1,9 +1,6 @@
 package fensalix.sleep.activities.city.image;
 
-import android.content.Context;
 import android.net.Uri;
-
-import com.facebook.common.util.UriUtil;
 
 import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
@@ -13,10 +10,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 
-import fensalix.sleep.applications.SleepApp;
-
 /**
- * Decodes an image path (a URL, a file path or a drawable's name) through Fresco's pipeline.
+ * Decodes an image path (the address of a catalogue picture, as BuildingType.getImageUri parses
+ * it) through Fresco's pipeline.
  */
 public class ImageLoader {
 
@@ -25,22 +21,7 @@ public class ImageLoader {
             callback.onFailure("no image path");
             return;
         }
-        Uri uri;
-        if (path.contains("://")) {
-            uri = Uri.parse(path);
-        } else if (path.startsWith("/")) {
-            uri = Uri.fromFile(new java.io.File(path));
-        } else {
-            // A bare name is a packaged drawable, as the catalogue names it.
-            Context context = SleepApp.getContext();
-            String name = path.contains(".") ? path.substring(0, path.lastIndexOf('.')) : path;
-            int res = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-            if (res == 0) {
-                callback.onFailure("no drawable " + name);
-                return;
-            }
-            uri = UriUtil.getUriForResourceId(res);
-        }
+        Uri uri = Uri.parse(path);
         DataSource<CloseableReference<CloseableImage>> dataSource =
                 Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(uri), null);
         dataSource.subscribe(new BaseBitmapDataSubscriber() {

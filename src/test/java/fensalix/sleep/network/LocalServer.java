@@ -29,6 +29,11 @@ public final class LocalServer {
         return server;
     }
 
+    /** The server's building catalogue, fetched and kept as the app's sync keeps it. */
+    public static void syncBuildingTypes() {
+        fensalix.sleep.constants.BuildingTypes.setBuildingTypes(BuildingTypeNao.fetchBuildingTypes().blockingGet().body());
+    }
+
     /** Takes the server down; start() brings a new one up on the same port. */
     static synchronized void stop() {
         server.stop();

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,16 +19,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import fensalix.sleep.R;
 import fensalix.sleep.activities.buildingindex.BuildingInfoDialog;
-import fensalix.sleep.constants.BuildingTypes;
 import fensalix.sleep.models.Building;
-import fensalix.sleep.models.BuildingType;
 import fensalix.sleep.models.BuildingWrapper;
 import fensalix.sleep.network.BuildingNao;
 import fensalix.sleep.network.LocalServer;
@@ -39,8 +34,8 @@ import fensalix.sleep.tools.coredata.SUDataManager;
 
 /**
  * The big city (started directly, as the manifest declares it): it draws all the user's
- * buildings, a tap on one opens its info, and collecting the tax pays the coins the server
- * stand-in counts for the synced nights.
+ * buildings with the server stand-in's pictures, a tap on one opens its info, and collecting the
+ * tax pays the coins the server stand-in counts for the synced nights.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BigCityTest {
@@ -69,10 +64,7 @@ public class BigCityTest {
     public void drawsAllBuildingsTapOpensInfoAndTaxPaysCoins() throws Exception {
         LocalServer.start();
         Building.deleteAll();
-        Gson gson = new Gson();
-        BuildingTypes.setBuildingTypes(Arrays.asList(
-                gson.fromJson("{gid:1,chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class),
-                gson.fromJson("{gid:2,chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class)));
+        LocalServer.syncBuildingTypes();
         SUDataManager sudm = CoreDataManager.getSuDataManager();
         sudm.setUser(LocalServer.signUp("city" + System.nanoTime() + "@example.com", "secret1"));
         // two kept nights of types 1 and 2, synced

@@ -231,6 +231,23 @@ public class MainViewTest {
     }
 
     @Test
+    public void aNightKeptForALevelFourBuildingAsksForAReview() throws Exception {
+        // a type of level 4 that the lottery can draw, from the server's catalogue
+        LocalServer.syncBuildingTypes();
+        fensalix.sleep.models.BuildingType levelFour = fensalix.sleep.constants.BuildingTypes.getBuildingTypes().stream()
+                .filter(t -> t.getLevel() >= 4 && t.getChance() > 0).findFirst().get();
+        Calendar bed = inMinutes(-8 * 60);
+        new Building(levelFour.getGid(), bed.get(Calendar.HOUR_OF_DAY), bed.get(Calendar.MINUTE), 7, 0, bed.getTime(), null).finish(new Date());
+        start(30, 8 * 60);
+        androidx.fragment.app.DialogFragment prompt = (androidx.fragment.app.DialogFragment)
+                controller.get().getSupportFragmentManager().findFragmentByTag("review_beggar");
+        assertNotNull(prompt);
+        // dismissed while its screen lives: the prompt's keeper, one per process, outlives the screen
+        prompt.dismiss();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
     public void aTicketSpentInTheLotteryBecomesTheNextBuilding() throws Exception {
         LocalServer.start();
         SUDataManager su = CoreDataManager.getSuDataManager();

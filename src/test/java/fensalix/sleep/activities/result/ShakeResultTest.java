@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.gson.Gson;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,8 +28,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -38,9 +37,7 @@ import rx.schedulers.TestScheduler;
 import fensalix.sleep.R;
 import fensalix.sleep.activities.common.YFActivity;
 import fensalix.sleep.api.AchievementService;
-import fensalix.sleep.constants.BuildingTypes;
 import fensalix.sleep.models.Building;
-import fensalix.sleep.models.BuildingType;
 import fensalix.sleep.models.BuildingWrapper;
 import fensalix.sleep.network.AchievementNao;
 import fensalix.sleep.network.BuildingNao;
@@ -49,9 +46,10 @@ import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.sleep.tools.coredata.SUDataManager;
 
 /**
- * A finished night goes through the shake screen (shaken full) to the result screen; there a
- * reroll with fewer coins than it costs is refused and changes nothing, and with enough coins the
- * server stand-in charges it.
+ * A finished night goes through the shake screen (shaken full) to the result screen, which shows
+ * the building's picture from the server stand-in; there a reroll with fewer coins than it costs is
+ * refused and changes nothing, and with enough coins the server stand-in charges it; the reroll
+ * dialogs show the pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeResultTest {
@@ -72,11 +70,8 @@ public class ShakeResultTest {
         // 50 coins on the server: the event achievement's reward
         LocalServer.await(AchievementService.reportAchievement(53));
         AchievementNao.claimAchievement(53).blockingGet();
-        Gson gson = new Gson();
-        // the types the server stand-in draws a reroll from
-        List<BuildingType> types = new ArrayList<>();
-        for (int gid = 1; gid <= 4; gid++) types.add(gson.fromJson("{gid:" + gid + ",chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class));
-        BuildingTypes.setBuildingTypes(types);
+        // the types the server stand-in draws a reroll from, with their pictures
+        LocalServer.syncBuildingTypes();
         Building.deleteAll();
         Building building = new Building(1, 23, 0, 7, 0, new Date(System.currentTimeMillis() - 8 * 3600_000L), null);
         building.finish(new Date());
@@ -110,12 +105,14 @@ public class ShakeResultTest {
         TextView title = activity.findViewById(R.id.result_title);
         assertNotNull(title);
         assertEquals(activity.getString(R.string.done), title.getText().toString());
+        assertTrue(showsPicture(activity.findViewById(R.id.result_buildingimage)));
 
         sudm.setCoin(3);
         activity.findViewById(R.id.result_rerollbutton).performClick();
         ShadowLooper.idleMainLooper();
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("reroll");
         assertNotNull(dialog);
+        assertTrue(showsPicture(dialog.getView().findViewById(R.id.rolldialog_previmage)));
         View reroll = dialog.getView().findViewById(R.id.rolldialog_rerollbutton);
         assertEquals(0.5f, reroll.getAlpha(), 0.01f);
         reroll.performClick();
@@ -132,6 +129,21 @@ public class ShakeResultTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(40, sudm.getCoin());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("rerollconfirm"));
+        View confirm = activity.getSupportFragmentManager().findFragmentByTag("rerollconfirm").getView();
+        assertTrue(showsPicture(confirm.findViewById(R.id.rollconfirmdialog_previmage)));
+        assertTrue(showsPicture(confirm.findViewById(R.id.rollconfirmdialog_nextimage)));
+    }
+
+    /**
+     * Whether the view shows its picture once the stand-in has served it. Robolectric never tells
+     * a window that it is visible, as the window manager does, so that is told first here.
+     */
+    private static boolean showsPicture(View image) throws InterruptedException {
+        image.getViewRootImpl().dispatchAppVisibility(true);
+        GenericDraweeHierarchy picture = ((SimpleDraweeView) image).getHierarchy();
+        for (long end = System.currentTimeMillis() + 10000; !picture.hasImage() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        return picture.hasImage();
     }
 }

@@ -10,8 +10,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.gson.Gson;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +24,11 @@ import fensalix.sleep.R;
 import fensalix.sleep.activities.common.YFActivity;
 import fensalix.sleep.constants.BuildingTypes;
 import fensalix.sleep.models.Building;
-import fensalix.sleep.models.BuildingType;
+import fensalix.sleep.network.LocalServer;
 
 /**
- * Two finished nights: the building index shows both types built (the others as silhouettes), and
- * the statistics week shows each on its day.
+ * Two finished nights: the building index shows both types built, with the server stand-in's
+ * pictures (the others as silhouettes), and the statistics week shows each on its day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NightsStatisticsTest {
@@ -65,13 +63,9 @@ public class NightsStatisticsTest {
     }
 
     @Test
-    public void twoNightsShowInIndexAndWeek() {
+    public void twoNightsShowInIndexAndWeek() throws Exception {
         Building.deleteAll();
-        Gson gson = new Gson();
-        BuildingTypes.setBuildingTypes(Arrays.asList(
-                gson.fromJson("{gid:1,chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class),
-                gson.fromJson("{gid:2,chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class),
-                gson.fromJson("{gid:3,chance:1,image_url:'ground',pattern:'p1x1'}", BuildingType.class)));
+        LocalServer.syncBuildingTypes();
         Calendar weekStart = Calendar.getInstance();
         weekStart.set(Calendar.DAY_OF_WEEK, weekStart.getFirstDayOfWeek());
         weekStart.set(Calendar.HOUR_OF_DAY, 0);
@@ -93,8 +87,14 @@ public class NightsStatisticsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         GridView page = find((ViewGroup) activity.findViewById(R.id.buildingindex_buildingindex), GridView.class);
         assertNotNull(page);
-        assertEquals(3, page.getChildCount());
-        assertNull(((ImageView) page.getChildAt(0).findViewById(R.id.buildingindex_image)).getColorFilter());
+        assertEquals(BuildingTypes.getBuildingTypes().size(), page.getChildCount());
+        ImageView built = page.getChildAt(0).findViewById(R.id.buildingindex_image);
+        for (int i = 0; i < 500 && built.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(built.getDrawable());
+        assertNull(built.getColorFilter());
         assertNull(((ImageView) page.getChildAt(1).findViewById(R.id.buildingindex_image)).getColorFilter());
         assertNotNull(((ImageView) page.getChildAt(2).findViewById(R.id.buildingindex_image)).getColorFilter());
     }

@@ -3,26 +3,24 @@ package fensalix.sleep.tools;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.subjects.BehaviorSubject;
-import rx.subjects.PublishSubject;
-import rx.subjects.Subject;
 
 /**
- * A value that tells its subscribers of every change (RxJava 1). Sticky: a new subscriber gets
- * the current value at once; otherwise only later changes. get/set and getValue/setValue are
- * one pair under two names.
+ * A value that tells its subscribers of every change (RxJava 1). A new subscriber gets the current
+ * value at once: every caller sets it before it subscribes and relies on that, whatever flag it
+ * passes to create. get/set and getValue/setValue are one pair under two names.
  */
 public class BehaviorValue<T> {
 
     private T value;
-    private final Subject<T, T> subject;
+    private final BehaviorSubject<T> subject;
 
-    private BehaviorValue(T value, boolean sticky) {
+    private BehaviorValue(T value) {
         this.value = value;
-        this.subject = sticky ? BehaviorSubject.create(value) : PublishSubject.<T>create();
+        this.subject = BehaviorSubject.create(value);
     }
 
-    public static <T> BehaviorValue<T> create(T value, boolean sticky) {
-        return new BehaviorValue<>(value, sticky);
+    public static <T> BehaviorValue<T> create(T value, boolean flag) {
+        return new BehaviorValue<>(value);
     }
 
     public T get() {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -206,5 +207,11 @@ public class SettingScreensTest {
         click(R.id.shakingdifficulty_backbutton);
 
         assertEquals(ShakeDifficulty.hard, CoreDataManager.getSfDataManager().getShakingDifficulty());
+
+        activity.openScreen(R.layout.activity_shakingdifficulty, null, false, false);
+        ShadowLooper.idleMainLooper();
+        TextView hard = top().findViewById(R.id.shakingdifficulty_hardtext);
+        assertTrue((hard.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
+        assertEquals(1f, hard.getAlpha(), 0f);
     }
 }

@@ -10,6 +10,8 @@
  *   POST users {user:{email,password,name}} sign-up, 422 if taken/blank | POST sessions (same body)
  *   sign-in, 403 on a wrong password | DELETE sessions sign-out. Both set the session cookie
  *   "_sleep_session"; other API calls without a live session answer 403.
+ *   POST password_resets {email} (404 if no such user; the code it would e-mail is printed) |
+ *   PUT password_resets/{code} {password} (404 on a wrong or used code)
  *   GET users/{id} | PUT users/{id}?no_render=true {user:{...}} | PUT users/{id} multipart part
  *   "user[avatar]" -> user + avatar_url | GET avatars/{id}.jpg | PUT users/{id}/device_token |
  *   GET users/{id}/intercom_hash -> {hash}
@@ -125,6 +127,7 @@ public final class SleepServer {
     private final JsonArray buildingTypes, wonderTypes, achievementRules;
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<String, long[]> sessions = new HashMap<>(); // token -> {user id, expiry}
+    private final Map<Integer, Integer> resets = new HashMap<>(); // password reset code -> user id
     private final Map<Integer, JsonObject> orders = new HashMap<>(); // user id -> open order
     private final List<JsonObject> buildings = new ArrayList<>(), towns = new ArrayList<>(),
             circles = new ArrayList<>(), participations = new ArrayList<>(), wonders = new ArrayList<>(),
@@ -144,6 +147,8 @@ public final class SleepServer {
         on("POST", "users", false, this::signUp);
         on("POST", "sessions", false, this::signIn);
         on("DELETE", "sessions", false, (r, u, ids) -> { sessions.remove(r.cookie); return new Reply(204, null, null, COOKIE + "=; Path=/; Max-Age=0"); });
+        on("POST", "password_resets", false, this::requestReset);
+        on("PUT", "password_resets/#", false, this::resetPassword);
         on("GET", "users/#", true, (r, u, ids) -> self(u, ids[0]) ? json(200, userJson(u)) : status(403));
         on("PUT", "users/#", true, this::updateUser);
         on("PUT", "users/#/device_token", true, (r, u, ids) -> { if (!self(u, ids[0])) return status(403); u.device = r.json(); return status(204); });
@@ -272,6 +277,25 @@ public final class SleepServer {
         User u = byEmail(str(in, "email"));
         if (u == null || !u.hash.equals(sha(u.salt + str(in, "password")))) return json(403, obj("error", "wrong email or password"));
         return newSession(200, u);
+    }
+
+    private Reply requestReset(Req r, User none, int[] ids) {
+        User u = byEmail(str(r.json(), "email"));
+        if (u == null) return status(404);
+        resets.values().remove(u.id);
+        int code = 100000 + random.nextInt(900000);
+        resets.put(code, u.id);
+        System.out.println("SleepServer: password reset code for " + u.email + ": " + code);
+        return status(204);
+    }
+
+    private Reply resetPassword(Req r, User none, int[] ids) throws Exception {
+        Integer id = resets.get(ids[0]);
+        String password = str(r.json(), "password");
+        if (id == null || password.isEmpty()) return status(id == null ? 404 : 422);
+        resets.remove(ids[0]);
+        users.get(id).hash = sha(users.get(id).salt + password);
+        return status(204);
     }
 
     private Reply newSession(int status, User u) {

@@ -45,7 +45,7 @@ public final class LocalServer {
     }
 
     /** Signs in the same way (the sign-in dialog is not in the build either). */
-    static UserModel signIn(String email, String password) throws IOException {
+    public static UserModel signIn(String email, String password) throws IOException {
         return post("sessions", email, password);
     }
 

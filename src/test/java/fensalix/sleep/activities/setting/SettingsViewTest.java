@@ -16,10 +16,14 @@ import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,6 +148,34 @@ public class SettingsViewTest {
             restored = LocalServer.await(ReceiptNao.restore(new RestoreReceipt(null, null, null, "receipt-" + email))).code();
         }
         assertEquals(200, restored);
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheCodeTheServerSends() throws Exception {
+        String email = "reset" + System.nanoTime() + "@example.com";
+        int userId = LocalServer.signUp(email, "old1").getUserId();
+        row(R.string.settings_forgot_password).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog, R.id.forgotpassword_email_email, email);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            dialog.findViewById(R.id.forgotpassword_email_submit_button).performClick();
+            waitFor(() -> dialog.findViewById(R.id.forgotpassword_validate_validation_code) != null);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile(Pattern.quote(email) + ": (\\d+)").matcher(log.toString());
+        assertTrue(code.find());
+
+        type(dialog, R.id.forgotpassword_validate_validation_code, code.group(1));
+        type(dialog, R.id.forgotpassword_validate_new_password, "new2");
+        type(dialog, R.id.forgotpassword_validate_confirm_password, "new2");
+        dialog.findViewById(R.id.forgotpassword_validate_submit_button).performClick();
+        waitFor(() -> !dialog.isShowing());
+        assertEquals(activity.getString(R.string.forgot_password_done), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(userId, LocalServer.signIn(email, "new2").getUserId());
     }
 
     @Test

@@ -16,7 +16,8 @@ import fensalix.sleep.R
 
 /**
  * The review prompt: an image, a title, a description and one button, with a close button above,
- * in a light or dark look. Taps are reported through the action given to [configure].
+ * in a light or dark look. Taps are reported through the action given to [configure]. Where the
+ * caller gives no title, description or button text, the prompt shows its type's own.
  */
 class STRBDialog : DialogFragment() {
 
@@ -79,12 +80,13 @@ class STRBDialog : DialogFragment() {
             image.setImageResource(it)
             root.addView(image)
         }
-        title?.let { root.addView(text(it, 20f, textColor)) }
-        description?.let { root.addView(text(it, 15f, textColor)) }
+        val texts = defaultTexts(dialogType)
+        root.addView(text(title ?: getString(texts[0]), 20f, textColor))
+        root.addView(text(description ?: getString(texts[1]), 15f, textColor))
 
         val button = Button(context)
         button.id = R.id.strb_dialog_button
-        button.text = buttonText
+        button.text = buttonText ?: getString(texts[2])
         buttonTextColor?.let { button.setTextColor(it) }
         buttonColor?.let { button.setBackgroundColor(it) }
         button.setOnClickListener { action?.invoke(ActionType.BUTTON) }
@@ -95,6 +97,15 @@ class STRBDialog : DialogFragment() {
     override fun onStart() {
         super.onStart()
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+    }
+
+    /** Title, description and button text of each type of prompt. */
+    private fun defaultTexts(type: STRBDialogType): IntArray = when (type) {
+        STRBDialogType.SHOW_FREE_REWARD, STRBDialogType.SHOW_FREE_REWARD_WITHOUT_LOGIC ->
+            intArrayOf(R.string.strb_free_reward_title, R.string.strb_free_reward_description, R.string.strb_free_reward_button)
+        STRBDialogType.SUCCESS -> intArrayOf(R.string.strb_success_title, R.string.strb_success_description, R.string.button_ok)
+        STRBDialogType.SUCCESS_AND_RATE ->
+            intArrayOf(R.string.strb_success_and_rate_title, R.string.strb_success_and_rate_description, R.string.strb_success_and_rate_button)
     }
 
     private fun text(value: String, size: Float, color: Int): TextView {

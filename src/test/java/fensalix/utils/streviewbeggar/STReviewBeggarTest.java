@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -64,5 +66,19 @@ public class STReviewBeggarTest {
         shownPrompt(activity).requireDialog().findViewById(R.id.strb_dialog_button).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void aPromptWithoutTextsShowsItsTypesOwn() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // as the main screen asks after a fine building: no title, text or button
+        STReviewBeggar.Companion.getInstance(activity)
+                .showSuccessAndRate(activity, null, null, null, null, null, null, callback);
+
+        ViewGroup prompt = (ViewGroup) shownPrompt(activity).requireView();
+        assertEquals(activity.getString(R.string.strb_success_and_rate_title), ((TextView) prompt.getChildAt(1)).getText().toString());
+        assertEquals(activity.getString(R.string.strb_success_and_rate_description), ((TextView) prompt.getChildAt(2)).getText().toString());
+        assertEquals(activity.getString(R.string.strb_success_and_rate_button),
+                ((TextView) prompt.findViewById(R.id.strb_dialog_button)).getText().toString());
     }
 }

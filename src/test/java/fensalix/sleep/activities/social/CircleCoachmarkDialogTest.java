@@ -1,7 +1,10 @@
 package fensalix.sleep.activities.social;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -23,6 +26,10 @@ public class CircleCoachmarkDialogTest {
         CircleCoachmarkDialog dialog = new CircleCoachmarkDialog(unit -> finished[0] = true);
         dialog.show(activity.getSupportFragmentManager(), "coachmark");
         activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(activity.getString(R.string.circle_coachmark_title),
+                ((TextView) dialog.requireView().findViewById(R.id.circlecoachmarkdialog_title)).getText().toString());
+        assertEquals(activity.getString(R.string.circle_coachmark_description),
+                ((TextView) dialog.requireView().findViewById(R.id.circlecoachmarkdialog_description)).getText().toString());
 
         dialog.requireView().findViewById(R.id.circlecoachmarkdialog_okbutton).performClick();
         ShadowLooper.idleMainLooper();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -62,6 +63,21 @@ public class NightsStatisticsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void withNoNightsTheTownAndChartSayWhatWillShowThere() {
+        Building.deleteAll();
+        controller = Robolectric.buildActivity(YFActivity.class).setup();
+        YFActivity activity = controller.get();
+        activity.openScreen(R.layout.activity_statistics, null, false, false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        TextView town = activity.findViewById(R.id.statistics_smallcityempty_text);
+        assertEquals(View.VISIBLE, ((View) town.getParent()).getVisibility());
+        assertEquals(activity.getString(R.string.statistics_smallcityempty_text), town.getText().toString());
+        assertEquals(activity.getString(R.string.statistics_chartempty_text),
+                ((TextView) activity.findViewById(R.id.statistics_chartempty_text)).getText().toString());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,8 @@ import fensalix.sleep.activities.achievement.AchievementDialog;
 import fensalix.sleep.activities.common.YFActivity;
 import fensalix.sleep.activities.setting.ShakeDifficulty;
 import fensalix.sleep.api.AchievementService;
+import fensalix.sleep.data.ConfigKeys;
+import fensalix.sleep.dialogs.TermsDialog;
 import fensalix.sleep.models.Building;
 import fensalix.sleep.models.NextBuildingModel;
 import fensalix.sleep.models.UserModel;
@@ -48,6 +51,7 @@ import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.sleep.tools.coredata.SFDataManager;
 import fensalix.sleep.tools.coredata.SUDataManager;
 import fensalix.sleep.tools.notification.SleepNotifications;
+import fensalix.utils.stuserdefaults.UserDefault;
 
 /**
  * The night's round on the main screen, each run from the program's start (the launcher opens
@@ -266,6 +270,25 @@ public class MainViewTest {
         assertEquals(user.getNextBuilding().getGid(), su.getNextBuildingGid());
         assertEquals(NextBuildingModel.OrderType.lottery, su.getNextOrderType());
         assertEquals(0, su.getTicket());
+    }
+
+    @Test
+    public void newerTermsFromTheServerAreShownOnTheNextLaunchInTheEu() throws Exception {
+        LocalServer.start();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // the launch's sync keeps the server's config; the terms are checked when the screen opens
+            start(30, 8 * 60);
+            until(() -> UserDefault.Companion.getInt(app, ConfigKeys.terms_revision.name(), 0) > 20180504);
+            assertFalse(ShadowDialog.getLatestDialog() instanceof TermsDialog);
+            controller.pause().stop().destroy();
+
+            start(30, 8 * 60);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof TermsDialog);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -41,10 +41,12 @@ import fensalix.sleep.constants.ConfigKey;
 import fensalix.sleep.models.Building;
 import fensalix.sleep.network.LocalServer;
 import fensalix.sleep.network.ReceiptNao;
+import fensalix.sleep.network.config.SyncManager;
 import fensalix.sleep.network.model.receipt.RestoreReceipt;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.utils.helpdesk.activities.feedback.FeedbackActivity;
 import fensalix.utils.stuserdefaults.UserDefaults;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * The settings list (SettingsView), opened from the main screen's menu as the app does.
@@ -187,8 +189,16 @@ public class SettingsViewTest {
 
     @Test
     public void exportCsvGoesOutThroughTheShareChooser() throws Exception {
+        // the launch's sync round ends and drops its callbacks 500 ms later, with those of a round begun by then
+        boolean[] busy = {true};
+        Disposable watch = SyncManager.observeBusy(b -> busy[0] = b);
+        waitFor(() -> !busy[0]);
+        watch.dispose();
+        Thread.sleep(600);
         row(R.string.settings_export_csv).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        waitFor(() -> !loading.isShowing());   // the export's own thread closes it
 
         Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

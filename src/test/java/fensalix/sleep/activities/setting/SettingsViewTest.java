@@ -16,11 +16,15 @@ import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +42,13 @@ import fensalix.sleep.constants.ConfigKey;
 import fensalix.sleep.models.Building;
 import fensalix.sleep.network.LocalServer;
 import fensalix.sleep.network.ReceiptNao;
+import fensalix.sleep.network.config.SyncManager;
 import fensalix.sleep.network.model.receipt.RestoreReceipt;
 import fensalix.sleep.tools.DateFormatUtils;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.utils.helpdesk.activities.feedback.FeedbackActivity;
 import fensalix.utils.stuserdefaults.UserDefaults;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * The settings list (SettingsView), opened from the main screen's menu as the app does.
@@ -164,6 +170,34 @@ public class SettingsViewTest {
     }
 
     @Test
+    public void aForgottenPasswordIsResetWithTheCodeTheServerSends() throws Exception {
+        String email = "reset" + System.nanoTime() + "@example.com";
+        int userId = LocalServer.signUp(email, "old1").getUserId();
+        row(R.string.settings_forgot_password).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog, R.id.forgotpassword_email_email, email);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            dialog.findViewById(R.id.forgotpassword_email_submit_button).performClick();
+            waitFor(() -> dialog.findViewById(R.id.forgotpassword_validate_validation_code) != null);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile(Pattern.quote(email) + ": (\\d+)").matcher(log.toString());
+        assertTrue(code.find());
+
+        type(dialog, R.id.forgotpassword_validate_validation_code, code.group(1));
+        type(dialog, R.id.forgotpassword_validate_new_password, "new2");
+        type(dialog, R.id.forgotpassword_validate_confirm_password, "new2");
+        dialog.findViewById(R.id.forgotpassword_validate_submit_button).performClick();
+        waitFor(() -> !dialog.isShowing());
+        assertEquals(activity.getString(R.string.forgot_password_done), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(userId, LocalServer.signIn(email, "new2").getUserId());
+    }
+
+    @Test
     public void aLongPressOnTheTitleUploadsTheLog() throws Exception {
         activity.findViewById(R.id.settingview_title).performLongClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -172,8 +206,16 @@ public class SettingsViewTest {
 
     @Test
     public void exportCsvGoesOutThroughTheShareChooser() throws Exception {
+        // the launch's sync round ends and drops its callbacks 500 ms later, with those of a round begun by then
+        boolean[] busy = {true};
+        Disposable watch = SyncManager.observeBusy(b -> busy[0] = b);
+        waitFor(() -> !busy[0]);
+        watch.dispose();
+        Thread.sleep(600);
         row(R.string.settings_export_csv).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        waitFor(() -> !loading.isShowing());   // the export's own thread closes it
 
         Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

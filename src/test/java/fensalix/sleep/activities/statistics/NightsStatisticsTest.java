@@ -66,6 +66,21 @@ public class NightsStatisticsTest {
     }
 
     @Test
+    public void withNoNightsTheTownAndChartSayWhatWillShowThere() {
+        Building.deleteAll();
+        controller = Robolectric.buildActivity(YFActivity.class).setup();
+        YFActivity activity = controller.get();
+        activity.openScreen(R.layout.activity_statistics, null, false, false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        TextView town = activity.findViewById(R.id.statistics_smallcityempty_text);
+        assertEquals(View.VISIBLE, ((View) town.getParent()).getVisibility());
+        assertEquals(activity.getString(R.string.statistics_smallcityempty_text), town.getText().toString());
+        assertEquals(activity.getString(R.string.statistics_chartempty_text),
+                ((TextView) activity.findViewById(R.id.statistics_chartempty_text)).getText().toString());
+    }
+
+    @Test
     public void twoNightsShowInIndexAndWeek() throws Exception {
         Building.deleteAll();
         LocalServer.syncBuildingTypes();

@@ -19,6 +19,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import fensalix.sleep.applications.SleepApp;
 
 import java.io.File;
@@ -34,9 +36,27 @@ import stubserver.SleepServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = SleepApp.class)
+@Config(application = StartApp.DeviceStart.class)
 public class StartApp
 {
+    /**
+     * The manifest's SleepApp in the platform's order. The platform creates the manifest's content
+     * providers before the Application's onCreate (Robolectric only when one is first asked for):
+     * Firebase's FirebaseInitProvider starts Firebase. Its runtime has a default handler for
+     * uncaught exceptions, to which Crashlytics hands them on (with none, Crashlytics exits the
+     * JVM): here it prints them, as the JVM does.
+     */
+    public static class DeviceStart extends SleepApp
+    {
+        @Override
+        public void onCreate()
+        {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "fensalix.sleep.firebaseinitprovider");
+            super.onCreate();
+        }
+    }
+
     /**
      * The stand-in for the app's servers, on a free port of 127.0.0.1, with the app's server
      * setting (the system property fensalix.sleep.server) pointed at it before the app starts.

@@ -7,11 +7,15 @@ import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
 import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import fensalix.sleep.network.LocalServer;
@@ -19,8 +23,14 @@ import fensalix.sleep.network.config.SyncManager;
 
 /**
  * SleepApp as every test starts it (src/test/resources/robolectric.properties). Robolectric makes
- * a new Application for each test in one JVM, where Koin's global context outlives it; a real
- * process starts with none, so it is stopped before SleepApp's own start-up runs. The server
+ * a new Application for each test in one JVM, where Koin's global context and Firebase's apps and
+ * instance-id store outlive it; a real process starts with none, so they are cleared before the
+ * start-up. The platform creates the manifest's content providers before the Application's
+ * onCreate (Robolectric only when one is first asked for), so Firebase's FirebaseInitProvider is
+ * created here first, as on a device it starts FirebaseApp. Crashlytics hands an uncaught exception
+ * on to the default handler that the platform always has (it ends the app); the JVM has none, and
+ * Crashlytics then exits it, test run and all, so each start puts back a handler that prints the
+ * exception, as the JVM does without one. The server
  * stand-in is up before the first start, so the app's clients, built once per JVM, point at it.
  * Fresco's native library is built for Android only and Robolectric's BitmapFactory does not
  * decode into a reused bitmap, so here Fresco keeps its bytes in Java memory and decodes with
@@ -35,6 +45,10 @@ public class TestSleepApp extends SleepApp {
             throw new UncheckedIOException(e);
         }
         GlobalContext.INSTANCE.stopKoin();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "fensalix.sleep.firebaseinitprovider");
         super.onCreate();
         Fresco.shutDown();
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)

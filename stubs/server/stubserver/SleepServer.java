@@ -202,6 +202,9 @@ public final class SleepServer {
     /** Lets every session run out, as after a long absence: the next API call answers 403. */
     public synchronized void expireSessions() { sessions.values().forEach(s -> s[1] = 0); }
 
+    /** The push token the user's app last sent (PUT users/{id}/device_token): {platform,device_token}. */
+    public synchronized JsonObject deviceToken(int userId) { return users.get(userId).device.deepCopy(); }
+
     private void on(String method, String path, boolean auth, Handler h) {
         routes.add(new Route(method, Pattern.compile(path.replace("#", "(\\d+)")), auth, h));
     }

@@ -1,5 +1,7 @@
 package fensalix.sleep.applications;
 
+import android.content.Intent;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -13,6 +15,15 @@ import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.sleep.tools.coredata.SUDataManager;
 
 public class YFInstanceIDService extends FirebaseInstanceIdService {
+    // firebase-iid 21.1.0's FirebaseInstanceIdService no longer hands the token refresh event it is
+    // started with to onTokenRefresh, as the earlier versions did.
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if ("com.google.firebase.INSTANCE_ID_EVENT".equals(intent.getAction())) onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
     @Override
     public void onTokenRefresh() {
         super.onTokenRefresh();

@@ -10,11 +10,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import fensalix.sleep.R;
+import fensalix.sleep.network.LocalServer;
+import fensalix.sleep.tools.coredata.CoreDataManager;
+import fensalix.sleep.tools.coredata.SUDataManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiversTest {
@@ -37,5 +47,31 @@ public class PushReceiversTest {
         shadowOf(Looper.getMainLooper()).idle();
         Notification mi = notifications.getAllNotifications().get(0);
         assertEquals("Circle", shadowOf(mi).getContentTitle().toString());
+    }
+
+    @Test
+    public void aTokenRefreshStoresTheTokenAndUploadsItForTheUser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SUDataManager sudm = CoreDataManager.getSuDataManager();
+        sudm.setUser(LocalServer.signUp("fcm" + System.nanoTime() + "@example.com", "secret1"));
+        // Only Google's servers hand out the token: here it is put where firebase-iid keeps the one they
+        // sent (its token store, under the sender id), before the service is started with the refresh event.
+        String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                .putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", new JSONObject().put("token", "fcm-token-1")
+                        .put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString())
+                .commit();
+
+        Robolectric.buildService(YFInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
+                .create().startCommand(0, 1);
+
+        assertEquals("fcm-token-1", sudm.getFcmToken());
+        JsonObject device = LocalServer.server.deviceToken(sudm.getUserId());
+        for (int i = 0; i < 200 && !device.has("device_token"); i++) {
+            Thread.sleep(25);
+            device = LocalServer.server.deviceToken(sudm.getUserId());
+        }
+        assertEquals("fcm-token-1", device.get("device_token").getAsString());
+        assertEquals(0, device.get("platform").getAsInt());
     }
 }

@@ -9,7 +9,7 @@ import fensalix.sleep.models.Building;
 
 /**
  * Puts buildings into 3x3 city blocks in order: a block takes buildings until one does not fit,
- * then the next block starts. Each block then gets its decorations. The same list always gives
+ * then the next block starts. Empty blocks fill the city up to a square; each block then gets its decorations. The same list always gives
  * the same city.
  */
 public class CityArrangement {
@@ -26,6 +26,9 @@ public class CityArrangement {
                 blocks.add(block);
             }
         }
+        // The city is a square of blocks (CityView lays out edgeLen * edgeLen): empty ones fill it up.
+        int edgeLen = (int) Math.ceil(Math.sqrt(blocks.size()));
+        while (blocks.size() < edgeLen * edgeLen) blocks.add(new BigCityBlock());
         for (Block b : blocks) {
             b.decorate();
         }

@@ -144,7 +144,10 @@ public class MainViewTest {
         assertEquals(MainState.Sleeping, main.getNowStates());
         assertNotNull(building);
         Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(DetectService.class.getName(), service.getComponent().getClassName());
+        while (service != null && !DetectService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService(); // Firebase's own services start too
+        }
+        assertNotNull(service);
 
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();

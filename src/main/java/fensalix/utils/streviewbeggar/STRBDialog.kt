@@ -16,7 +16,7 @@ import fensalix.sleep.R
 
 /**
  * The review prompt: an image, a title, a description and one button, with a close button above,
- * in a light or dark look. Taps are reported through the action given to [configure]. Where the
+ * in a light or dark look. A tap closes it and is reported through the action given to [configure]. Where the
  * caller gives no title, description or button text, the prompt shows its type's own.
  */
 class STRBDialog : DialogFragment() {
@@ -72,7 +72,7 @@ class STRBDialog : DialogFragment() {
         close.text = "\u00d7"
         close.textSize = 24f
         close.setTextColor(textColor)
-        close.setOnClickListener { action?.invoke(ActionType.CLOSE) }
+        close.setOnClickListener { dismissAllowingStateLoss(); action?.invoke(ActionType.CLOSE) }
         root.addView(close, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { gravity = Gravity.END })
 
         imageResId?.let {
@@ -89,7 +89,7 @@ class STRBDialog : DialogFragment() {
         button.text = buttonText ?: getString(texts[2])
         buttonTextColor?.let { button.setTextColor(it) }
         buttonColor?.let { button.setBackgroundColor(it) }
-        button.setOnClickListener { action?.invoke(ActionType.BUTTON) }
+        button.setOnClickListener { dismissAllowingStateLoss(); action?.invoke(ActionType.BUTTON) }
         root.addView(button)
         return root
     }

@@ -54,15 +54,17 @@ public class STReviewBeggarTest {
     }
 
     @Test
-    public void successAndRateButtonOpensTheStorePage() {
+    public void successAndRateCloseClosesAndButtonOpensTheStorePage() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        STReviewBeggar.Companion.getInstance(activity)
-                .showSuccessAndRate(activity, true, "Thanks", "Rate us", null, "Rate", null, callback);
+        STReviewBeggar beggar = STReviewBeggar.Companion.getInstance(activity);
+        beggar.showSuccessAndRate(activity, true, "Thanks", "Rate us", null, "Rate", null, callback);
 
         shownPrompt(activity).requireDialog().findViewById(R.id.strb_dialog_close).performClick();
         assertEquals(List.of(ActionType.CLOSE), actions);
+        assertNull(shownPrompt(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        beggar.showSuccessAndRate(activity, true, "Thanks", "Rate us", null, "Rate", null, callback);
         shownPrompt(activity).requireDialog().findViewById(R.id.strb_dialog_button).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());

@@ -47,6 +47,7 @@ import fensalix.sleep.network.model.receipt.RestoreReceipt;
 import fensalix.sleep.tools.DateFormatUtils;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.utils.helpdesk.activities.feedback.FeedbackActivity;
+import fensalix.utils.stuikit.core.button.GeneralButton;
 import fensalix.utils.stuserdefaults.UserDefaults;
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -175,6 +176,7 @@ public class SettingsViewTest {
         int userId = LocalServer.signUp(email, "old1").getUserId();
         row(R.string.settings_forgot_password).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.forgot_password_send_code), ((GeneralButton) dialog.findViewById(R.id.forgotpassword_email_submit_button)).getButtonText());
         type(dialog, R.id.forgotpassword_email_email, email);
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream out = System.out;
@@ -191,6 +193,7 @@ public class SettingsViewTest {
         type(dialog, R.id.forgotpassword_validate_validation_code, code.group(1));
         type(dialog, R.id.forgotpassword_validate_new_password, "new2");
         type(dialog, R.id.forgotpassword_validate_confirm_password, "new2");
+        assertEquals(activity.getString(R.string.save), ((GeneralButton) dialog.findViewById(R.id.forgotpassword_validate_submit_button)).getButtonText());
         dialog.findViewById(R.id.forgotpassword_validate_submit_button).performClick();
         waitFor(() -> !dialog.isShowing());
         assertEquals(activity.getString(R.string.forgot_password_done), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -76,6 +76,7 @@ public class AchievementView extends YFView implements ThemeAware {
     private AchievementDialog dialog;
     private Achievement featuredAchievement;
     private Bitmap badgeBitmap;
+    private int badgeDrawable;
     private List<Achievement> achievements;
 
     /**
@@ -194,6 +195,11 @@ public class AchievementView extends YFView implements ThemeAware {
         ThemeManager.register(this);
         // Loaded on every attach, because onDetachedFromWindow recycles this bitmap.
         unlockedBadge = BitmapLoader.load(getYFContext(), R.drawable.achievement_unlocked_mark, 1);
+        if (badgeBitmap != null && badgeBitmap.isRecycled()) {
+            badgeBitmap = BitmapLoader.load(getYFContext(), badgeDrawable, 1);
+            progressView.setImage(badgeBitmap);
+        }
+        adapter.notifyDataSetChanged();
         subscriptions.add(
             RxView.clicks(backButton)
                 .throttleFirst(100L, TimeUnit.MILLISECONDS)
@@ -217,7 +223,7 @@ public class AchievementView extends YFView implements ThemeAware {
         if (sfDataManager.isPremium()) {
             if (suDataManager.getUserId() > 0) {
                 progressDialog.show();
-                AchievementService.getAchievements(false)
+                subscriptions.add(AchievementService.getAchievements(false)
                     .subscribe(new Subscriber<Response<List<Achievement>>>() {
                         @Override
                         public void onCompleted() {
@@ -239,6 +245,11 @@ public class AchievementView extends YFView implements ThemeAware {
                                     // load from duplicating items or keeping a stale header.
                                     achievements.clear();
                                     featuredAchievement = null;
+                                    gridView.removeHeaderView(headerView);
+                                    if (dialog != null) {
+                                        dialog.dismiss();
+                                        dialog = null;
+                                    }
                                     boolean hasNew = false;
                                     SparseArray<EventType> array = EventType.getAllEvents();
                                     for (Achievement achievement : list) {
@@ -270,6 +281,7 @@ public class AchievementView extends YFView implements ThemeAware {
                                                             getYFContext().getPackageName()
                                                         );
                                                         badgeBitmap = BitmapLoader.load(getYFContext(), drawable, 1);
+                                                        badgeDrawable = drawable;
                                                         progressView.setColors("#5FB3D3", "#66FFFFFF")
                                                             .setImage(badgeBitmap)
                                                             .setAnimated(false)
@@ -292,6 +304,9 @@ public class AchievementView extends YFView implements ThemeAware {
                                     // event achievement was found, and this happens before the
                                     // adapter is set.
                                     if (featuredAchievement != null) {
+                                        if (headerView.getParent() != null) {
+                                            ((ViewGroup) headerView.getParent()).removeView(headerView);
+                                        }
                                         gridView.addHeaderView(headerView);
                                     }
                                     gridView.setAdapter(adapter);
@@ -305,7 +320,7 @@ public class AchievementView extends YFView implements ThemeAware {
                             unsubscribe();
                             progressDialog.dismiss();
                         }
-                    });
+                    }));
             } else {
                 showPlaceholder(getYFContext().getString(R.string.fail_message_authenticate));
             }
@@ -321,6 +336,11 @@ public class AchievementView extends YFView implements ThemeAware {
         // isRecycled before use instead.
         if (unlockedBadge != null && !unlockedBadge.isRecycled()) unlockedBadge.recycle();
         if (badgeBitmap != null && !badgeBitmap.isRecycled()) badgeBitmap.recycle();
+        for (Subscription subscription : subscriptions) {
+            subscription.unsubscribe();
+        }
+        subscriptions.clear();
+        progressDialog.dismiss();
         ThemeManager.unregister(this);
     }
 

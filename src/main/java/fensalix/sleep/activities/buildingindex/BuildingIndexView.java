@@ -261,6 +261,8 @@ public class BuildingIndexView extends YFView implements ThemeAware {
             // a black silhouette at alpha round(76.5) = 77.
             if (!building.isUnlocked()) {
                 image.setColorFilter(Color.argb(Math.round(255 * 0.3f), 0, 0, 0), PorterDuff.Mode.SRC_IN);
+            } else {
+                image.clearColorFilter();
             }
 
             // The bitmap is set asynchronously on the captured ImageView. Failures are ignored,

@@ -497,7 +497,7 @@ public class BigCityActivity extends Activity implements Themed {
                         // gives (1.25 - 1) * 100 = 25.
                         taxAmount.setSubValue((int)Math.round((boost - 1) * 100), Color.parseColor("#BF504D"));
                         loadingStateVariable.setValue(LoadingState.done);
-                    } else if(response.code() == 403){
+                    } else {
                         loadingStateVariable.setValue(LoadingState.failed);
 
                     }
@@ -588,7 +588,7 @@ public class BigCityActivity extends Activity implements Themed {
 
         // Sharing waits one second after the card is attached, so it has been laid out and its
         // asynchronously loaded background can appear before the view is shared.
-        Observable.timer(1, TimeUnit.SECONDS).subscribe(new Subscriber<Long>() {
+        Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
             @Override
             public void onCompleted() {
 

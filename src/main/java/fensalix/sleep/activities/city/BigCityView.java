@@ -130,9 +130,9 @@ public class BigCityView extends ViewGroup {
                     // target into the left half when needed.
                     double rad = Math.atan(offset.y/offset.x);
                     double absCos = Math.abs(Math.cos(rad));
-                    // Blends the two radii by |cos|. Straight sideways gives radiusX, straight up
+                    // Radius of the oval along this angle. Straight sideways gives radiusX, straight up
                     // or down gives radiusY.
-                    double radius = radiusX*absCos + (1-absCos)*radiusY;
+                    double radius = radiusX*radiusY / Math.sqrt(radiusY*radiusY*absCos*absCos + radiusX*radiusX*Math.sin(rad)*Math.sin(rad));
                     float xLen = (float) (((offset.x<0)?-1:1) * radius * Math.cos(rad));
                     float yLen = (float) (((offset.x<0)?-1:1) * radius * Math.sin(rad));
                     ValueAnimator vax, vay;

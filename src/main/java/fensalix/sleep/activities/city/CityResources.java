@@ -225,6 +225,8 @@ public class CityResources {
                 CloseableReference<CloseableImage> imageReference = dataSource.getResult();
                 if (imageReference != null && imageReference.get() instanceof CloseableBitmap) {
                     doneAction.call(imageReference);
+                } else {
+                    CloseableReference.closeSafely(imageReference);
                 }
             }
 

@@ -64,6 +64,7 @@ public class PlaceableView extends View {
         CityResources.loadFrescoImage(placeable, new Action1<CloseableReference<CloseableImage>>() {
             @Override
             public void call(CloseableReference<CloseableImage> reference) {
+                CloseableReference.closeSafely(imageReference);
                 imageReference = reference;
                 bitmap = ((CloseableBitmap) reference.get()).getUnderlyingBitmap();
                 pWidth = bitmap.getWidth();
@@ -159,6 +160,10 @@ public class PlaceableView extends View {
 
                 isTouchDown = false;
                 return true;
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                setScaleX(1f);
+                setScaleY(1f);
+                isTouchDown = false;
             }
         }
         return super.onTouchEvent(event);

@@ -88,6 +88,10 @@ public class SidemenuWonderView extends View implements Editable {
 
     private Point           anchorPoint = new Point();
 
+    private boolean         fitted      = false;
+    private int             fitMaxWidth;
+    private int             fitMaxHeight;
+
 
     /**
      * These are reference sizes, with one tile step of 101 by 57.735 per extraTiles. The road,
@@ -174,6 +178,9 @@ public class SidemenuWonderView extends View implements Editable {
                             post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (fitted) {
+                                        fitToSize(fitMaxWidth, fitMaxHeight);
+                                    }
                                     requestLayout();
                                     invalidate();
                                 }
@@ -202,6 +209,9 @@ public class SidemenuWonderView extends View implements Editable {
     }
 
     public float fitToSize(int maxWidth, int maxHeight) {
+        fitted = true;
+        fitMaxWidth = maxWidth;
+        fitMaxHeight = maxHeight;
         float ratioToWidth = (float) maxWidth / gridBounds.width();
         float ratioToHeight = (float) maxHeight / gridBounds.height();
 

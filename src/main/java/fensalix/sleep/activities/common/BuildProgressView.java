@@ -73,6 +73,7 @@ public class BuildProgressView extends View implements Themed {
         progress = init_progress;
 
         if (progress >= levels) {
+            spring.removeAllListeners();
             spring.addListener(new SimpleSpringListener(){
 
                 @Override
@@ -141,15 +142,24 @@ public class BuildProgressView extends View implements Themed {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(Color.WHITE);
+    }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         ThemeManager.register(this);
+        setupAttributes(levels, progress);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Pairs with the register call in init.
+        // Pairs with the register call in onAttachedToWindow.
         ThemeManager.unregister(this);
+        spring.removeAllListeners();
+        spring.setCurrentValue(0);
+        isStart = false;
+        scale = 1f;
     }
 
     /**
@@ -206,7 +216,7 @@ public class BuildProgressView extends View implements Themed {
         bigRadius = height * 0.375f;
         // Horizontal gap between ball centres. For example, width 600 gives margin 100, and 5
         // levels give (600 - 200) / 4 = 100.
-        length = (width - 2 * margin) / (float)(levels-1);
+        length = levels > 1 ? (width - 2 * margin) / (float)(levels-1) : 0f;
         lineWidth = smallRadius / 7.5f;
         // The stroke width was 0 when set in init, so it is applied again once the size is known.
         linePaint.setStrokeWidth(lineWidth);

@@ -11,7 +11,7 @@ public class YFProgressDialog {
 	@SuppressWarnings("deprecation")
 	public YFProgressDialog(Context context) {
 			  mpd = new ProgressDialog(context, R.style.YFProgressDialogTheme);
-		mpd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		mpd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mpd.setCanceledOnTouchOutside(false);
 		mpd.setCancelable(true);
 	}

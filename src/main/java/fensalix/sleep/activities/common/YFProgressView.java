@@ -24,6 +24,7 @@ public class YFProgressView extends View {
     private boolean animated = true;
     private int max = 1;
     private float shown;
+    private ValueAnimator animator;
 
     public YFProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,8 +56,11 @@ public class YFProgressView extends View {
     public void setProgress(int max, int progress) {
         this.max = Math.max(1, max);
         float target = Math.min(progress, this.max);
+        if (animator != null) {
+            animator.cancel();
+        }
         if (animated) {
-            ValueAnimator animator = ValueAnimator.ofFloat(shown, target);
+            animator = ValueAnimator.ofFloat(shown, target);
             animator.setDuration(500);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override

@@ -36,6 +36,7 @@ import fensalix.utils.stuikit.core.dialog.legacy.STDialogOld;
  */
 public class AssignNextDialog extends STDialogOld {
     private final Consumer<Integer> orderChangedListener;
+    private boolean ordering;
 
     public AssignNextDialog(Context context, Consumer<Integer> orderChangedListener) {
         this.orderChangedListener = orderChangedListener;
@@ -65,16 +66,21 @@ public class AssignNextDialog extends STDialogOld {
     }
 
     private void order(int gid) {
+        if (ordering) return;
+        ordering = true;
         BuildingTypeNao.createBuildingTypeOrder(gid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new YFAutoDisposeSingleObserver<Response<BuildingTypeOrder>>() {
                     @Override public void onSuccess(Response<BuildingTypeOrder> response) {
                         if (response.isSuccessful()) {
                             LotteryDialog.syncAndNotify(AssignNextDialog.this, orderChangedListener);
+                        } else {
+                            ordering = false;
                         }
                     }
 
                     @Override public void onError(Throwable e) {
+                        ordering = false;
                     }
                 });
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.util.Log;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -38,6 +39,9 @@ public class DetectService extends Service implements SleepStateProvider {
 			activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 		}
 		// Check the foreground app once a second
+		if (detectionSubscription != null) {
+			detectionSubscription.unsubscribe();
+		}
 		detectionSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
 			.onBackpressureDrop()
 			.subscribe(new Subscriber<Object>() {
@@ -48,7 +52,11 @@ public class DetectService extends Service implements SleepStateProvider {
 
 				@Override
 				public void onNext(Object o) {
-					handleTick((Long) o);
+					try {
+						handleTick((Long) o);
+					} catch (RuntimeException e) {
+						Log.w("DetectService", "Foreground check failed", e);
+					}
 				}
 
 				@Override
@@ -62,7 +70,6 @@ public class DetectService extends Service implements SleepStateProvider {
 						Intent launchYF = new Intent(DetectService.this, YFActivity.class);
 						// NEW_TASK is needed to start an activity from a Service context.
 						launchYF.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(launchYF);
 						startActivity(launchYF);
 					}
 				}
@@ -91,6 +98,15 @@ public class DetectService extends Service implements SleepStateProvider {
 			List<ActivityManager.RunningTaskInfo> rti = activityManager.getRunningTasks(1);
 			return rti.get(0).topActivity.getPackageName();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (detectionSubscription != null) {
+			detectionSubscription.unsubscribe();
+			detectionSubscription = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

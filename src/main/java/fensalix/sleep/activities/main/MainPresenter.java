@@ -364,6 +364,7 @@ public class MainPresenter extends Presenter
                                     data.appData.addDebugInfo("八秒防震持续时间结束进入cd，房子被震垮：" + getAppImportance() + ", " + isKeyguardLocked());
                                     shakeDisposable.dispose();
                                     shakeDisposable = null;
+                                    AppStateful.state.setValue(States.Fail);
                                 }
                             }
                         }, new Consumer<Throwable>() {
@@ -465,7 +466,7 @@ public class MainPresenter extends Presenter
 
             // The country is matched by substring against the comma-separated list from remote
             // config, with the hard-coded list as fallback.
-            if(euRegionCodes.contains(Locale.getDefault().getCountry())) {
+            if(!Locale.getDefault().getCountry().isEmpty() && euRegionCodes.contains(Locale.getDefault().getCountry())) {
                 int remoteTermsRevision = ud.getInt(mainActivity, CCKeys.terms_revision.name(), 20180504);
                 // force records the remote revision as seen without showing the dialog.
                 if(force) {

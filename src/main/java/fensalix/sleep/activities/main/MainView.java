@@ -404,6 +404,7 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
     @Override protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == VISIBLE) {
+            isForeground.set(true);
             refreshAlarm();
             refreshProgress();
             refreshBuildingView();
@@ -883,6 +884,7 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
                             sfDataManager.addDebugInfo("八秒防震持续时间结束进入cd，房子被震垮：" + getAppImportance());
                             unsubscribe();
                             leaveCheckSubscription = null;
+                            mainState.set(MainState.Fail);
                         }
                     }
 
@@ -1219,7 +1221,7 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
                                     "AT,BE,BG,HR,CY,CZ,DK,EE,FI,FR,DE,GR,HU,IE,IT,LV,LT,LU,MT,NL,PL,PT,RO,SK,SI,ES,SE,GB");
                             // Terms apply only when the device country appears in the configured
                             // comma-separated region list.
-                            if (euRegionCodesPrefString.contains(Locale.getDefault().getCountry())) {
+                            if (!Locale.getDefault().getCountry().isEmpty() && euRegionCodesPrefString.contains(Locale.getDefault().getCountry())) {
                                 int newRevision = STUserDefaults.get(getYFContext(), ConfigKeys.terms_revision.name(), 20180504);
                                 // A first-time user is recorded at the newest revision without a
                                 // dialog. Others see the terms only when their stored revision is
@@ -1238,7 +1240,7 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
         } else {
             String euRegionCodesPrefString = STUserDefaults.get(getYFContext(), ConfigKeys.eu_region_codes.name(),
                     "AT,BE,BG,HR,CY,CZ,DK,EE,FI,FR,DE,GR,HU,IE,IT,LV,LT,LU,MT,NL,PL,PT,RO,SK,SI,ES,SE,GB");
-            if (euRegionCodesPrefString.contains(Locale.getDefault().getCountry())) {
+            if (!Locale.getDefault().getCountry().isEmpty() && euRegionCodesPrefString.contains(Locale.getDefault().getCountry())) {
                 int newRevision = STUserDefaults.get(getYFContext(), ConfigKeys.terms_revision.name(), 20180504);
                 if (firstTimeUser) {
                     STUserDefaults.set(getYFContext(), UserDefaultKeys.shown_terms_version.name(), newRevision);
@@ -1388,7 +1390,7 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
             AppOpsManager appOpsManager = (AppOpsManager) getYFContext().getSystemService(Context.APP_OPS_SERVICE);
             int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                     applicationInfo.uid, applicationInfo.packageName);
-            return (mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_ERRORED);
+            return (mode == AppOpsManager.MODE_ALLOWED);
         } catch (PackageManager.NameNotFoundException e) {
             return true;
         }
@@ -1405,7 +1407,6 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
                         try {
                             Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            getYFContext().startActivity(intent);
                             getYFContext().startActivity(intent);
                         } catch (Exception e) {
                             // If the settings screen cannot be opened, the check is turned off so

@@ -221,7 +221,7 @@ public class NextBuildingDialog extends STDialogOld implements Themed {
                                 public void onSuccess(Response<BalanceModel> balanceModelResponse) {
                                     //關閉提示
                                     progressIndicator.dismiss();
-                                    if (balanceModelResponse.isSuccessful()) {
+                                    if (balanceModelResponse.isSuccessful() || balanceModelResponse.code() == 404) {
                                         //更新票劵
                                         updateTicketViews();
                                         //更新形象

@@ -25,7 +25,7 @@ class TermsCheckConsumer implements Consumer<Boolean> {
     public void accept(Boolean aBoolean) throws Exception {
         // The region list is read from stored config and falls back to these codes. The match is a
         // substring check on the whole string.
-        if (UserDefault.Companion.getString(factory.presenter.mainActivity, CCKeys.eu_region_codes.name(), "AT,BE,BG,HR,CY,CZ,DK,EE,FI,FR,DE,GR,HU,IE,IT,LV,LT,LU,MT,NL,PL,PT,RO,SK,SI,ES,SE,GB").contains(Locale.getDefault().getCountry())) {
+        if (!Locale.getDefault().getCountry().isEmpty() && UserDefault.Companion.getString(factory.presenter.mainActivity, CCKeys.eu_region_codes.name(), "AT,BE,BG,HR,CY,CZ,DK,EE,FI,FR,DE,GR,HU,IE,IT,LV,LT,LU,MT,NL,PL,PT,RO,SK,SI,ES,SE,GB").contains(Locale.getDefault().getCountry())) {
             int termsRevision = UserDefault.Companion.getInt(factory.presenter.mainActivity, CCKeys.terms_revision.name(), 20180504);
             if (factory.silent) {
                 // In silent mode the revision is recorded as seen without showing anything, so

@@ -53,7 +53,7 @@ public class ForestRdeemDialog extends Dialog {
 		this.forestReferralType = forestReferralType;
 		// Observing on the main thread means doneAction runs there, whichever thread calls
 		// doneSubject.onNext.
-		subscriptions.add(doneSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(doneAction));
+		doneSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(doneAction);
 	}
 
 	@Override
@@ -161,6 +161,11 @@ public class ForestRdeemDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
+		for (Subscription subscription : subscriptions) {
+			subscription.unsubscribe();
+		}
+		subscriptions.clear();
+		doneSubject.onCompleted();
 		SoundPlayer.playSound(SoundPlayer.Sound.dialogSlide);
 	}
 }

@@ -233,6 +233,7 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
     for (Subscription subscription : subscriptions) {
       subscription.unsubscribe();
     }
+    progressDialog.dismiss();
     ThemeManager.removeListener(this);
   }
 
@@ -389,7 +390,7 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
 
         progressDialog.show();
 
-        SleepApiService.uploadAvatar(dataManager.getUserId(), body)
+        subscriptions.add(SleepApiService.uploadAvatar(dataManager.getUserId(), body)
             // Intercept all valid avatar path
             .map(new Func1<Response<AvatarResponse>, Response<AvatarResponse>>() {
               @Override
@@ -416,10 +417,10 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
               }
 
               public void handleResponse(Response<AvatarResponse> response) {
-                // The loading dialog is dismissed and the subscription ended only on a successful
-                // response.
+                // The loading dialog is dismissed on every response. The subscription is ended
+                // only on a successful response.
+                progressDialog.dismiss();
                 if (response.isSuccessful()) {
-                  progressDialog.dismiss();
                   // Unsubscribe
                   unsubscribe();
                   // Setup local avatar path
@@ -436,6 +437,7 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
               @Override
               public void onError(Throwable e) {
                 // Network and parsing errors go to the shared ErrorHandler.
+                progressDialog.dismiss();
                 ErrorHandler.handle(getYFContext(), e);
               }
 
@@ -443,7 +445,7 @@ public class ProfileView extends YFView implements ActivityResultHandler, ThemeA
               public void onCompleted() {
 
               }
-            });
+            }));
         break;
       }
     }

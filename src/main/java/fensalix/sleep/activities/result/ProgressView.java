@@ -136,6 +136,7 @@ public class ProgressView extends View {
         // radius of 16.
         cornerRadius = measuredWidth * 8f / 375f;
         bounds.set(1, 1, measuredWidth - 1, measuredHeight - 1);
+        updateShaders();
     }
 
     /**

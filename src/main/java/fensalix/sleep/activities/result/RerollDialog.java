@@ -73,8 +73,8 @@ public class RerollDialog extends STDialogOld implements Themed {
     private Consumer<BuildingType> onRerolled;
     private ACProgressFlower progressDialog;
     /**
-     * This starts true and this class only ever sets it to false. After one accepted tap, the
-     * reroll button stays at half alpha for the life of the dialog.
+     * This starts true, is set to false when a tap is accepted, and is set back to true when the
+     * reroll fails, so the button can be tapped again.
      */
     private Variable<Boolean> enabledState = Variable.of(true, true);
     private CompositeDisposable disposables = new CompositeDisposable();
@@ -177,6 +177,7 @@ public class RerollDialog extends STDialogOld implements Themed {
                             // Transport failures, as opposed to HTTP error codes, go through
                             // RetrofitConfig.showError.
                             progressDialog.dismiss();
+                            enabledState.setValue(true);
                             RetrofitConfig.showError(getContext(), e);
                         }
                     });
@@ -223,6 +224,7 @@ public class RerollDialog extends STDialogOld implements Themed {
                         @Override
                         public void onError(Throwable e) {
                             progressDialog.dismiss();
+                            enabledState.setValue(true);
                             RetrofitConfig.showError(getContext(), e);
                         }
                     });
@@ -258,6 +260,7 @@ public class RerollDialog extends STDialogOld implements Themed {
      * here.
      */
     private void showErrorAlert(int image, int message) {
+        enabledState.setValue(true);
         FragmentActivity activity = getActivity();
         if (activity != null) {
             new YFAlertDialog(activity, image, message).show(activity);

@@ -50,8 +50,7 @@ public class ThresholdView extends View implements Themed {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.BLACK);
 		awakeThreshold = threshold;
-		// Registered here and unregistered in onDetachedFromWindow.
-		ThemeManager.register(this);
+		// Registered in onAttachedToWindow and unregistered in onDetachedFromWindow.
 	}
 
 	/* ----------------------------------------------------- */
@@ -115,6 +114,12 @@ public class ThresholdView extends View implements Themed {
 	@Override
 	public Action1<Theme> loadTheme() {
 		return loadThemeAction;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		ThemeManager.register(this);
 	}
 
 	@Override

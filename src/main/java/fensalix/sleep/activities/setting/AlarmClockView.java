@@ -315,6 +315,11 @@ public class AlarmClockView extends YFView implements ThemeAware {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
+        if (null == mediaPlayer) {
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+        }
+
         // Added on every attach and unsubscribed in onDetachedFromWindow.
         subscriptions.add(RxView.clicks(backButton).subscribe(new Action1<Void>() {
             @Override
@@ -337,7 +342,8 @@ public class AlarmClockView extends YFView implements ThemeAware {
         // Stop any preview, then persist the picker values. The alarm time is saved nowhere else.
         ThemeManager.unregister(this);
         if (null != mediaPlayer) {
-            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         saveAlarm();
@@ -575,6 +581,12 @@ public class AlarmClockView extends YFView implements ThemeAware {
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 Log.e(logTag, "Failed to play default alarm sound.", e);
+            } finally {
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    Log.e(logTag, "Failed to close default alarm sound.", e);
+                }
             }
             mediaPlayer.start();
         } else {

@@ -342,6 +342,10 @@ public class AlarmPickerDialog extends Dialog {
                 minPicker.smoothScrollToValue(wt.get(Calendar.MINUTE));
             }
         } else if (alarmMin < fromMin && alarmMin > toMin) {
+            if (fromMin - alarmMin < alarmMin - toMin) {
+                wt = st;
+            }
+
             apmPicker.smoothScrollToValue(wt.get(Calendar.AM_PM));
 
             if (sfdm.getIsMilitaryFormat()) {

@@ -291,5 +291,6 @@ public class NewRoundView extends YFView {
         for (Subscription subscription : subscriptions) {
             subscription.unsubscribe();
         }
+        subscriptions.clear();
     }
 }

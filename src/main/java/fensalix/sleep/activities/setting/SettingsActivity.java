@@ -127,6 +127,7 @@ public class SettingsActivity extends YFActivity implements Themed {
   private Animation syncAnimation;
 
   private Set<Disposable> disposables = new HashSet<>();
+  private Disposable syncStateDisposable;
   private ACProgressFlower progressDialog;
 
   private Consumer<Theme> themeConsumer = new Consumer<Theme>() {
@@ -239,6 +240,11 @@ public class SettingsActivity extends YFActivity implements Themed {
 
     ThemeManager.INSTANCE.unregister(this);
 
+    for (Disposable disposable : disposables) {
+      disposable.dispose();
+    }
+    disposables.clear();
+
     // Preference values are logged once, when the screen is destroyed, so they reflect the final
     // state after any changes made here.
     FIRAnalytics.logEvent(CustomPreference.militaryFormat.withValue(sfDataManager.getIsMilitaryFormat()));
@@ -264,6 +270,7 @@ public class SettingsActivity extends YFActivity implements Themed {
 
     Intent intent = getIntent();
     if (intent.getBooleanExtra("require_sign_up_dialog", false)) {
+      intent.removeExtra("require_sign_up_dialog");
       showSignUp();
     }
   }
@@ -572,6 +579,8 @@ public class SettingsActivity extends YFActivity implements Themed {
     private YFTTView rightText;
     private ImageView image;
     private SwitchButton switcher;
+    private int defaultTitleWidth;
+    private int defaultRightTextWidth;
 
     private OptionViewHolder(View itemView) {
       super(itemView);
@@ -588,6 +597,8 @@ public class SettingsActivity extends YFActivity implements Themed {
       image = (ImageView) itemView.findViewById(R.id.image);
       switcher = (SwitchButton) itemView.findViewById(R.id.switcher);
       divider = itemView.findViewById(R.id.divider);
+      defaultTitleWidth = title.getLayoutParams().width;
+      defaultRightTextWidth = rightText.getLayoutParams().width;
 
       YFFonts fonts = YFFonts.REGULAR;
       TextStyle.applyFont(SettingsActivity.this, title, fonts, 16);
@@ -719,7 +730,12 @@ public class SettingsActivity extends YFActivity implements Themed {
             }
 
             hasRightText = true;
-            disposables.add(SyncManager.observeSyncState(createSyncBusyConsumer()));
+            if (syncStateDisposable != null) {
+              disposables.remove(syncStateDisposable);
+              syncStateDisposable.dispose();
+            }
+            syncStateDisposable = SyncManager.observeSyncState(createSyncBusyConsumer());
+            disposables.add(syncStateDisposable);
           }
           break;
           case BedtimeReminder: {
@@ -783,6 +799,7 @@ public class SettingsActivity extends YFActivity implements Themed {
           case ChangeLang: {
             holder.rightText.setText(L10nUtils.INSTANCE.getCurrentLanguage().getDisplayName());
             holder.rightText.setVisibility(View.VISIBLE);
+            hasRightText = true;
           }
           break;
           case KeepAppRun: {
@@ -839,6 +856,11 @@ public class SettingsActivity extends YFActivity implements Themed {
         int rightTextWidth = Math.round(textRootWidth * (hasRightText ? 0.3F : 0));
         holder.title.getLayoutParams().width = titleWidth;
         holder.rightText.getLayoutParams().width = rightTextWidth;
+        holder.title.requestLayout();
+        holder.rightText.requestLayout();
+      } else {
+        holder.title.getLayoutParams().width = holder.defaultTitleWidth;
+        holder.rightText.getLayoutParams().width = holder.defaultRightTextWidth;
         holder.title.requestLayout();
         holder.rightText.requestLayout();
       }

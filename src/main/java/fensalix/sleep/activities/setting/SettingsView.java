@@ -126,6 +126,7 @@ public class SettingsView extends YFView implements ThemeAware{
     private ImageView syncImageView;
     private TextView syncTextView;
     private LoadingDialog loadingDialog;
+    private Subscription syncSubscription;
 
     public SettingsView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -750,6 +751,7 @@ public class SettingsView extends YFView implements ThemeAware{
         for (Subscription subscription : subscriptions) {
             subscription.unsubscribe();
         }
+        subscriptions.clear();
 
         ThemeManager.unregister(this);
 
@@ -812,6 +814,7 @@ public class SettingsView extends YFView implements ThemeAware{
         private YFTTView rightText;
         private ImageView iconImage;
         private SwitchButton switchButton;
+        private int titleWidth, rightWidth;
 
         private SettingViewHolder(View itemView) {
             super(itemView);
@@ -828,6 +831,8 @@ public class SettingsView extends YFView implements ThemeAware{
 
             titleText = ((TextView) itemView.findViewById(R.id.setting_cell_title));
             rightText = ((YFTTView) itemView.findViewById(R.id.setting_cell_right_text));
+            titleWidth = titleText.getLayoutParams().width;
+            rightWidth = rightText.getLayoutParams().width;
 
             iconImage = ((ImageView) itemView.findViewById(R.id.setting_cell_image));
             switchButton = (SwitchButton) itemView.findViewById(R.id.setting_cell_switch);
@@ -1064,8 +1069,8 @@ public class SettingsView extends YFView implements ThemeAware{
                     }
                     case Sync:
                         // The sync listener updates whatever views were last bound for the Sync
-                        // row, through these fields. A new sync-state subscription is added on
-                        // each bind and released only when the view is detached.
+                        // row, through these fields. Each bind replaces the previous sync-state
+                        // subscription, and the last one is released when the view is detached.
                         syncImageView = holder.iconImage;
                         syncTextView = holder.rightText;
                         holder.iconImage.setImageBitmap(syncBitmap);
@@ -1074,7 +1079,12 @@ public class SettingsView extends YFView implements ThemeAware{
                         if (lastUpdateTime > 0) {
                             holder.rightText.setText(DateFormatUtils.format(suDataManager.getLastUpdatedAt().getTime()));
                         }
-                        subscriptions.add(SyncManager.subscribeSyncState(createSyncListener()));
+                        if (syncSubscription != null) {
+                            syncSubscription.unsubscribe();
+                            subscriptions.remove(syncSubscription);
+                        }
+                        syncSubscription = SyncManager.subscribeSyncState(createSyncListener());
+                        subscriptions.add(syncSubscription);
                         break;
                     case BedtimeReminder:
                         if (CoreDataManager.getSfDataManager().getNeedBedtimeReminder()) {
@@ -1145,6 +1155,11 @@ public class SettingsView extends YFView implements ThemeAware{
             if (contentWidth + (hasValue ? ScreenSize.get().x * 20 / 375 : 0) > parentWidth) {
                 holder.titleText.getLayoutParams().width = Math.round(parentWidth * (hasValue ? 0.7f : 1));
                 holder.rightText.getLayoutParams().width = Math.round(parentWidth * (hasValue ? 0.3f : 0));
+                holder.titleText.requestLayout();
+                holder.rightText.requestLayout();
+            } else {
+                holder.titleText.getLayoutParams().width = holder.titleWidth;
+                holder.rightText.getLayoutParams().width = holder.rightWidth;
                 holder.titleText.requestLayout();
                 holder.rightText.requestLayout();
             }

@@ -39,6 +39,10 @@ public class CircleCoachmarkDialog extends STDialogOld implements Themed {
 
     private DialogCircleCoachmarkBinding binding;
 
+    public CircleCoachmarkDialog() {
+        super();
+    }
+
     public CircleCoachmarkDialog(Consumer<Unit> finishAction) {
         super();
         this.finishAction = finishAction;

@@ -391,6 +391,11 @@ public class SocialCreateCirlceActivity extends YFActivity implements Themed {
 
         // This pairs with the register call in initViews.
         ThemeManager.INSTANCE.unregister(this);
+
+        if(timePickerDialog != null && timePickerDialog.isShowing())
+        {
+            timePickerDialog.dismiss();
+        }
     }
 
     @Override

@@ -472,6 +472,7 @@ public class StatisticsView extends YFView implements ActivityResultHandler, The
 		// Sharing runs one second after the view is added, so shareView must stay in the frame
 		// until then.
 		Observable.timer(1L, TimeUnit.SECONDS)
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<Long>() {
                       @Override
                       public void onNext(Long o) {

@@ -75,6 +75,7 @@ public class DurationTimeView extends ViewGroup {
         int wake = wakeTime.get(Calendar.HOUR_OF_DAY) * 60 + wakeTime.get(Calendar.MINUTE);
         int sleep = YFMath.mod(wake - bed, 24 * 60);
         setDuration(bed / 2 % 360, wake / 2 % 360, sleep >= 12 * 60);
+        timeView.setDuration(sleep / 60, sleep % 60);
     }
 
     public CircleView getCircle() {

@@ -92,7 +92,8 @@ public class QQXGPushReceiver extends XGPushBaseReceiver {
 				// A literal title wins over title_loc_key; with neither, the title is empty.
 				if (title == null) {
 					if (title_loc_key != null) {
-						title = applicationContext.getString(resources.getIdentifier(title_loc_key, "string", applicationContext.getPackageName()));
+						int titleId = resources.getIdentifier(title_loc_key, "string", applicationContext.getPackageName());
+						title = titleId != 0 ? applicationContext.getString(titleId) : "";
 					} else {
 						title = "";
 					}
@@ -101,7 +102,8 @@ public class QQXGPushReceiver extends XGPushBaseReceiver {
 					if (loc_key != null) {
 						// The body_loc_args fill the format placeholders of the looked-up string
 						// resource.
-						body = applicationContext.getString(resources.getIdentifier(loc_key, "string", applicationContext.getPackageName()), body_loc_args);
+						int bodyId = resources.getIdentifier(loc_key, "string", applicationContext.getPackageName());
+						body = bodyId != 0 ? applicationContext.getString(bodyId, body_loc_args) : "";
 					} else {
 						body = "";
 					}

@@ -216,7 +216,7 @@ public class SleepDatabaseHelper extends SQLiteOpenHelper
             db.execSQL(addTypeCommand);
 
             // add new columns into TownBlocks table
-            String addGidCommand = String.format("ALTER TABLE %1$s ADD COLUMN blockable_gid TEXT;", SleepDatabaseHelper.getTownBlocksTableName());
+            String addGidCommand = String.format("ALTER TABLE %1$s ADD COLUMN blockable_gid INTEGER;", SleepDatabaseHelper.getTownBlocksTableName());
             db.execSQL(addGidCommand);
         }
 

@@ -31,6 +31,9 @@ public class UserModel {
     @SerializedName("sleeping_at") private String sleepingAt;
     @SerializedName("is_awake") private Boolean isAwake;
 
+    private UserModel() {
+    }
+
     public UserModel(boolean isAlarmEnabled, int alarmHour, int alarmMinute, int alarmAmPm) {
         this.isAlarmEnabled = isAlarmEnabled;
         this.alarmHour = alarmHour;

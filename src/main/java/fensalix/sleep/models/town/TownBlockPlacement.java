@@ -15,7 +15,7 @@ import fensalix.sleep.database.SleepDatabaseHelper;
 
 /**
  * An item placed on a town block, mapped from the server through Gson and to the local placements
- * table. Updates and deletes match rows by placement_id.
+ * table. Updates and deletes match rows by placement_id, or by local_id while placement_id is 0.
  */
 public class TownBlockPlacement
 {
@@ -124,7 +124,8 @@ public class TownBlockPlacement
     {
         SQLiteDatabase db = SleepDatabase.openDatabase();
         db.delete(SleepDatabaseHelper.getTownBlockPlacementsTableName(),
-                "placement_id = ?", new String[] { String.valueOf(placementId) });
+                placementId == 0 ? "local_id = ?" : "placement_id = ?",
+                new String[] { String.valueOf(placementId == 0 ? localId : placementId) });
         SleepDatabase.closeDatabase();
     }
 
@@ -138,7 +139,7 @@ public class TownBlockPlacement
     }
 
     /**
-     * Returns the number of rows changed, which is 0 when no row has this placementId.
+     * Returns the number of rows changed, which is 0 when no row matches this placement.
      */
     public int update()
     {
@@ -153,8 +154,8 @@ public class TownBlockPlacement
         int count = db.update(
                 SleepDatabaseHelper.getTownBlockPlacementsTableName(),
                 values,
-                "placement_id = ?",
-                new String[] { String.valueOf(placementId) });
+                placementId == 0 ? "local_id = ?" : "placement_id = ?",
+                new String[] { String.valueOf(placementId == 0 ? localId : placementId) });
         SleepDatabase.closeDatabase();
         return count;
     }

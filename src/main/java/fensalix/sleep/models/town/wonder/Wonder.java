@@ -172,6 +172,8 @@ public class Wonder {
       e.printStackTrace();
     } finally {
       database.endTransaction();
+      insertStatement.close();
+      updateStatement.close();
     }
     SleepDatabase.closeDatabase();
   }

@@ -81,7 +81,7 @@ public class SyncManager {
     private static List<SyncTask> tasks = new ArrayList<>();
 
     /**
-     * Emits true when a sync starts and false when the queue empties normally. As a
+     * Emits true when a sync starts and false when the queue empties or the sync fails. As a
      * BehaviorSubject it hands its latest value to each new subscriber, so subscribeSyncing
      * reports the current state at once, and false before any sync.
      */
@@ -177,7 +177,7 @@ public class SyncManager {
     /**
      * Uploads every dirty building in turn; concatMap waits for each request to finish before
      * sending the next. The count is raised by the number of dirty buildings and lowered once per
-     * reply. For example, 3 dirty buildings give a count of 3 that reaches zero after the third
+     * reply or skipped building. For example, 3 dirty buildings give a count of 3 that reaches zero after the third
      * reply. With no dirty buildings, the only count change is addSyncCount(0), so moving to the
      * next task relies on that setValue reaching the subscriber.
      */
@@ -198,6 +198,8 @@ public class SyncManager {
                             // Clearing the dirty flag keeps this building out of the next
                             // loadAllDirtyBuildings result.
                             b.updateBuildingIdAndDirty(0, false);
+                            minusSyncCount();
+                            observable = Observable.empty();
                         } else if (b.getBuildingId() > 0) { // was uploaded before
                             // A positive id means the server already holds this building, so it is
                             // sent with putBuilding instead of being created again.
@@ -287,7 +289,7 @@ public class SyncManager {
                             if (bm != null) {
                                 List<Building> buildings = bm.getBuildings();
                                 if (buildings != null) {
-                                    needRefreshBigCity = buildings.size() > 0;
+                                    needRefreshBigCity = needRefreshBigCity || buildings.size() > 0;
                                     Building.insertBulkBuildings(buildings);
                                 }
                             }
@@ -1070,8 +1072,8 @@ public class SyncManager {
     /**
      * Ends the whole sync on any error. The queue is cleared before the count is reset; with the
      * queue already empty, the zero count does not start another task. The subscriber then skips
-     * its completion branch, so doneAction is called here instead, and syncingSubject gets no
-     * false from this path. A later syncAllData can start afresh because the queue is empty.
+     * its completion branch, so syncingSubject gets false and doneAction is called here
+     * instead. A later syncAllData can start afresh because the queue is empty.
      */
     private static void handleError(Throwable error) {
         tasks.clear();
@@ -1079,6 +1081,7 @@ public class SyncManager {
             syncCount.setValue(0);
         }
         Log.e(TAG, "sync error : " + error.toString());
+        syncingSubject.onNext(false);
         if (doneAction != null) {
             doneAction.call(null);
         }

@@ -45,7 +45,7 @@ public class RetrofitConfig {
     /**
      * Set once by getInjectedRetrofit under lock; null until the first call.
      */
-    private static Retrofit retrofit;
+    private static volatile Retrofit retrofit;
     /**
      * Shared across showError calls so only one such dialog shows at a time; it is replaced only
      * when the previous one is no longer showing.

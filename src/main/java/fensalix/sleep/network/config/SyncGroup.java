@@ -81,9 +81,11 @@ class SyncGroup {
 
             try {
                 // The action must call the given consumer once when finished; the group advances
-                // only on that call, and a throw here is swallowed.
+                // only on that call, and a throw here is logged and counts as finished.
                 task.getAction().accept(taskDoneListener);
             } catch (Throwable e) {
+                Log.e("===", "sync task failed : " + task.getType().name(), e);
+                decrementCount();
             }
         }
     }

@@ -1187,32 +1187,38 @@ public class SyncManager {
             // user, or the fifth without one. Clearing pendingGroups is what lets the next sync
             // call enqueue again.
             if (pendingCount.decrementAndGet() <= 0) {
-                pendingGroups.clear();
-                busyState.onNext(false);
+                // This round's callback subscriptions are taken out of the set together with its
+                // groups, and its result is published before a sync called from another thread
+                // can start a round with callbacks of its own.
+                final List<Disposable> roundDisposables;
+                synchronized (syncLock) {
+                    pendingGroups.clear();
+                    roundDisposables = new ArrayList<>(disposables);
+                    disposables.clear();
+                    busyState.onNext(false);
 
-                // Any error recorded during the round, including a non-2xx code, makes the round
-                // report that error instead of success. Only the last error recorded is published.
-                if (lastError != null) {
-                    errorSubject.onNext(lastError);
-                } else {
-                    successSubject.onNext(Unit.INSTANCE);
+                    // Any error recorded during the round, including a non-2xx code, makes the round
+                    // report that error instead of success. Only the last error recorded is published.
+                    if (lastError != null) {
+                        errorSubject.onNext(lastError);
+                    } else {
+                        successSubject.onNext(Unit.INSTANCE);
+                    }
                 }
 
-                // Callback subscriptions are dropped 500 ms after the result is published, and
-                // then the set is emptied. This keeps callbacks passed to sync from staying
-                // subscribed across later rounds.
+                // They are dropped 500 ms after the result is published. This keeps callbacks
+                // passed to sync from staying subscribed across later rounds.
                 Single.timer(500, TimeUnit.MILLISECONDS)
                         .subscribe(new YFAutoDisposeSingleObserver<Long>() {
                             @Override
                             public void onSuccess(Long aLong) {
                                 super.onSuccess(aLong);
 
-                                for (Disposable d : disposables) {
+                                for (Disposable d : roundDisposables) {
                                     if (d != null && !d.isDisposed()) {
                                         d.dispose();
                                     }
                                 }
-                                disposables.clear();
                             }
 
                             @Override

@@ -22,7 +22,10 @@ public class CityArrangement {
             if (building.getPattern() == null) continue;
             if (block == null || !block.place(building)) {
                 block = new BigCityBlock();
-                if (!block.place(building)) continue;
+                if (!block.place(building)) {
+                    block = null;
+                    continue;
+                }
                 blocks.add(block);
             }
         }

@@ -73,6 +73,7 @@ public class NestedScrollViewNoFling extends NestedScrollView {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_UP:
                 if (moved) {
+                    moved = false;
                     // This runs 100 ms after release, after super.onTouchEvent below has had its
                     // chance to call fling(). Only a release with no fling gets the fling(0) call.
                     new Handler().postDelayed(new Runnable() {

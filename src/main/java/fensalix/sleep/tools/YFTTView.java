@@ -89,9 +89,20 @@ public class YFTTView extends AppCompatTextView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (disposable == null || disposable.isDisposed()) {
+            disposable = militaryFormat.subscribe(timeConsumer);
+            if (timeTextReady) {
+                setTimeText(calendar);
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After detach, format changes no longer redraw this view, even if it is attached again.
+        // While detached, format changes do not redraw this view; attaching again subscribes anew.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }

@@ -419,8 +419,8 @@ public class YFTime {
      * Same as getNextCalendarAtTime, with a 12 hour clock hour; amPm 0 is AM, anything else PM.
      */
     public static Calendar getNextCalendarAt12HourTime(int hour, int minute, int amPm){
-        // amPm 0 keeps the hour, and any other value adds 12.
-        return getNextCalendarAtTime(hour + (amPm == 0 ? 0 : 12), minute);
+        // Hour 12 counts as 0; then amPm 0 keeps the hour, and any other value adds 12.
+        return getNextCalendarAtTime(hour % 12 + (amPm == 0 ? 0 : 12), minute);
     }
 
     /**

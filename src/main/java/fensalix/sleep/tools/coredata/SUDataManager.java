@@ -106,6 +106,7 @@ public class SUDataManager extends TrayPreferences {
         this.remove(maxRevenueAmountKey);
         this.remove(maxTaxAmountKey);
         this.remove(nextBuildingGidKey);
+        this.remove(nextBuildingOrderIdKey);
         this.remove(nextBuildingTypeKey);
         this.remove(rememberTokenKey);
         this.remove(lastLotteryTimeKey);

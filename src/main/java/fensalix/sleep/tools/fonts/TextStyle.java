@@ -38,14 +38,23 @@ public class TextStyle {
                 View.MeasureSpec.makeMeasureSpec((int) (0.9f * maxSize.x), singleLined ? View.MeasureSpec.UNSPECIFIED : View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(maxSize.y, singleLined ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED)
         );
-        // Only when the text reaches either bound does autosize turn on, shrinking in 1 px steps
-        // from the current size down to min(10, size - 1). So 40 px gives 10..40, and 8 px gives
+        // Only when the text reaches either bound is it shrunk in 1 px steps, stopping once it
+        // fits or at min(10, size - 1). So 40 px gives 10..40, and 8 px gives
         // 7..8.
         if (editText.getMeasuredWidth() >= maxSize.x || editText.getMeasuredHeight() >= maxSize.y) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 editText.setAutoSizeTextTypeUniformWithConfiguration(Math.min(10, (int) editText.getTextSize() - 1), (int) editText.getTextSize(), 1, TypedValue.COMPLEX_UNIT_PX);
             } else {
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(editText, Math.min(10, (int) editText.getTextSize() - 1), (int) editText.getTextSize(), 1, TypedValue.COMPLEX_UNIT_PX);
+            }
+            int minSize = Math.min(10, (int) editText.getTextSize() - 1);
+            while (editText.getTextSize() - 1 >= minSize
+                    && (singleLined ? editText.getMeasuredWidth() >= maxSize.x : editText.getMeasuredHeight() >= maxSize.y)) {
+                editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, editText.getTextSize() - 1);
+                editText.measure(
+                        View.MeasureSpec.makeMeasureSpec((int) (0.9f * maxSize.x), singleLined ? View.MeasureSpec.UNSPECIFIED : View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(maxSize.y, singleLined ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED)
+                );
             }
         }
     }

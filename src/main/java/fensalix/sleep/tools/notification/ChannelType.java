@@ -53,7 +53,7 @@ public enum ChannelType {
             R.string.notification_channel_news_description
     ),
     circleChannel(
-            "fensalix.sleep.news_channel",
+            "fensalix.sleep.circle_channel",
             R.string.notification_channel_circle_title,
             NotificationManager.IMPORTANCE_DEFAULT,
             R.string.notification_channel_circle_description

@@ -64,7 +64,7 @@ public class BaseSatellite extends View implements SateliiteInterface, Themed {
         // 0x0 view.
         int size = screenWidth*16/375;
 
-        srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight()-1);
+        srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
         tgtRect.set(0, 0, size, size);
         setMeasuredDimension(size, size);
     }

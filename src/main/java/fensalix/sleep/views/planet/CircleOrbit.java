@@ -44,8 +44,7 @@ public class CircleOrbit implements Orbit {
         float d_x = p.x - center.x;
         float d_y = -(p.y - center.y);
 
-        double alpha = d_x / d_y;
-        double angle = Math.atan(alpha);
+        double angle = Math.atan2(d_x, d_y);
 
         double sin = Math.sin(angle);
         double cos = Math.cos(angle);

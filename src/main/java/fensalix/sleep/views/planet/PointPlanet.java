@@ -43,6 +43,11 @@ public class PointPlanet extends View
     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setStyle(Paint.Style.STROKE);
     invalidate();
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
     // Registered here and unregistered on detach, so theme changes reach the view only while it is
     // attached.
     ThemeManager.register(this);

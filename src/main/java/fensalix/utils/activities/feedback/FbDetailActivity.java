@@ -263,9 +263,11 @@ public class FbDetailActivity extends BaseActivity {
         public void onBindViewHolder(FeedbackReplyHolder holder, int position) {
             Reply reply = replies.get(position);
             String avatarUrl = reply.getAvatarUrl();
-            // A null or empty URL leaves the avatar view as it is.
+            // A null or empty URL resets the avatar view to its placeholder.
             if (avatarUrl!=null && !avatarUrl.equals("")) {
                 holder.avatarView.setImageURI(Uri.parse(reply.getAvatarUrl()));
+            } else {
+                holder.avatarView.setImageURI((Uri) null);
             }
             holder.authorView.setText(reply.getAuthorName());
 

@@ -186,6 +186,7 @@ public class FeedbackDialog extends Dialog{
                     }
                 })
                 .subscribe(this.sendAction);
+        sendImage.setClickable(newFeedback.getText().length() > 0);
     }
     private void setupUIBitmap(){
 

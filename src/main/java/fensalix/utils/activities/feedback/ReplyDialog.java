@@ -170,6 +170,8 @@ public class ReplyDialog extends Dialog {
                     }
                 })
                 .subscribe(send_pressed);
+        // Subscribing to clicks sets a click listener, which makes the icon clickable again.
+        sendImage.setClickable(newReply.getText().length() > 0);
     }
 
     private void setupUIBitmap() {

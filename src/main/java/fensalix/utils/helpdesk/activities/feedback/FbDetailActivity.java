@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -174,6 +175,7 @@ public class FbDetailActivity extends YFActivity {
                     @Override
                     public void onError(Throwable e) {
                         pd.dismiss();
+                        Toast.makeText(FbDetailActivity.this, R.string.fail_message_unknown, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -214,6 +216,7 @@ public class FbDetailActivity extends YFActivity {
                             @Override
                             public void onError(Throwable e) {
                                 pd.dismiss();
+                                Toast.makeText(FbDetailActivity.this, R.string.fail_message_unknown, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -314,6 +317,8 @@ public class FbDetailActivity extends YFActivity {
             // Only a non-empty URL is handed to Fresco.
             if (url != null && !url.equals("")){
                 holder.authorAvatar.setImageURI(Uri.parse(reply.getAuthor_avatar()));
+            } else {
+                holder.authorAvatar.setImageURI((Uri) null);
             }
 
             holder.authorName.setText(reply.getAuthor_name());

@@ -11,7 +11,7 @@ public class YFProgressDialog {
 
     public YFProgressDialog(Context context) {
         pd = new ProgressDialog(context, R.style.YFProgressDialogTheme);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Cancelable, so the back button closes the dialog; this class holds no request and cannot
         // stop one.
         pd.setCancelable(true);

@@ -36,6 +36,10 @@ sealed class Configuration {
         lateinit var string: String
             private set
 
+        internal constructor(string: String) : this() {
+            this.string = string
+        }
+
         /**
          * Equality depends only on the URL text, matching hashCode so that equal instances hash
          * alike. The identity check returns before the lateinit value is read.

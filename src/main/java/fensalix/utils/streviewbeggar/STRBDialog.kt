@@ -57,6 +57,12 @@ class STRBDialog : DialogFragment() {
         return this
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A recreated prompt has lost the caller's configuration and action, so it closes.
+        if (savedInstanceState != null && action == null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
         val dark = isDark == true

@@ -16,6 +16,7 @@ import fensalix.utils.stuserdefaults.UserDefault
 import java.lang.ref.WeakReference
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
 
 /**
  *
@@ -53,6 +54,8 @@ class STReviewBeggar(context: Context) {
     private var buttonTextColor: Int? = null
     private var buttonColor: Int? = null
     private var buttonShadowColor: Int? = null
+
+    private val loaded = CountDownLatch(1)
 
     /**
      * 从SharePrefence中异步读取保存的配置
@@ -111,7 +114,7 @@ class STReviewBeggar(context: Context) {
                     UserDefault.getBoolean(this, KEY_DISABLE_FOREVER, false)
                 )
             }
-        }
+        }.invokeOnCompletion { loaded.countDown() }
     }
 
     /**
@@ -355,24 +358,28 @@ class STReviewBeggar(context: Context) {
     fun withCnMarket(cnMarket: Boolean): STReviewBeggar {
         // Unlike the other with... setters, this is not written to UserDefault. KEY_CN_MARKET is
         // only read in the init block.
+        loaded.await()
         this.isCnMarket = cnMarket
         return this
     }
 
     @Suppress("unused")
     fun withMaximumNotNowCount(maximumNotNowCount: Int): STReviewBeggar {
+        loaded.await()
         setMaximumNotNowCount(maximumNotNowCount)
         return this
     }
 
     @Suppress("unused")
     fun withMinimumNumberOfDays(minimumNumberOfDays: Int): STReviewBeggar {
+        loaded.await()
         setMinimumNumberOfDays(minimumNumberOfDays)
         return this
     }
 
     @Suppress("unused")
     fun withMinimumSignificantEvents(minimumSignificantEvents: Int): STReviewBeggar {
+        loaded.await()
         setMinimumSignificantEvents(minimumSignificantEvents)
         return this
     }
@@ -422,6 +429,7 @@ class STReviewBeggar(context: Context) {
      * */
     fun incrementSignificantEvents() {
         // 增加有效事件
+        loaded.await()
         setCurrentSignificantEvents(currentSignificantEvents + 1)
     }
 
@@ -436,6 +444,13 @@ class STReviewBeggar(context: Context) {
         isDark: Boolean?,
         clickCallback: STRBClickCallback
     ) {
+        loaded.await()
+        if (disabledForever == true ||
+            currentSignificantEvents < minimumSignificantEvents ||
+            daysElapsed < minimumNumberOfDays
+        ) {
+            return
+        }
         // 更新最新回调
         this.clickCallback = clickCallback
         showDialog(
@@ -572,6 +587,7 @@ class STReviewBeggar(context: Context) {
     }
 
     override fun toString(): String {
+        loaded.await()
         return "STReviewBeggar => minSigEvent:${minimumSignificantEvents}, curSigEvent:${currentSignificantEvents}, " +
                 "minDay:${minimumNumberOfDays}, startDate:${startDate}, disable:${disabledForever}, " +
                 "previousAppVersion:${previouslyRatedAppVersion}, dayElapsed:${daysElapsed}"
@@ -597,7 +613,8 @@ class STReviewBeggar(context: Context) {
         // Safe to call with no dialog. dismissAllowingStateLoss lets this run after the activity
         // has saved its state without throwing.
         dialog?.run {
-            dismissAllowingStateLoss()
+            // A prompt whose screen was destroyed (rotated, closed) is no longer attached.
+            if (isAdded) dismissAllowingStateLoss()
         }
     }
 

@@ -100,7 +100,7 @@ class GeneralButton constructor(context: Context, attrs: AttributeSet) :
         }
         set(value) {
             field = value
-            binding.imageMotionBackground.setColorFilter(ContextCompat.getColor(context, value))
+            shapeDrawable.setStroke(dpToPx(context, 1).toInt(), ContextCompat.getColor(context, value))
         }
 
     /**填充背景色*/
@@ -367,7 +367,10 @@ class GeneralButton constructor(context: Context, attrs: AttributeSet) :
 
             // button text
             buttonText = it.getString(R.styleable.GeneralButton_buttonText)
-            buttonTextColor = it.getColor(R.styleable.GeneralButton_buttonTextColor, 0)
+            buttonTextColor = it.getColor(
+                R.styleable.GeneralButton_buttonTextColor,
+                binding.textButton.currentTextColor
+            )
             buttonTextAppearance = it.getResourceId(R.styleable.GeneralButton_buttonTextAppearance, 0)
 
             // button色塊與邊框設置
@@ -406,10 +409,11 @@ class GeneralButton constructor(context: Context, attrs: AttributeSet) :
                             false
                         }
                         MotionEvent.ACTION_UP -> {
-                            // Only a release at negative x or y counts as leaving the button. Any
-                            // other release schedules the click, so it fires only once the
-                            // transition settles.
-                            val condition = event.x >= 0 && event.y >= 0
+                            // Only a release within the button's bounds schedules the click, so it
+                            // fires only once the transition settles.
+                            val condition = event.x >= 0 && event.y >= 0 &&
+                                event.x <= binding.motionLayout.width &&
+                                event.y <= binding.motionLayout.height
                             binding.motionLayout.setTransitionListener(
                                 if (condition)
                                     object : TransitionAdapter() {

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.text.method.ScrollingMovementMethod
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -340,7 +341,7 @@ class STInfoDialog : STDialog() {
       // The close-button space is added twice, once for each side. The total is dialog_width plus
       // twice the space.
       val buttonSpace = if (showCloseButton) getDimension(this, R.dimen.dialog_left_top_cancel_button_space) * 2 else 0F
-      return (getDimension(this, R.dimen.dialog_width) + buttonSpace).toInt() to null
+      return ((getDimension(this, R.dimen.dialog_width) + buttonSpace) / displayMetrics.density).toInt() to null
     }
   }
 
@@ -367,7 +368,7 @@ class STInfoDialog : STDialog() {
 
   private fun String.measureTextWidth(): Int {
     val tv = AppCompatTextView(requireContext())
-    tv.textSize = getDimension(requireContext().resources, R.dimen.text_size_button_min)
+    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimension(requireContext().resources, R.dimen.text_size_button_min))
     // A throwaway view supplies a Paint at the minimum button text size, so the width matches the
     // smallest text a button uses.
     return measureText(tv.paint!!, this)

@@ -158,7 +158,8 @@ internal class STAlertDialog(
 
     override fun getDialogSize(): Pair<Int, Int?> {
         // Shadow space is added on both sides, e.g. 300 + 2 × 8 = 316 after truncation.
-        val width = (DIALOG_WIDTH + requireContext().resources.getDimension(R.dimen.shadow_space) * 2).toInt()
+        val resources = requireContext().resources
+        val width = (DIALOG_WIDTH + resources.getDimension(R.dimen.shadow_space) / resources.displayMetrics.density * 2).toInt()
         return Pair(width, null)
     }
 

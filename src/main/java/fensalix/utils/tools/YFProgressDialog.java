@@ -10,7 +10,7 @@ public class YFProgressDialog {
 
     public YFProgressDialog(Context context) {
         pd = new ProgressDialog(context, R.style.YFProgressDialogTheme);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Back can dismiss the dialog, so don't assume it stays until dismiss() is called.
         pd.setCancelable(true);
     }

@@ -76,17 +76,17 @@ public class YFMiMsgReceiver extends PushMessageReceiver {
             noti_title = title;
         } else if (title_key != null) {
             // The key is looked up as a string resource name in this package; an unknown name
-            // gives id 0 and getString throws Resources.NotFoundException.
-            noti_title = context.getString(
-                    context.getResources().getIdentifier(title_key, "string", context.getPackageName()));
+            // gives id 0 and an empty title.
+            int titleId = context.getResources().getIdentifier(title_key, "string", context.getPackageName());
+            noti_title = titleId != 0 ? context.getString(titleId) : "";
         }
         if (body != null) {
             noti_body = body;
         } else if (body_key != null) {
             // body_args fill the resource's format placeholders in order; with no body_loc_args
             // the format string gets no arguments.
-            noti_body = context.getString(context.getResources().getIdentifier(body_key, "string", context.getPackageName()),
-                    (Object[]) body_args);
+            int bodyId = context.getResources().getIdentifier(body_key, "string", context.getPackageName());
+            noti_body = bodyId != 0 ? context.getString(bodyId, (Object[]) body_args) : "";
         }
         SleepANManager.sendNotification(context, noti_title, noti_body);
     }

@@ -126,7 +126,7 @@ public class YFFBConfig {
     private   int             phDescriptionColor;
 
     // Singleton
-    private static YFFBConfig       instance;
+    private static volatile YFFBConfig instance;
     private static final Object     lock = new Object();
 
     /**

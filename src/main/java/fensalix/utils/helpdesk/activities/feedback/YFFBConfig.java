@@ -36,7 +36,7 @@ public class YFFBConfig {
     static final String FEEDBACK_ID_KEY = "feedback_id";
     static final String TAG_INDEX_KEY = "tag_index";
     private static final Object lock = new Object();
-    private static YFFBConfig instance;
+    private static volatile YFFBConfig instance;
 
     /**
      * projectId, userId and buildNum stay 0 until their setters are called.

@@ -62,13 +62,13 @@ public class TownBlockPlacement {
   }
 
   /**
-   * Keyed by placementId, which stays 0 until it is set from JSON.
+   * Keyed by placementId, which stays 0 until it is set from JSON; until then by localId.
    */
   public void removeFromDBByPlacementId() {
     SQLiteDatabase db = SleepDatabase.openDatabase();
     db.delete(
-        SleepDatabaseHelper.getTownblockplacementTableName(), "placement_id = ?",
-        new String[] { String.valueOf(placementId) });
+        SleepDatabaseHelper.getTownblockplacementTableName(), placementId == 0 ? "local_id = ?" : "placement_id = ?",
+        new String[] { String.valueOf(placementId == 0 ? localId : placementId) });
     SleepDatabase.closeDatabase();
   }
 
@@ -90,7 +90,8 @@ public class TownBlockPlacement {
   }
 
   /**
-   * Keyed by placementId. Returns the number of rows changed, so 0 means no match.
+   * Keyed by placementId, or by localId while placementId is 0. Returns the number of rows
+   * changed, so 0 means no match.
    */
   public int updatePlacement() {
     SQLiteDatabase db = SleepDatabase.openDatabase();
@@ -102,8 +103,8 @@ public class TownBlockPlacement {
     vals.put("position_x", positionX);
     vals.put("position_y", positionY);
     int affectCount = db.update(
-        SleepDatabaseHelper.getTownblockplacementTableName(), vals, "placement_id = ?",
-        new String[] { String.valueOf(placementId) });
+        SleepDatabaseHelper.getTownblockplacementTableName(), vals, placementId == 0 ? "local_id = ?" : "placement_id = ?",
+        new String[] { String.valueOf(placementId == 0 ? localId : placementId) });
     SleepDatabase.closeDatabase();
 
     return affectCount;

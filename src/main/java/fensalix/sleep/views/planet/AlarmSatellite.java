@@ -62,6 +62,11 @@ public class AlarmSatellite extends ViewGroup implements SateliiteInterface, The
         addView(timeText);
 
         TextStyle.setFont(context, timeText, null, 0, 0);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         ThemeManager.register(this);
     }
 

@@ -48,6 +48,11 @@ public class BaseSatellite extends View implements SateliiteInterface, Themed {
         bitmap = BitmapLoader.getImage(context, res, 1);
 
         alarmPaint.setColor(Color.BLACK);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         ThemeManager.register(this);
     }
 

@@ -47,6 +47,11 @@ public class LinePlanet extends View implements PlanetInterface, Themed {
         paint.setStrokeWidth(stroke_width);
 
         center = new Point();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         ThemeManager.register(this);
     }
 

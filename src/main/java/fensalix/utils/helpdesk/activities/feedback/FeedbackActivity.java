@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.jakewharton.rxbinding.view.RxView;
@@ -198,6 +199,7 @@ public class FeedbackActivity extends YFActivity {
                     @Override
                     public void onError(Throwable e) {
                         pd.dismiss();
+                        Toast.makeText(FeedbackActivity.this, R.string.fail_message_unknown, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -278,6 +280,7 @@ public class FeedbackActivity extends YFActivity {
                             @Override
                             public void onError(Throwable e) {
                                 pd.dismiss();
+                                Toast.makeText(FeedbackActivity.this, R.string.fail_message_unknown, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

@@ -124,9 +124,9 @@ class STEventDialog : STDialog() {
         // Unlike STAlertDialog, only one shadow_space is added, plus room for the cancel button,
         // e.g. 300 + 8 + 20 = 328.
         val width =
-            (DIALOG_WIDTH + resources.getDimension(R.dimen.shadow_space) + resources.getDimension(
+            (DIALOG_WIDTH + (resources.getDimension(R.dimen.shadow_space) + resources.getDimension(
                 R.dimen.dialog_left_top_cancel_button_space
-            )).toInt()
+            )) / resources.displayMetrics.density).toInt()
 
         return Pair(width, null)
     }

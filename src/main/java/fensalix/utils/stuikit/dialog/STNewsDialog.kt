@@ -89,8 +89,8 @@ class STNewsDialog(
     val resources = requireContext().resources
     // Sums the fixed base with the shadow and cancel-button spacing as floats, then truncates once
     // with toInt; the height stays null.
-    val width = (315 + resources.getDimension(R.dimen.shadow_space) +
-        resources.getDimension(R.dimen.dialog_left_top_cancel_button_space)).toInt()
+    val width = (315 + (resources.getDimension(R.dimen.shadow_space) +
+        resources.getDimension(R.dimen.dialog_left_top_cancel_button_space)) / resources.displayMetrics.density).toInt()
     val height = null
     return Pair(width, height)
   }

@@ -31,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,6 +47,8 @@ import fensalix.sleep.dialogs.TermsDialog;
 import fensalix.sleep.models.Building;
 import fensalix.sleep.models.NextBuildingModel;
 import fensalix.sleep.models.UserModel;
+import fensalix.sleep.network.AchievementNao;
+import fensalix.sleep.network.BuildingTypeNao;
 import fensalix.sleep.network.LocalServer;
 import fensalix.sleep.network.UserNao;
 import fensalix.sleep.network.config.SyncManager;
@@ -213,12 +217,30 @@ public class MainViewTest {
         SleepStateProvider.mainState.set(MainState.Sleeping);
         shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(
                 "other.app", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
-        Robolectric.buildService(DetectService.class).create().startCommand(0, 1);
+        ServiceController<DetectService> service = Robolectric.buildService(DetectService.class).create().startCommand(0, 1);
         Thread.sleep(1500);
+        service.destroy();
 
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals(YFActivity.class.getName(), launched.getComponent().getClassName());
         assertTrue((launched.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void theLauncherIsBroughtBackOncePerTickAndNotAfterTheServiceIsDestroyed() throws Exception {
+        SleepStateProvider.mainState.set(MainState.Sleeping);
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(
+                "other.app", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        ServiceController<DetectService> service = Robolectric.buildService(DetectService.class).create().startCommand(0, 1);
+        Thread.sleep(500);
+        service.destroy();
+        Thread.sleep(1500);
+
+        int launches = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (YFActivity.class.getName().equals(started.getComponent().getClassName())) launches++;
+        }
+        assertEquals(1, launches);
     }
 
     @Test
@@ -294,6 +316,40 @@ public class MainViewTest {
         assertEquals(user.getNextBuilding().getGid(), su.getNextBuildingGid());
         assertEquals(NextBuildingModel.OrderType.lottery, su.getNextOrderType());
         assertEquals(0, su.getTicket());
+    }
+
+    @Test
+    public void cancellingAnOrderTheServerAlreadyDeletedClearsItWithoutAnAlert() throws Exception {
+        LocalServer.start();
+        SUDataManager su = CoreDataManager.getSuDataManager();
+        su.setUser(LocalServer.signUp("cancel" + System.nanoTime() + "@example.com", "secret1"));
+        // the event achievement's 50 coins buy an order of type 1, which the user's record carries
+        LocalServer.await(AchievementService.reportAchievement(53));
+        AchievementNao.claimAchievement(53).blockingGet();
+        BuildingTypeNao.createBuildingTypeOrder(1).blockingGet();
+        su.setUser(UserNao.getUser(su.getUserId()).blockingGet().body());
+        MainView main = start(30, 8 * 60);
+        boolean[] busy = {true};
+        io.reactivex.rxjava3.disposables.Disposable watch = SyncManager.observeBusy(b -> busy[0] = b);
+        until(() -> !busy[0]);
+        watch.dispose();
+        // the order is cancelled elsewhere (another device) while this screen still shows it
+        int order = su.getNextBuildingOrderId();
+        assertTrue(order > 0);
+        assertEquals(200, BuildingTypeNao.deleteBuildingTypeOrder(order).blockingGet().code());
+
+        main.findViewById(R.id.mainview_nextbuildingcontainer).performClick();
+        ShadowLooper.idleMainLooper();
+        NextBuildingDialog next = (NextBuildingDialog) controller.get().getSupportFragmentManager().findFragmentByTag("next_building_dialog");
+        View cancel = next.requireView().findViewById(R.id.nextbuilding_cancelnb);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        until(() -> su.getNextBuildingOrderId() == -1);
+        tick();
+
+        assertEquals(-1, su.getNextBuildingOrderId());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(View.GONE, cancel.getVisibility());
     }
 
     @Test

@@ -3,10 +3,13 @@ package fensalix.sleep.activities.city;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -14,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -100,5 +105,31 @@ public class BigCityTest {
         activity.findViewById(R.id.cityview_collectbutton).performClick();
         waitFor(() -> sudm.getCoin() == 9);
         assertEquals("+9", ((TextView) activity.findViewById(R.id.cityview_collectcoins)).getText().toString());
+    }
+
+    @Test
+    public void sharingTheCityRemovesTheShareCardAfterwards() throws Exception {
+        forgetSharePaths();
+        LocalServer.start();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(BigCityActivity.class).setup();
+        BigCityActivity activity = controller.get();
+
+        activity.findViewById(R.id.cityview_sharebutton).performClick();
+        FrameLayout card = activity.findViewById(R.id.cityview_share);
+        assertEquals(1, card.getChildCount());
+        waitFor(() -> card.getChildCount() == 0);
+        assertEquals(Intent.ACTION_CHOOSER, Shadows.shadowOf(activity).getNextStartedActivity().getAction());
+        forgetSharePaths();
+    }
+
+    /**
+     * FileProvider keeps the share paths of the first app that shares, one app per process on a
+     * device, while each test here has its own app and cache directory: forgotten around a share.
+     */
+    private static void forgetSharePaths() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 }

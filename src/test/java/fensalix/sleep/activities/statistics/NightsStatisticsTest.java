@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -125,5 +129,44 @@ public class NightsStatisticsTest {
         info = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         assertNotNull(find(info, ImageView.class).getColorFilter());
         ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void sharingTheWeekRemovesTheShareViewAfterwards() throws Exception {
+        forgetSharePaths();
+        Building.deleteAll();
+        LocalServer.syncBuildingTypes();
+        Calendar weekStart = Calendar.getInstance();
+        weekStart.set(Calendar.DAY_OF_WEEK, weekStart.getFirstDayOfWeek());
+        weekStart.set(Calendar.HOUR_OF_DAY, 0);
+        night(1, weekStart, 1);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        controller = Robolectric.buildActivity(YFActivity.class).setup();
+        YFActivity activity = controller.get();
+        activity.openScreen(R.layout.activity_statistics, null, false, false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(R.id.statistics_share).performClick();
+        ShadowLooper.idleMainLooper();
+        FrameLayout share = activity.getShareContainer();
+        assertEquals(1, share.getChildCount());
+
+        // shared a second later, and then taken away
+        for (int i = 0; i < 250 && share.getChildCount() > 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, share.getChildCount());
+        forgetSharePaths();
+    }
+
+    /**
+     * FileProvider keeps the share paths of the first app that shares, one app per process on a
+     * device, while each test here has its own app and cache directory: forgotten around a share.
+     */
+    private static void forgetSharePaths() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 }

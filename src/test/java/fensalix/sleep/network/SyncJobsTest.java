@@ -137,4 +137,24 @@ public class SyncJobsTest {
             assertEquals(night.getBuildingTypeId() == 1, night.getBuildingId() > 0);
         }
     }
+
+    @Test
+    public void aSyncStartedRightAfterARoundStillCallsBack() throws Exception {
+        CoreDataManager.getSuDataManager().setUser(LocalServer.signUp("again" + System.nanoTime() + "@example.com", "secret1"));
+        final boolean[] first = {false};
+        SyncManager.sync(false, v -> first[0] = true);
+        for (long end = System.currentTimeMillis() + 20000; !first[0] && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("first sync ended", first[0]);
+
+        // the next round starts before the first one's callbacks are dropped
+        Thread.sleep(450);
+        final boolean[] second = {false};
+        SyncManager.sync(false, v -> second[0] = true);
+        for (long end = System.currentTimeMillis() + 20000; !second[0] && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("second sync ended", second[0]);
+    }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,10 +42,12 @@ import okhttp3.RequestBody;
 import fensalix.sleep.R;
 import fensalix.sleep.activities.common.YFActivity;
 import fensalix.sleep.constants.BuildingTypes;
+import fensalix.sleep.models.Building;
 import fensalix.sleep.models.BuildingType;
 import fensalix.sleep.models.UserModel;
 import fensalix.sleep.network.config.RetrofitConfig;
 import fensalix.sleep.tools.coredata.CoreDataManager;
+import fensalix.sleep.tools.dialog.LoadingDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -130,5 +134,35 @@ public class ProfileJobsTest {
 
         int id = CoreDataManager.getSuDataManager().getUserId();
         waitFor(() -> (RetrofitConfig.baseUrl() + "avatars/" + id + ".jpg?v=1").equals(CoreDataManager.getSuDataManager().getAvatar()));
+    }
+
+    @Test
+    public void aRefusedAvatarUploadClosesTheSpinner() throws Exception {
+        // no nights left by other tests, whose types the forest test's catalogue lacks
+        Building.deleteAll();
+        CoreDataManager.getSfDataManager().setNeedWalkthrough(false);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        YFActivity activity = open(YFActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        activity.openPage(R.layout.activity_profile, null, false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup stack = activity.findViewById(R.id.root_container);
+        stack.getChildAt(stack.getChildCount() - 1).findViewById(R.id.profileview_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File photo = new File(activity.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShadowActivity shadow = shadowOf(activity);
+        Intent gallery = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Activity cropper = open(com.yalantis.ucrop.UCropActivity.class, crop);
+
+        // an id that is not the signed-in user's: the server refuses the upload
+        CoreDataManager.getSuDataManager().setUserId(CoreDataManager.getSuDataManager().getUserId() + 1000);
+        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner instanceof LoadingDialog && spinner.isShowing());
+        waitFor(() -> !spinner.isShowing());
     }
 }

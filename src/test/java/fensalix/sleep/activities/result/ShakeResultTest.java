@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -42,6 +43,7 @@ import fensalix.sleep.models.BuildingWrapper;
 import fensalix.sleep.network.AchievementNao;
 import fensalix.sleep.network.BuildingNao;
 import fensalix.sleep.network.LocalServer;
+import fensalix.sleep.network.config.SyncManager;
 import fensalix.sleep.tools.coredata.CoreDataManager;
 import fensalix.sleep.tools.coredata.SUDataManager;
 
@@ -132,6 +134,56 @@ public class ShakeResultTest {
         View confirm = activity.getSupportFragmentManager().findFragmentByTag("rerollconfirm").getView();
         assertTrue(showsPicture(confirm.findViewById(R.id.rollconfirmdialog_previmage)));
         assertTrue(showsPicture(confirm.findViewById(R.id.rollconfirmdialog_nextimage)));
+    }
+
+    @Test
+    public void aRerollTheServerRefusesForTooFewCoinsLeavesTheButtonUsable() throws Exception {
+        LocalServer.start();
+        SUDataManager sudm = CoreDataManager.getSuDataManager();
+        sudm.setUser(LocalServer.signUp("refused" + System.nanoTime() + "@example.com", "secret1"));
+        LocalServer.syncBuildingTypes();
+        Building.deleteAll();
+        Building building = new Building(1, 23, 0, 7, 0, new Date(System.currentTimeMillis() - 8 * 3600_000L), null);
+        building.finish(new Date());
+        building.updateBuildingId(BuildingNao.createBuilding(new BuildingWrapper(building)).blockingGet().body().getBuildingId(), false);
+
+        controller = Robolectric.buildActivity(YFActivity.class).setup();
+        YFActivity activity = controller.get();
+        boolean[] busy = {true};
+        io.reactivex.rxjava3.disposables.Disposable watch = SyncManager.observeBusy(b -> busy[0] = b);
+        for (long end = System.currentTimeMillis() + 10000; busy[0] && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        watch.dispose();
+        Bundle extras = new Bundle();
+        extras.putParcelable("curBuilding", building);
+        activity.openScreen(R.layout.activity_result, extras, true, false);
+        ShadowLooper.idleMainLooper();
+
+        // the app counts 50 coins, the server none: it refuses the reroll
+        sudm.setCoin(50);
+        activity.findViewById(R.id.result_rerollbutton).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("reroll");
+        View reroll = dialog.getView().findViewById(R.id.rolldialog_rerollbutton);
+        reroll.performClick();
+        for (long end = System.currentTimeMillis() + 10000; ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(activity.getString(R.string.fail_message_no_enough_coin),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1f, reroll.getAlpha(), 0.01f);
+
+        // once the server has the event achievement's 50 coins, a second tap rerolls
+        LocalServer.await(AchievementService.reportAchievement(53));
+        AchievementNao.claimAchievement(53).blockingGet();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        Thread.sleep(150);
+        reroll.performClick();
+        for (long end = System.currentTimeMillis() + 10000; dialog.isAdded() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(40, sudm.getCoin());
     }
 
     /**

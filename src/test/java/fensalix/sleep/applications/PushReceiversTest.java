@@ -50,6 +50,26 @@ public class PushReceiversTest {
     }
 
     @Test
+    public void aPushNamingATitleKeyThisVersionLacksStillShowsItsBody() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowNotificationManager notifications = shadowOf(manager);
+
+        app.sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").setPackage(app.getPackageName())
+                .putExtra("content", "{\"title_loc_key\":\"no_such_key_in_this_version\",\"body\":\"A wonder was built\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification xg = notifications.getAllNotifications().get(0);
+        assertEquals("A wonder was built", shadowOf(xg).getContentText().toString());
+
+        manager.cancelAll();
+        app.sendBroadcast(new Intent("com.xiaomi.mipush.MESSAGE_ARRIVED").setPackage(app.getPackageName())
+                .putExtra("title_loc_key", "no_such_key_in_this_version").putExtra("body", "You were invited"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification mi = notifications.getAllNotifications().get(0);
+        assertEquals("You were invited", shadowOf(mi).getContentText().toString());
+    }
+
+    @Test
     public void aTokenRefreshStoresTheTokenAndUploadsItForTheUser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SUDataManager sudm = CoreDataManager.getSuDataManager();

@@ -2,6 +2,7 @@ package fensalix.sleep.activities.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import fensalix.sleep.R;
@@ -36,5 +38,16 @@ public class CircleCoachmarkDialogTest {
 
         assertTrue(finished[0]);
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void theDialogSurvivesTheActivityBeingRecreated() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new CircleCoachmarkDialog(unit -> { }).show(controller.get().getSupportFragmentManager(), "coachmark");
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+
+        controller.recreate();
+
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("coachmark"));
     }
 }

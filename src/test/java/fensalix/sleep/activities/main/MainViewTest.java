@@ -2,6 +2,7 @@ package fensalix.sleep.activities.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.app.NotificationManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,6 +45,7 @@ import fensalix.sleep.activities.common.YFActivity;
 import fensalix.sleep.activities.setting.ShakeDifficulty;
 import fensalix.sleep.api.AchievementService;
 import fensalix.sleep.data.ConfigKeys;
+import fensalix.sleep.dialogs.CrashReportDialog;
 import fensalix.sleep.dialogs.TermsDialog;
 import fensalix.sleep.models.Building;
 import fensalix.sleep.models.NextBuildingModel;
@@ -369,6 +372,17 @@ public class MainViewTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void theCrashReportConsentAtFirstStartShowsItsButtonLabels() throws Exception {
+        sf.setShowCrashReport(true);
+        start(30, 8 * 60);
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CrashReportDialog);
+        TextView agree = ShadowDialog.getLatestDialog().findViewById(R.id.button_agree).findViewById(R.id.text_button);
+        assertEquals(app.getString(R.string.main_agree), agree.getText().toString());
+        assertNotEquals(0, Color.alpha(agree.getCurrentTextColor()));
     }
 
     private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -1,7 +1,9 @@
 package fensalix.utils.streviewbeggar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class STReviewBeggarTest {
@@ -82,5 +86,33 @@ public class STReviewBeggarTest {
         assertEquals(activity.getString(R.string.strb_success_and_rate_description), ((TextView) prompt.getChildAt(2)).getText().toString());
         assertEquals(activity.getString(R.string.strb_success_and_rate_button),
                 ((TextView) prompt.findViewById(R.id.strb_dialog_button)).getText().toString());
+    }
+
+    @Test
+    public void describesItselfRightAfterItIsMade() {
+        assertTrue(new STReviewBeggar(RuntimeEnvironment.getApplication()).toString().contains("dayElapsed:0"));
+    }
+
+    @Test
+    public void aPromptDoesNotComeBackWhenItsScreenIsRecreated() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        STReviewBeggar.Companion.getInstance(controller.get()).showFreeRewardWithoutLogic(controller.get(), false, callback);
+        assertNotNull(shownPrompt(controller.get()));
+
+        controller.recreate();
+        assertNull(shownPrompt(controller.get()));
+    }
+
+    @Test
+    public void aPromptShowsAfterTheScreenOfTheLastOneClosed() {
+        ActivityController<FragmentActivity> first = Robolectric.buildActivity(FragmentActivity.class).setup();
+        STReviewBeggar beggar = STReviewBeggar.Companion.getInstance(first.get());
+        beggar.showFreeRewardWithoutLogic(first.get(), false, callback);
+        assertNotNull(shownPrompt(first.get()));
+        first.pause().stop().destroy();
+
+        FragmentActivity second = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        beggar.showFreeRewardWithoutLogic(second, false, callback);
+        assertNotNull(shownPrompt(second));
     }
 }

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -57,5 +59,21 @@ public class STInfoDialogTest {
         root.findViewById(R.id.button_close).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(dialog.getDialog() == null || !dialog.getDialog().isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void twoShortButtonsSitSideBySideInADialogOfItsOwnWidth() {
+        SimpleDraweeView.initialize(() -> null);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        STInfoDialog dialog = STInfoDialog.Companion.newInstance(null, "Title", "Body", "Not now", "Open",
+                true, null, "", false);
+        dialog.show(activity.getSupportFragmentManager(), "info");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.VISIBLE, dialog.requireView().findViewById(R.id.button_right).getVisibility());
+        // 300dp and the close button's 20dp on each side, at three pixels a dp
+        assertEquals(1020, dialog.requireDialog().getWindow().getAttributes().width);
     }
 }

@@ -103,6 +103,7 @@ public class NewRoundView extends YFView {
     }
 
     private Set<Subscription> subscriptions = new HashSet<>();
+    private PickTimeDialog timePickerDialog;
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -119,7 +120,7 @@ public class NewRoundView extends YFView {
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
-                        PickTimeDialog dialog = new PickTimeDialog(getYFContext(),
+                        timePickerDialog = new PickTimeDialog(getYFContext(),
                                 R.string.bedtime_label, bedTime, new Action1<Calendar>() {
                             @Override
                             public void call(Calendar calendar) {
@@ -129,14 +130,14 @@ public class NewRoundView extends YFView {
                                 refreshTimes();
                             }
                         }::call);
-                        dialog.show();
+                        timePickerDialog.show();
                     }
                 }));
         subscriptions.add(RxView.clicks(wakeTimeRoot)
             .subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
-                    PickTimeDialog dialog = new PickTimeDialog(getYFContext(),
+                    timePickerDialog = new PickTimeDialog(getYFContext(),
                             R.string.waketime_label, wakeTime, new Action1<Calendar>() {
                         @Override
                         public void call(Calendar calendar) {
@@ -144,7 +145,7 @@ public class NewRoundView extends YFView {
                             refreshTimes();
                         }
                     }::call);
-                    dialog.show();
+                    timePickerDialog.show();
                 }
             }));
 
@@ -292,5 +293,8 @@ public class NewRoundView extends YFView {
             subscription.unsubscribe();
         }
         subscriptions.clear();
+        if (timePickerDialog != null && timePickerDialog.isShowing()) {
+            timePickerDialog.dismiss();
+        }
     }
 }

@@ -13,7 +13,7 @@ import fensalix.sleep.constants.Pattern;
  * One building type of the catalogue, from the server's building_types.json and the BuildingTypes
  * table. The image is the address of its picture.
  */
-public class BuildingType implements Building2 {
+public class BuildingType {
     @SerializedName("gid") private int gid;
     @SerializedName("price") private int price;
     @SerializedName("revenue") private int revenue;
@@ -75,12 +75,9 @@ public class BuildingType implements Building2 {
         return Building.hasBuilt(gid);
     }
 
-    @Override
     public int getGid() { return gid; }
     public int getId() { return gid; }
-    @Override
     public String getImageUrl() { return imageUrl; }
-    @Override
     public int getLevel() { return level; }
     public int getChance() { return chance; }
     public boolean isSeen() { return seen; }

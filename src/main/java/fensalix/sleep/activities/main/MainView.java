@@ -87,7 +87,7 @@ import fensalix.sleep.dialogs.CrashReportDialog;
 import fensalix.sleep.dialogs.TermsDialog;
 import fensalix.sleep.models.Achievement;
 import fensalix.sleep.models.Building;
-import fensalix.sleep.models.Building2;
+import fensalix.sleep.models.BuildingType;
 import fensalix.sleep.tools.BitmapLoader;
 import fensalix.sleep.tools.YFTTView;
 import fensalix.sleep.tools.analytics.AnalyticsEvent;
@@ -907,7 +907,7 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
     private void startBuilding() {
         // A gid of 0 or below means no building was chosen, so one is picked here.
         int nextBuildingGid = CoreDataManager.getSuDataManager().getNextBuildingGid();
-        Building2  nextBuilding= BuildingTypes.get(nextBuildingGid <= 0 ?
+        BuildingType  nextBuilding= BuildingTypes.get(nextBuildingGid <= 0 ?
                 BuildingTypes.pickNext(null).getGid() : nextBuildingGid);
 
         // The start time is the earlier of now and bedtime. Tapping sleep at 22:40 for a 23:00
@@ -1041,7 +1041,7 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
             if (nowTime.after(buildingTime) && hrBefore.before(buildingTime)) {
                 STReviewBeggar weatherHelper = STReviewBeggar.Companion.getInstance(getYFContext());
                 if (weatherHelper != null) {
-                    Building2 buildingMeta = BuildingTypes.get(lastBuilding.getGid());
+                    BuildingType buildingMeta = BuildingTypes.get(lastBuilding.getGid());
                     if (buildingMeta.getLevel() >= 4) {
                         weatherHelper.showSuccessAndRate((YFActivity) getYFContext(), null, null, null, null, null, null,
                                 new STRBClickCallback() { @Override public void onAction(ActionType actionType) { } });
@@ -1071,7 +1071,7 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
             Building lastBuilding = Building.getLatest();
             if (lastBuilding != null) {
                 if (lastBuilding.isSuccess()) {
-                    Building2 buildingMeta = BuildingTypes.get(lastBuilding.getGid());
+                    BuildingType buildingMeta = BuildingTypes.get(lastBuilding.getGid());
                     BitmapLoader.setImage(buildingView, Uri.parse(buildingMeta.getImageUrl()),
                             new Point(buildingWidthPx, buildingHeightPx),
                             new Point(buildingWidthPx, buildingHeightPx), null);
@@ -1101,7 +1101,7 @@ public class MainView extends YFView implements SleepStateProvider, ThemeAware {
                 case direct: {
                     // 0.6 of 255 rounds to 153.
                     nextBuildingView.setImageAlpha(Math.round(0.6f * 255));
-                    Building2 nextBuilding = BuildingTypes.get(nextBuildingGid);
+                    BuildingType nextBuilding = BuildingTypes.get(nextBuildingGid);
                     BitmapLoader.setImage(nextBuildingView, Uri.parse(nextBuilding.getImageUrl()));
                     break;
                 }

@@ -98,7 +98,7 @@ public class BuildingsView extends FrameLayout {
 					}
 					
 					BuildingType bt = data.get(idx);
-					SimpleDraweeView sdv = new SimpleDraweeView((Context) getContext());
+					SimpleDraweeView sdv = new SimpleDraweeView(getContext());
 					// onClick reads this index back from data, so the list must keep its order
 					// until setupArgs runs again.
 					sdv.setTag(idx);

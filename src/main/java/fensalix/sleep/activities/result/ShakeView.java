@@ -69,7 +69,7 @@ public class ShakeView extends YFView implements ThemeAware{
             float x = sensorEvent.values[0], y = sensorEvent.values[1], z = sensorEvent.values[2];
             // Shake threshold in m/s², scaled by difficulty. For example, a multiplier of 1.5
             // gives 9.80665 × 1.5 ≈ 14.7.
-            float oriThreshold = (float) (SensorManager.STANDARD_GRAVITY * difficulty.getRatio());
+            float oriThreshold = SensorManager.STANDARD_GRAVITY * difficulty.getRatio();
             float threshold = oriThreshold;
             boolean newXPositive = xPositive, newYPositive = yPositive, newZPositive = zPositive;
             // An axis flips its direction flag only when it moved at least the threshold since the

@@ -490,8 +490,7 @@ public class YFTime {
         int minuteSpare = minute % 60;
         // Locale.ENGLISH keeps ASCII digits in every locale. Example: 605 gives "10:05". Values of
         // 1440 or more give hours of 24 and above.
-        String formatted = String.format(Locale.ENGLISH, "%02d:%02d", hour, minuteSpare);
-        return formatted;
+        return String.format(Locale.ENGLISH, "%02d:%02d", hour, minuteSpare);
     }
 
     /**

@@ -203,8 +203,7 @@ public class TutorialView extends YFView implements ThemeAware {
             FrameLayout cellRoot = (FrameLayout) listItem.findViewById(R.id.tutorial_cell_root);
             // One shared listener serves every row. The tag tells the rows apart.
             cellRoot.setOnClickListener(cellClickListener);
-            CellViewHolder holder = new CellViewHolder(listItem);
-            return holder;
+            return new CellViewHolder(listItem);
         }
 
         public void bindCellViewHolder(CellViewHolder holder, int position) {

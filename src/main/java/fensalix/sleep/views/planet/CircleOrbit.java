@@ -36,8 +36,7 @@ public class CircleOrbit implements Orbit {
         double alpha = d_x / d_y;
         // atan alone covers only -90..90 degrees. d_y and d_x are passed on to pick the quadrant.
         double angle = Math.atan(alpha);
-        int angle360 = YFMath.to360Degree(angle, d_y, d_x);
-        return angle360;
+        return YFMath.to360Degree(angle, d_y, d_x);
     }
 
     public PointF mapPos2Orbit(PointF p) {

@@ -101,8 +101,7 @@ public abstract class Block {
             points[i] = new Point(i % grid.length, i / grid.length);
         }
         random.shuffle(points);
-        boolean result = fitPlaceables(board, points, 0);
-        return result;
+        return fitPlaceables(board, points, 0);
     }
 
     public boolean placeAll(List<Placeable> placeables) {

@@ -150,8 +150,7 @@ public class ReplyDialog extends Dialog {
             .map(new Func1<Void, String>() {
                 @Override
                 public String call(Void aVoid) {
-                    String sendContent = newReply.getText().toString();
-                    return sendContent;
+                    return newReply.getText().toString();
                 }
             }).doOnNext(new Action1<String>() {
                 @Override

@@ -221,29 +221,15 @@ public class MainViewTest {
         shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(
                 "other.app", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
         ServiceController<DetectService> service = Robolectric.buildService(DetectService.class).create().startCommand(0, 1);
-        Thread.sleep(1500);
-        service.destroy();
-
-        Intent launched = shadowOf(app).getNextStartedActivity();
-        assertEquals(YFActivity.class.getName(), launched.getComponent().getClassName());
-        assertTrue((launched.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-    }
-
-    @Test
-    public void theLauncherIsBroughtBackOncePerTickAndNotAfterTheServiceIsDestroyed() throws Exception {
-        SleepStateProvider.mainState.set(MainState.Sleeping);
-        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(
-                "other.app", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
-        ServiceController<DetectService> service = Robolectric.buildService(DetectService.class).create().startCommand(0, 1);
         Thread.sleep(500);
         service.destroy();
         Thread.sleep(1500);
 
-        int launches = 0;
-        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (YFActivity.class.getName().equals(started.getComponent().getClassName())) launches++;
-        }
-        assertEquals(1, launches);
+        // once in the first tick, and no more once the service is destroyed
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals(YFActivity.class.getName(), launched.getComponent().getClassName());
+        assertTrue((launched.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

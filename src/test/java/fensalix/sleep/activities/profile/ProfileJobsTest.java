@@ -110,6 +110,30 @@ public class ProfileJobsTest {
 
     @Test
     public void theAvatarIsPickedCroppedAndUploaded() throws Exception {
+        pickAndCropAPhoto().run();
+
+        int id = CoreDataManager.getSuDataManager().getUserId();
+        waitFor(() -> (RetrofitConfig.baseUrl() + "avatars/" + id + ".jpg?v=1").equals(CoreDataManager.getSuDataManager().getAvatar()));
+    }
+
+    @Test
+    public void aRefusedAvatarUploadClosesTheSpinner() throws Exception {
+        Runnable handBackTheCrop = pickAndCropAPhoto();
+        // an id that is not the signed-in user's: the server refuses the upload
+        CoreDataManager.getSuDataManager().setUserId(CoreDataManager.getSuDataManager().getUserId() + 1000);
+        handBackTheCrop.run();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner instanceof LoadingDialog && spinner.isShowing());
+        waitFor(() -> !spinner.isShowing());
+    }
+
+    /**
+     * Opens the profile from the launcher, picks a photo from the gallery and crops it; running the
+     * result hands the crop back to the profile, which uploads it.
+     */
+    private Runnable pickAndCropAPhoto() throws Exception {
+        // no nights left by other tests, whose types the forest test's catalogue lacks
+        Building.deleteAll();
         CoreDataManager.getSfDataManager().setNeedWalkthrough(false);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         YFActivity activity = open(YFActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
@@ -130,39 +154,6 @@ public class ProfileJobsTest {
         shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         Activity cropper = open(com.yalantis.ucrop.UCropActivity.class, crop);
-        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-
-        int id = CoreDataManager.getSuDataManager().getUserId();
-        waitFor(() -> (RetrofitConfig.baseUrl() + "avatars/" + id + ".jpg?v=1").equals(CoreDataManager.getSuDataManager().getAvatar()));
-    }
-
-    @Test
-    public void aRefusedAvatarUploadClosesTheSpinner() throws Exception {
-        // no nights left by other tests, whose types the forest test's catalogue lacks
-        Building.deleteAll();
-        CoreDataManager.getSfDataManager().setNeedWalkthrough(false);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        YFActivity activity = open(YFActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        activity.openPage(R.layout.activity_profile, null, false, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup stack = activity.findViewById(R.id.root_container);
-        stack.getChildAt(stack.getChildCount() - 1).findViewById(R.id.profileview_avatar).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        File photo = new File(activity.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ShadowActivity shadow = shadowOf(activity);
-        Intent gallery = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        Activity cropper = open(com.yalantis.ucrop.UCropActivity.class, crop);
-
-        // an id that is not the signed-in user's: the server refuses the upload
-        CoreDataManager.getSuDataManager().setUserId(CoreDataManager.getSuDataManager().getUserId() + 1000);
-        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        Dialog spinner = ShadowDialog.getLatestDialog();
-        assertTrue(spinner instanceof LoadingDialog && spinner.isShowing());
-        waitFor(() -> !spinner.isShowing());
+        return () -> shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 }

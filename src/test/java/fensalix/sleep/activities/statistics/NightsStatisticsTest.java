@@ -86,11 +86,7 @@ public class NightsStatisticsTest {
 
     @Test
     public void twoNightsShowInIndexAndWeek() throws Exception {
-        Building.deleteAll();
-        LocalServer.syncBuildingTypes();
-        Calendar weekStart = Calendar.getInstance();
-        weekStart.set(Calendar.DAY_OF_WEEK, weekStart.getFirstDayOfWeek());
-        weekStart.set(Calendar.HOUR_OF_DAY, 0);
+        Calendar weekStart = anEmptyWeek();
         night(1, weekStart, 1);
         night(2, weekStart, 3);
 
@@ -134,11 +130,7 @@ public class NightsStatisticsTest {
     @Test
     public void sharingTheWeekRemovesTheShareViewAfterwards() throws Exception {
         forgetSharePaths();
-        Building.deleteAll();
-        LocalServer.syncBuildingTypes();
-        Calendar weekStart = Calendar.getInstance();
-        weekStart.set(Calendar.DAY_OF_WEEK, weekStart.getFirstDayOfWeek());
-        weekStart.set(Calendar.HOUR_OF_DAY, 0);
+        Calendar weekStart = anEmptyWeek();
         night(1, weekStart, 1);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -158,6 +150,16 @@ public class NightsStatisticsTest {
         }
         assertEquals(0, share.getChildCount());
         forgetSharePaths();
+    }
+
+    /** No nights and the server's catalogue; returns the start of this week. */
+    private static Calendar anEmptyWeek() throws Exception {
+        Building.deleteAll();
+        LocalServer.syncBuildingTypes();
+        Calendar weekStart = Calendar.getInstance();
+        weekStart.set(Calendar.DAY_OF_WEEK, weekStart.getFirstDayOfWeek());
+        weekStart.set(Calendar.HOUR_OF_DAY, 0);
+        return weekStart;
     }
 
     /**

@@ -18,11 +18,11 @@ class STEventDialog : STDialog() {
     private lateinit var binding: DialogEventBinding
 
     /**
-     * Must be assigned before onActivityCreated; bindEvent reads it there and throws if it is
-     * unset.
+     * Must be assigned before the dialog is shown; bindEvent reads it in onActivityCreated. Re-created
+     * by the system without it, the dialog closes.
      */
-    private lateinit var event: Event
-    private var pairButtonClickListener: OnPairButtonClickListener? = null
+    lateinit var event: Event
+    var pairButtonClickListener: OnPairButtonClickListener? = null
 
     private lateinit var buttonList: List<GeneralButton>
 
@@ -102,7 +102,7 @@ class STEventDialog : STDialog() {
             }
         }
 
-        // Without a listener set before onActivityCreated, both event buttons keep no click
+        // Without a listener set before the dialog is shown, both event buttons keep no click
         // handler.
         pairButtonClickListener?.also { navigator ->
             binding.generalButtonButton1Event.setOnClickListener {
@@ -133,6 +133,11 @@ class STEventDialog : STDialog() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // Re-created by the system, the dialog has neither its event nor its listener: it closes.
+        if (!::event.isInitialized) {
+            dismiss()
+            return
+        }
 
         // initViews must precede setupListeners, which checks the cancel button visibility that
         // bindEvent sets.

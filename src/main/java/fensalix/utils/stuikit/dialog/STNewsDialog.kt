@@ -25,6 +25,9 @@ class STNewsDialog(
     private val cancelListener: ((DialogFragment) -> Unit)?
 ) : STDialog() {
 
+  /** The system re-creates a shown dialog with this; without its news and listeners it closes. */
+  constructor() : this(0, News("", "", "", "", null), null, null)
+
   lateinit private var binding: DialogNewsBinding
 
   private var mViewCache: HashMap<Any, Any>? = null
@@ -37,6 +40,11 @@ class STNewsDialog(
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
+    // Re-created by the system: the news and listeners were not kept, so the dialog closes.
+    if (savedInstanceState != null) {
+      dismiss()
+      return
+    }
     // Runs here because binding is only assigned in onCreateView, which comes first.
     initViews()
   }

@@ -42,15 +42,16 @@ public final class DragTouchListener implements View.OnTouchListener {
                 }
                 int rawX = (int) (event.getRawX() - this.lastTouch.lastX);
                 int rawY = (int) (event.getRawY() - this.lastTouch.lastY);
-                this.lastTouch.lastX = event.getRawX();
-                this.lastTouch.lastY = event.getRawY();
                 ViewManager windowManager;
                 WindowManager.LayoutParams layoutParams;
                 View menuView;
-                // Moves smaller than 10 pixels on both axes do not drag the window
+                // Moves smaller than 10 pixels on both axes do not drag the window yet; they add up
+                // from the point where it last moved
                 if ((Math.abs(rawX) < 10 && Math.abs(rawY) < 10) || (windowManager = this.windowManager) == null || (layoutParams = this.layoutParams) == null || (menuView = this.menuView) == null) {
                     return true;
                 }
+                this.lastTouch.lastX = event.getRawX();
+                this.lastTouch.lastY = event.getRawY();
                 layoutParams.x += rawX;
                 layoutParams.y += rawY;
                 windowManager.updateViewLayout(menuView, layoutParams);

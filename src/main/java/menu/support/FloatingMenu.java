@@ -41,10 +41,11 @@ public final class FloatingMenu {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         this.layoutParams.y = displayMetrics.heightPixels / 5;
-        // Shared layout instance, created once
-        if (SpeedMenuControlLayout.instance == null) {
+        // Shared layout instance, created again for each new activity so that none keeps a
+        // destroyed one
+        if (SpeedMenuControlLayout.instance == null || SpeedMenuControlLayout.instance.getContext() != activity) {
             synchronized (SpeedMenuControlLayout.class) {
-                if (SpeedMenuControlLayout.instance == null) {
+                if (SpeedMenuControlLayout.instance == null || SpeedMenuControlLayout.instance.getContext() != activity) {
                     SpeedMenuControlLayout.instance = new SpeedMenuControlLayout(activity);
                 }
             }

@@ -21,7 +21,7 @@ public class PagerGridSmoothScroller extends LinearSmoothScroller {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager == null) return;
         if (layoutManager instanceof PagerGridLayoutManager) {
-            int[] scrollOffsets = ((PagerGridLayoutManager) layoutManager).getScrollOffsets(recyclerView.e0(targetView));
+            int[] scrollOffsets = ((PagerGridLayoutManager) layoutManager).getScrollOffsets(recyclerView.getChildAdapterPosition(targetView));
 
             int dx = scrollOffsets[0];
             int dy = scrollOffsets[1];
@@ -29,9 +29,9 @@ public class PagerGridSmoothScroller extends LinearSmoothScroller {
             PagerConfig.log("dy = " + dy);
             // Duration follows the longer of the two distances. A zero result leaves the action as
             // it is.
-            final int time = x(Math.max(Math.abs(dx), Math.abs(dy)));
+            final int time = calculateTimeForDeceleration(Math.max(Math.abs(dx), Math.abs(dy)));
             if (time > 0) {
-                action.update(dx, dy, time, j);
+                action.update(dx, dy, time, mDecelerateInterpolator);
             }
         }
     }

@@ -31,6 +31,11 @@ public class SocialErrorDialog extends STDialogOld {
     private final int messageRes;
     private final Consumer<Void> dismissAction;
 
+    /** The system re-creates a shown dialog with this; without what it was given, it closes. */
+    public SocialErrorDialog() {
+        this(0, 0, 0, null);
+    }
+
     public SocialErrorDialog(int titleRes, int imageRes, int messageRes, Consumer<Void> dismissAction) {
         super();
         this.titleRes = titleRes;
@@ -48,6 +53,11 @@ public class SocialErrorDialog extends STDialogOld {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Re-created by the system without what it was given: the dialog closes.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
         TextView title = view.findViewById(R.id.socialerror_title);
         TextView message = view.findViewById(R.id.socialerror_message);
         TextView okButton = view.findViewById(R.id.socialerror_okbutton);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -66,7 +67,8 @@ public class CircleCreationTest {
     public void aSessionThatRanOutShowsTheSessionExpiredDialog() throws Exception {
         LocalServer.signUp("expired" + System.nanoTime() + "@example.com", "secret1");
         LocalServer.server.expireSessions();
-        SocialCreateCirlceActivity activity = Robolectric.buildActivity(SocialCreateCirlceActivity.class).setup().get();
+        ActivityController<SocialCreateCirlceActivity> controller = Robolectric.buildActivity(SocialCreateCirlceActivity.class).setup();
+        SocialCreateCirlceActivity activity = controller.get();
 
         ((EditText) activity.findViewById(R.id.socialnewgoal_circlenametext)).setText("Night owls");
         activity.findViewById(R.id.socialnewgoal_createbutton).performClick();
@@ -79,5 +81,10 @@ public class CircleCreationTest {
         assertEquals(activity.getString(R.string.fail_message_session_expired),
                 ((TextView) error.getView().findViewById(R.id.socialerror_message)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // re-created by the system, the dialog has no message left to show: it closes
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("error_dialog_2"));
     }
 }

@@ -38,6 +38,11 @@ public class AssignNextDialog extends STDialogOld {
     private final Consumer<Integer> orderChangedListener;
     private boolean ordering;
 
+    /** The system re-creates a shown dialog with this; it closes with the next-building dialog that holds it. */
+    public AssignNextDialog() {
+        this(null, null);
+    }
+
     public AssignNextDialog(Context context, Consumer<Integer> orderChangedListener) {
         this.orderChangedListener = orderChangedListener;
     }

@@ -41,6 +41,11 @@ public class LotteryDialog extends STDialogOld {
     private final Consumer<Integer> orderChangedListener;
     private DialogLotteryBinding binding;
 
+    /** The system re-creates a shown dialog with this; it closes with the next-building dialog that holds it. */
+    public LotteryDialog() {
+        this(null, null);
+    }
+
     public LotteryDialog(Context context, Consumer<Integer> orderChangedListener) {
         this.orderChangedListener = orderChangedListener;
     }

@@ -84,6 +84,10 @@ public class NextBuildingDialog extends STDialogOld implements Themed {
         }
     };
     private ACProgressFlower progressIndicator;
+    /** The system re-creates a shown dialog with this; without what it was given, it closes. */
+    public NextBuildingDialog() {
+    }
+
     public NextBuildingDialog(Context context, Consumer<Unit> callback) {
         resultCallback = callback;
         FIRAnalytics.logNavigation(CustomNavigation.nextBuilding);
@@ -171,6 +175,11 @@ public class NextBuildingDialog extends STDialogOld implements Themed {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Re-created by the system without what it was given: the dialog closes.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
         // OR-ing the flag adds the underline and keeps the existing paint flags.
         binding.tvCancel.setPaintFlags(binding.tvCancel.getPaintFlags() |  Paint.UNDERLINE_TEXT_FLAG);
         YFTouchListener l = new YFTouchListener();

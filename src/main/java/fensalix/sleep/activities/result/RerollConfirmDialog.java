@@ -54,6 +54,10 @@ public class RerollConfirmDialog extends STDialogOld implements Themed {
     private Consumer<BuildingType> onConfirm;
     private CompositeDisposable disposables = new CompositeDisposable();
 
+    /** The system re-creates a shown dialog with this; without what it was given, it closes. */
+    public RerollConfirmDialog() {
+    }
+
     public RerollConfirmDialog(Context context, Building building, BuildingType originalType,
                                BuildingType alternativeType, Consumer<BuildingType> onConfirm) {
         this.building = building;
@@ -126,6 +130,11 @@ public class RerollConfirmDialog extends STDialogOld implements Themed {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Re-created by the system without what it was given: the dialog closes.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
         // Sizes are scaled from a 375-wide layout. Multiplying before the integer division keeps
         // precision; for example, a 1080-wide screen gives 40 * 1080 / 375 = 115.
         binding.padding.getLayoutParams().width = 40 * YFMath.screenSize().x / 375;

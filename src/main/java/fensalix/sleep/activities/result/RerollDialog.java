@@ -79,6 +79,10 @@ public class RerollDialog extends STDialogOld implements Themed {
     private Variable<Boolean> enabledState = Variable.of(true, true);
     private CompositeDisposable disposables = new CompositeDisposable();
 
+    /** The system re-creates a shown dialog with this; without what it was given, it closes. */
+    public RerollDialog() {
+    }
+
     public RerollDialog(Context context, int rerollCost, Building building, boolean isLottery, boolean freeReroll,
                         Consumer<BuildingType> onRerolled) {
         this.rerollCost = rerollCost;
@@ -285,6 +289,11 @@ public class RerollDialog extends STDialogOld implements Themed {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Re-created by the system without what it was given: the dialog closes.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
         // The left image is the current type. The right one is a placeholder, since the new type
         // is unknown until the server answers.
         BuildingType buildingType = BuildingTypes.INSTANCE.getBuildingType(building.getBuildingTypeId());

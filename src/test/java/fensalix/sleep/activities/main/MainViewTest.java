@@ -308,6 +308,22 @@ public class MainViewTest {
     }
 
     @Test
+    public void theNextBuildingDialogsCloseWhenTheActivityIsRecreated() {
+        controller = Robolectric.buildActivity(YFActivity.class).setup();
+        NextBuildingDialog next = new NextBuildingDialog(controller.get(), unit -> { });
+        next.show(controller.get().getSupportFragmentManager(), "next_building_dialog");
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        new LotteryDialog(controller.get(), gid -> { }).show(next.getChildFragmentManager(), "lottery_dialog");
+        new AssignNextDialog(controller.get(), gid -> { }).show(next.getChildFragmentManager(), "assign_next_dialog");
+        ShadowLooper.idleMainLooper();
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("next_building_dialog"));
+    }
+
+    @Test
     public void cancellingAnOrderTheServerAlreadyDeletedClearsItWithoutAnAlert() throws Exception {
         LocalServer.start();
         SUDataManager su = CoreDataManager.getSuDataManager();

@@ -2,6 +2,7 @@ package fensalix.sleep.activities.result;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -38,7 +39,9 @@ import rx.schedulers.TestScheduler;
 import fensalix.sleep.R;
 import fensalix.sleep.activities.common.YFActivity;
 import fensalix.sleep.api.AchievementService;
+import fensalix.sleep.constants.BuildingTypes;
 import fensalix.sleep.models.Building;
+import fensalix.sleep.models.BuildingType;
 import fensalix.sleep.models.BuildingWrapper;
 import fensalix.sleep.network.AchievementNao;
 import fensalix.sleep.network.BuildingNao;
@@ -184,6 +187,26 @@ public class ShakeResultTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(40, sudm.getCoin());
+    }
+
+    @Test
+    public void theRerollDialogsCloseWhenTheActivityIsRecreated() throws Exception {
+        LocalServer.start();
+        LocalServer.syncBuildingTypes();
+        Building building = new Building(1, 23, 0, 7, 0, new Date(System.currentTimeMillis() - 8 * 3600_000L), null);
+        BuildingType type = BuildingTypes.INSTANCE.getBuildingType(1);
+        controller = Robolectric.buildActivity(YFActivity.class).setup();
+        new RerollDialog(controller.get(), 10, building, false, false, t -> { })
+                .show(controller.get().getSupportFragmentManager(), "reroll");
+        new RerollConfirmDialog(controller.get(), building, type, type, t -> { })
+                .show(controller.get().getSupportFragmentManager(), "rerollconfirm");
+        ShadowLooper.idleMainLooper();
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("reroll"));
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("rerollconfirm"));
     }
 
     /**

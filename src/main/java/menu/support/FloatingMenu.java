@@ -41,8 +41,8 @@ public final class FloatingMenu {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         this.layoutParams.y = displayMetrics.heightPixels / 5;
-        // Shared layout instance, created again for each new activity so that none keeps a
-        // destroyed one
+        // Shared layout instance, created again for each new activity so that none reuses a
+        // destroyed one's
         if (SpeedMenuControlLayout.instance == null || SpeedMenuControlLayout.instance.getContext() != activity) {
             synchronized (SpeedMenuControlLayout.class) {
                 if (SpeedMenuControlLayout.instance == null || SpeedMenuControlLayout.instance.getContext() != activity) {

@@ -134,7 +134,7 @@ class STEventDialog : STDialog() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Re-created by the system, the dialog has neither its event nor its listener: it closes.
-        if (!::event.isInitialized) {
+        if (savedInstanceState != null) {
             dismiss()
             return
         }
